@@ -13,22 +13,22 @@ import java.util.ArrayList;
 class ContryTimePicker {
 	
 	Context context;
-	ArrayList<ContryTimeItem> contryTimePickerList;
-	ContryTimeItem mItem;
+	ArrayList<DialContryTimeItem> contryTimePickerList;
+	DialContryTimeItem mItem;
 	
-	DataBaseHelper3 smartSQLAdapter; // Sqlite 연결
+	DataBaseHelper2 smartSQLAdapter; // Sqlite 연결
 	SQLiteDatabase smartDB = null; // Database
 	
 	public ContryTimePicker(Context _Context){
 		context = _Context;
 		// Sqlite 연결
-		smartSQLAdapter = DataBaseHelper3.getInstance(_Context,"smartBiz.sqlite");
+		smartSQLAdapter = DataBaseHelper2.getInstance(_Context,"smartBiz.sqlite");
 		// Database
 		smartDB = smartSQLAdapter.getDatabase();
 	}
 	
 	public void init(String contryName){
-		contryTimePickerList = new ArrayList<ContryTimeItem>();		
+		contryTimePickerList = new ArrayList<DialContryTimeItem>();		
 		// Only the US and Australia, in Korean or English spelling, use the hard-coded lists
 		// below; every other name is looked up in the timezone table.
 		if ( contryName.equals("미국") || contryName.equals("호주") || contryName.equals("USA") || contryName.equals("AUSTRALIA") ) {
@@ -38,31 +38,31 @@ class ContryTimePicker {
 			if( contryName.equals( "미국" ) || contryName.equals( "USA" ) ) {
 				// Each list starts with the standard-city entry, so index 0 is always that entry
 				// for these two countries.
-				mItem = new ContryTimeItem(context.getString(R.string.CITY_STANDARD), "-16", "0");
+				mItem = new DialContryTimeItem(context.getString(R.string.CITY_STANDARD), "-16", "0");
 				contryTimePickerList.add(mItem);
-				mItem = new ContryTimeItem(context.getString(R.string.USA_SEATTLE), "-16", "0");
+				mItem = new DialContryTimeItem(context.getString(R.string.USA_SEATTLE), "-16", "0");
 				contryTimePickerList.add(mItem);
-				mItem = new ContryTimeItem(context.getString(R.string.USA_NY), "-14", "0");
+				mItem = new DialContryTimeItem(context.getString(R.string.USA_NY), "-14", "0");
 				contryTimePickerList.add(mItem);
-				mItem = new ContryTimeItem(context.getString(R.string.USA_LA), "-16", "0");
+				mItem = new DialContryTimeItem(context.getString(R.string.USA_LA), "-16", "0");
 				contryTimePickerList.add(mItem);
-				mItem = new ContryTimeItem(context.getString(R.string.USA_PHILADELPHIA), "-13", "0");
+				mItem = new DialContryTimeItem(context.getString(R.string.USA_PHILADELPHIA), "-13", "0");
 				contryTimePickerList.add(mItem);
-				mItem = new ContryTimeItem(context.getString(R.string.USA_CHICAGO), "-14", "0");
+				mItem = new DialContryTimeItem(context.getString(R.string.USA_CHICAGO), "-14", "0");
 				contryTimePickerList.add(mItem);
-				mItem = new ContryTimeItem(context.getString(R.string.USA_ATLANTA), "-13", "0");
+				mItem = new DialContryTimeItem(context.getString(R.string.USA_ATLANTA), "-13", "0");
 				contryTimePickerList.add(mItem);
-				mItem = new ContryTimeItem(context.getString(R.string.USA_WASHINGTON_DC), "-13", "0");
+				mItem = new DialContryTimeItem(context.getString(R.string.USA_WASHINGTON_DC), "-13", "0");
 				contryTimePickerList.add(mItem);
-				mItem = new ContryTimeItem(context.getString(R.string.USA_SAN_FRANCISCO), "-16", "0");
+				mItem = new DialContryTimeItem(context.getString(R.string.USA_SAN_FRANCISCO), "-16", "0");
 				contryTimePickerList.add(mItem);
-				mItem = new ContryTimeItem(context.getString(R.string.USA_WESTERN), "-16", "0");
+				mItem = new DialContryTimeItem(context.getString(R.string.USA_WESTERN), "-16", "0");
 				contryTimePickerList.add(mItem);
-				mItem = new ContryTimeItem(context.getString(R.string.USA_MIDWESTERN), "-15", "0");
+				mItem = new DialContryTimeItem(context.getString(R.string.USA_MIDWESTERN), "-15", "0");
 				contryTimePickerList.add(mItem);
-				mItem = new ContryTimeItem(context.getString(R.string.USA_CENTRAL), "-14", "0");
+				mItem = new DialContryTimeItem(context.getString(R.string.USA_CENTRAL), "-14", "0");
 				contryTimePickerList.add(mItem);
-				mItem = new ContryTimeItem(context.getString(R.string.USA_EASTERN), "-13", "0");				
+				mItem = new DialContryTimeItem(context.getString(R.string.USA_EASTERN), "-13", "0");				
 				contryTimePickerList.add(mItem);
 
 				
@@ -70,19 +70,19 @@ class ContryTimePicker {
 			}else if( contryName.equals( "호주" ) || contryName.equals( "AUSTRALIA" ) ) {
 				// Offsets are kept as strings exactly as shown, and minutes are "0" for every
 				// hard-coded city.
-				mItem = new ContryTimeItem(context.getString(R.string.CITY_STANDARD), "2", "0");
+				mItem = new DialContryTimeItem(context.getString(R.string.CITY_STANDARD), "2", "0");
 				contryTimePickerList.add(mItem);
-				mItem = new ContryTimeItem(context.getString(R.string.AUSTRALIA_CANBERRA), "2", "0");
+				mItem = new DialContryTimeItem(context.getString(R.string.AUSTRALIA_CANBERRA), "2", "0");
 				contryTimePickerList.add(mItem);
-				mItem = new ContryTimeItem(context.getString(R.string.AUSTRALIA_SYDNEY), "2", "0");
+				mItem = new DialContryTimeItem(context.getString(R.string.AUSTRALIA_SYDNEY), "2", "0");
 				contryTimePickerList.add(mItem);
-				mItem = new ContryTimeItem(context.getString(R.string.AUSTRALIA_BRISBANE), "1", "0");
+				mItem = new DialContryTimeItem(context.getString(R.string.AUSTRALIA_BRISBANE), "1", "0");
 				contryTimePickerList.add(mItem);
-				mItem = new ContryTimeItem(context.getString(R.string.AUSTRALIA_MELBOURNE), "2", "0");
+				mItem = new DialContryTimeItem(context.getString(R.string.AUSTRALIA_MELBOURNE), "2", "0");
 				contryTimePickerList.add(mItem);
-				mItem = new ContryTimeItem(context.getString(R.string.AUSTRALIA_GOLD_COAST), "1", "0");
+				mItem = new DialContryTimeItem(context.getString(R.string.AUSTRALIA_GOLD_COAST), "1", "0");
 				contryTimePickerList.add(mItem);
-				mItem = new ContryTimeItem(context.getString(R.string.AUSTRALIA_PERTH), "0", "0");
+				mItem = new DialContryTimeItem(context.getString(R.string.AUSTRALIA_PERTH), "0", "0");
 				contryTimePickerList.add(mItem);
 				
 			}
@@ -100,7 +100,7 @@ class ContryTimePicker {
 				tempCityName = cursor.getString(0);
 				tempDifHour = cursor.getString(1);
 				tempDifMin = cursor.getString(2);
-				mItem = new ContryTimeItem(tempCityName, tempDifHour, tempDifMin);
+				mItem = new DialContryTimeItem(tempCityName, tempDifHour, tempDifMin);
 				contryTimePickerList.add(mItem);
 				cursor.moveToNext();
 			}

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class CountryListManager {
 	
 	// Sqlite connection
-	DataBaseHelper3 smartSQLAdapter;
+	DataBaseHelper2 smartSQLAdapter;
 	// Database
 	SQLiteDatabase smartDB = null;	
 	WeakReference<Context> context;
@@ -24,7 +24,7 @@ public class CountryListManager {
 	public CountryListManager(Context _context){
 		// This local hides the field, so the context field is never set.
 		WeakReference<Context> context = new WeakReference<Context>(_context);
-		smartSQLAdapter = DataBaseHelper3.getInstance(context.get(),"smartBiz.sqlite");
+		smartSQLAdapter = DataBaseHelper2.getInstance(context.get(),"smartBiz.sqlite");
 		smartDB = null;
 		smartDB = smartSQLAdapter.getDatabase();
 	}

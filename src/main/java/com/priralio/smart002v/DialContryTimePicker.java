@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Holds only a weak reference to the context; init must run before any getter is called.
  */
 class DialContryTimePicker {
-    DataBaseHelper3 smartSQLAdapter;
+    DataBaseHelper2 smartSQLAdapter;
     SQLiteDatabase smartDB;
     DialContryTimeItem mItem;
 
@@ -27,7 +27,7 @@ class DialContryTimePicker {
 
         // init must run while the context is still alive, because get() returns null once it has
         // been collected.
-        smartSQLAdapter = DataBaseHelper3.getInstance(context.get(),
+        smartSQLAdapter = DataBaseHelper2.getInstance(context.get(),
                 "smartBiz.sqlite");
         smartDB = null;
         smartDB = smartSQLAdapter.getDatabase();

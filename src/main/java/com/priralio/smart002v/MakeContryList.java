@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 class MakeContryList{
 	SQLiteDatabase smartDB;
-	DataBaseHelper3 smartSQLAdapter;
+	DataBaseHelper2 smartSQLAdapter;
 	ArrayList<CountryListItem> contryListItems;
 	WeakReference<Context> context;
 	CountryListItem mitem;
@@ -25,19 +25,25 @@ class MakeContryList{
 	}
 
 	public void init(){
-		smartSQLAdapter = DataBaseHelper3.getInstance(context.get(), "smartBiz.sqlite");
+		init(null);
+	}
+
+	/**
+	 * Reads the rows with the given query, or, when it is null, in the language's name order.
+	 */
+	void init(String mQuery){
+		smartSQLAdapter = DataBaseHelper2.getInstance(context.get(), "smartBiz.sqlite");
 		smartDB = smartSQLAdapter.getDatabase();
 		contryListItems = new ArrayList<CountryListItem>();
-		String mQuery;
 		String[] tmp;
 		String tempContryName = "";
 		String tempContryNumber = "";
 		String tempContryFlagName = "";
 		String tempContryHname = "";
 		// Korean locale sorts by NATION, others by E_NATION, but both read the same three columns.
-		if(context.get().getString(R.string.LOCALE).equals("ko")){
+		if(mQuery == null && context.get().getString(R.string.LOCALE).equals("ko")){
 			mQuery = "select NATION, NATION_NUM, flagfile from nationCode order by NATION asc";
-		}else{
+		}else if(mQuery == null){
 			mQuery = "select NATION, NATION_NUM, flagfile from nationCode order by E_NATION asc";
 		}
 		Cursor mCursor = smartDB.rawQuery(mQuery,null);

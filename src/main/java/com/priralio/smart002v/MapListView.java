@@ -165,7 +165,7 @@ public class MapListView extends Activity {
 	private static final String INSTALL_SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
 	public static final String TAG = "SMART";
 	DataBaseHelper2 dataBaseHelper2;
-	DataBaseHelper3 dataBaseHelperNew;
+	DataBaseHelper2 dataBaseHelperNew;
 	/**
 	 * Positions into mapFullDataItems for the contacts of the place that is open. It is taken from
 	 * that MapItem's rowIndex and must be set before any button reads index.get(idx).
@@ -485,7 +485,7 @@ public class MapListView extends Activity {
 			smartDB = dataBaseHelper2.getDatabase();
 		}
 		
-		dataBaseHelperNew = DataBaseHelper3.getInstance(getApplicationContext(), "smartBiz.sqlite");
+		dataBaseHelperNew = DataBaseHelper2.getInstance(getApplicationContext(), "smartBiz.sqlite");
 		if(dataBaseHelperNew != null){
 			smartDBNew = dataBaseHelperNew.getDatabase();
 		}

@@ -102,7 +102,7 @@ public class MyMenu extends Activity {
 
 	EditText searchText;
 	SQLiteDatabase countryChargeDB;
-	DataBaseHelper3 countryChargeSQLAdapter;
+	DataBaseHelper2 countryChargeSQLAdapter;
 	IndexAdapter mAdapter;
 	ListView countryChargeList;
 	List<ChargeInfoData> countryChargeItemList;
@@ -876,7 +876,7 @@ public class MyMenu extends Activity {
 		memberService = (LinearLayout) findViewById(R.id.llmembershipservice);
 		languageSetting = (LinearLayout)findViewById(R.id.lllanguageSetting);
 
-		countryChargeSQLAdapter = DataBaseHelper3.getInstance(getApplicationContext(), "smartBiz.sqlite");
+		countryChargeSQLAdapter = DataBaseHelper2.getInstance(getApplicationContext(), "smartBiz.sqlite");
 
 		countryChargeDB = null;
 		countryChargeDB = countryChargeSQLAdapter.getDatabase();
