@@ -153,7 +153,7 @@ class MapItemManager{
 				return "497,313";
 			}else if(cityname.equals("시카고(Chicago)")){
 				return "380,315";
-			}else if(cityname.equals("애틀랜타(Atlanta)")){
+			}else if(cityname.equals("애틀란타(Atlanta)")){
 				return "443,404";
 			}else if(cityname.equals("워싱턴디씨(Washington DC)")){
 				return "477,357";
