@@ -39,9 +39,8 @@ public class SystemUtils {
 	public static void hideSoftKeyboard(Activity activity) {
 		InputMethodManager inputMethodManager = 
 				(InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-		// This throws when the activity has no focused view.
 		inputMethodManager.hideSoftInputFromWindow(
-				activity.getCurrentFocus().getWindowToken(), 0);
+				activity.getWindow().getDecorView().getWindowToken(), 0);
 	}
 
 	public static void showSoftKeyboard(Activity activity){
