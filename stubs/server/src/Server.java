@@ -57,6 +57,7 @@ public class Server {
 		HttpsServer server = HttpsServer.create(new InetSocketAddress(args[0], 31043), 50);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.createContext("/", Server::handle);
+		SignUp.register();
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		ProcessHandle.current().parent().ifPresent(parent -> parent.onExit().thenRun(() -> System.exit(0)));

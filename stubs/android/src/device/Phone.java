@@ -106,6 +106,15 @@ public class Phone {
 		}
 	}
 
+	/** The radio takes the SMS waiting for this phone's number and hands them to the app; returns their texts. */
+	public List<String> receiveSms() {
+		String number = TelephonyShadow.lineNumber.startsWith("+82") ? "0" + TelephonyShadow.lineNumber.substring(3)
+				: TelephonyShadow.lineNumber;
+		List<String> texts = Sms.receive(application, number);
+		idle();
+		return texts;
+	}
+
 	/** The texts that are visible on the activity's screen, in layout order. */
 	public static List<String> texts(Activity activity) {
 		List<String> texts = new ArrayList<>();

@@ -317,9 +317,9 @@ public class SplashScreen extends Activity
 		{
 
 			String localimage = "logo_image.png";
-			String path = Environment.getDataDirectory().getAbsolutePath();
+			String path = getFilesDir().getAbsolutePath();
 
-			path += "/data/com.priralio.smart002v/files/" + localimage;
+			path += "/" + localimage;
 
 			File file = new File(path);
 
