@@ -1,7 +1,9 @@
 /*
  * Part of the device stand-in: the phone as a user holds it. It installs the app with its
- * permissions granted, starts it from the launcher, follows the screens it opens, lets the app's
- * threads and timers run, and shows what is on the screen (the texts, and a picture of it).
+ * permissions granted, starts it from the launcher in a new process, follows the screens it opens
+ * (a new screen covers the one below, which pauses; a screen that finishes uncovers it again),
+ * lets the app's threads and timers run, and shows what is on the screen (the texts, and a
+ * picture of it). Its address book and call log are the providers in contacts and calls.
  * The start command and the tests drive the app through it.
  */
 package device;
@@ -14,9 +16,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,16 +35,26 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 public class Phone {
 	public final Application application = RuntimeEnvironment.getApplication();
+	/** The address book (authority com.android.contacts). */
+	public final ContactsProvider contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+	/** The call log (authority call_log). */
+	public final CallLogProvider calls = Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+	private static final int DESTROYED = 0, STOPPED = 1, PAUSED = 2, RESUMED = 3;
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+	private final Map<ActivityController<? extends Activity>, Integer> states = new HashMap<>();
 	private int shots;
 
 	public Phone() {
+		newProcess();
 		try {
 			PackageInfo info = application.getPackageManager().getPackageInfo(application.getPackageName(),
 					PackageManager.GET_PERMISSIONS);
@@ -54,12 +69,42 @@ public class Phone {
 		return open(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
 	}
 
+	/**
+	 * The app runs in a new process: what it keeps in static fields for the life of its process
+	 * (open databases, loaded lists, the once-per-process version check) starts empty, as on a
+	 * phone, not as an earlier test in this JVM left it.
+	 */
+	private static void newProcess() {
+		try {
+			Map<?, ?> databases = (Map<?, ?>) field("com.priralio.smart002v.DataBaseHelper2", "instances").get(null);
+			for (Object helper : databases.values()) {
+				((SQLiteOpenHelper) helper).close();
+			}
+			databases.clear();
+			field("com.priralio.smart002v.PhoneNumberManager", "phoneNumberList").set(null, null);
+			field("com.priralio.smart002v.CountryListManager", "countryArrayList").set(null, null);
+			field("com.gartatro.android.VersionCheckUtils", "isChecked").set(null, false);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Field field(String type, String name) throws ReflectiveOperationException {
+		Field field = Class.forName(type).getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
 	/** Opens the activity an explicit intent names, as the system would, and makes it the top screen. */
 	public Activity open(Intent intent) {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			if (!screens.isEmpty()) {
+				moveTo(screens.get(screens.size() - 1), PAUSED);
+			}
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
 			screens.add(controller);
+			states.put(controller, RESUMED);
 			idle();
 			return controller.get();
 		} catch (ClassNotFoundException e) {
@@ -82,9 +127,59 @@ public class Phone {
 		return intent;
 	}
 
-	/** Runs what is due on the main thread. */
+	/** Runs what is due on the main thread; screens that finished close, and uncover the one below. */
 	public void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+		boolean closed = false;
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			if (screens.get(i).get().isFinishing()) {
+				moveTo(screens.remove(i), DESTROYED);
+				closed = true;
+			}
+		}
+		if (closed && !screens.isEmpty()) {
+			moveTo(screens.get(screens.size() - 1), RESUMED);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The user presses Home: the top screen pauses and stops. */
+	public void home() {
+		moveTo(screens.get(screens.size() - 1), STOPPED);
+		idle();
+	}
+
+	/** The user comes back to the app: the top screen starts and resumes again. */
+	public void reopen() {
+		moveTo(screens.get(screens.size() - 1), RESUMED);
+		idle();
+	}
+
+	/** The user closes the app: every open screen closes, the top first. */
+	public void quit() {
+		while (!screens.isEmpty()) {
+			moveTo(screens.remove(screens.size() - 1), DESTROYED);
+		}
+	}
+
+	private void moveTo(ActivityController<? extends Activity> screen, int state) {
+		int now = states.get(screen);
+		if (now == RESUMED && state < RESUMED) {
+			screen.pause();
+		}
+		if (now >= PAUSED && state <= STOPPED) {
+			screen.stop();
+		}
+		if (state == DESTROYED) {
+			screen.destroy();
+		}
+		if (now == STOPPED && state > STOPPED) {
+			screen.restart().start();
+		}
+		if (now < RESUMED && state == RESUMED) {
+			screen.resume();
+		}
+		states.put(screen, state);
 	}
 
 	/** Lets the app's threads and timers run, on the real clock, until the condition holds. */
