@@ -58,6 +58,7 @@ public class Server {
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.createContext("/", Server::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
+		MainData.register();
 		server.start();
 		ProcessHandle.current().parent().ifPresent(parent -> parent.onExit().thenRun(() -> System.exit(0)));
 	}
