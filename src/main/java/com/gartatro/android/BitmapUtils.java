@@ -112,7 +112,7 @@ public class BitmapUtils {
 
 		if (differentWidth > 0) {
 			bottomX = 0;
-			tobX = -(differentWidth / 2);
+			tobX = differentWidth / 2;
 			maxWidth = bottom.getWidth();
 		} else {
 			// When top is at least as wide, bottom is shifted right by half the difference: bottom
@@ -123,7 +123,7 @@ public class BitmapUtils {
 		}
 		if (differentHeight > 0) {
 			bottomY = 0;
-			tobY = -(differentHeight / 2);
+			tobY = differentHeight / 2;
 			maxHeight = bottom.getHeight();
 		} else {
 			bottomY = -(differentHeight / 2);

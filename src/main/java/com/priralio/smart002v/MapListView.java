@@ -365,6 +365,12 @@ public class MapListView extends Activity {
 			}
 
 			try {
+				updater = new TimerTask() {
+					@Override
+					public void run() {
+						TimerMethod();
+					}
+				};
 				mTimer = new Timer();
 				mTimer.schedule(updater, 0, 200);
 			} catch (Exception e) {
@@ -599,8 +605,8 @@ public class MapListView extends Activity {
 		mapIconLayer.setLayoutParams(mParams);
 		ivWorldMap.setLayoutParams(mParams);
 		ivWorldMap.getBackground();
-		currentX = getFlexibleX(mapLayers.getScrollX());
-		currentY = getFlexibleY(mapLayers.getScrollY());
+		currentX = mapLayers.getScrollX();
+		currentY = mapLayers.getScrollY();
 		
 		// The map layer swallows its raw touches. Panning and double tap come from mDetector in
 		// dispatchTouchEvent instead.
@@ -1054,8 +1060,8 @@ public class MapListView extends Activity {
 	}
 
 	/**
-	 * A worker thread decides what follows startup. Offline, it refreshes charge info, reloads
-	 * icons and clears noticeSeen. Online and not paused, it dismisses the download spinner, runs
+	 * A worker thread decides what follows startup. Offline, it refreshes charge info, clears
+	 * noticeSeen and sends message 1. Online and not paused, it dismisses the download spinner, runs
 	 * a version check only when appStart's "true" equals 1, and sends message 0 after the check or
 	 * 1 otherwise. The main-looper handler reacts to 0 with a version alert or notice and to 1
 	 * with a plain reload.
@@ -1122,8 +1128,8 @@ public class MapListView extends Activity {
 			public void run() {
 				if (!SystemUtils.checkNetworkState(getApplicationContext())) {
 					ChargeManager.updateChargeInfo(getApplicationContext());
-					ReloadMapIcon();
 					noticeSeen = false;
+					result.sendEmptyMessage(1);
 				} else {
 					if (paused == false) {
 						if (progressDialog2 != null) {
@@ -1300,8 +1306,9 @@ public class MapListView extends Activity {
 	}
 
 	public void addMyPhoto() {
-		// Builds the own-photo marker at the scaled reference point (1344, 342) with the count
-		// hidden. Tapping it offers the same album or camera choice as the add-photo button.
+		// Builds the own-photo marker with the count hidden and places it on the map at the scaled
+		// reference point (1344, 342). Tapping it offers the same album or camera choice as the
+		// add-photo button.
 		LinearLayout mLayout = new LinearLayout(getApplicationContext());
 		LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
 				widthX, heightY);
@@ -1321,6 +1328,7 @@ public class MapListView extends Activity {
 		mCounter.setVisibility(View.GONE);
 		mView.setLayoutParams(mParams);
 		mLayout.addView(mView);
+		mapIconLayer.addView(mLayout);
 
 		mView.setOnClickListener(new View.OnClickListener() {
 			@Override
