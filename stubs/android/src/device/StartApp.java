@@ -1,8 +1,8 @@
 /*
  * The start command of the device stand-in: runs the app under Robolectric from the launcher,
  * as a user who opens it and waits, and prints each screen it reaches, with a picture of each
- * under target/screens. The phone has a few contacts abroad and calls to them in its log, so the
- * map shows them after the first download. Run with: mvn test -Dtest=StartApp (see README).
+ * under target/screens: sign-up with the code the SMS brings, then the map's first download. The
+ * phone has a few contacts abroad and calls to them in its log, so the map shows them. Run with: mvn test -Dtest=StartApp (see README).
  */
 package device;
 
@@ -17,6 +17,7 @@ import android.provider.CallLog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 
 import com.priralio.smart002v.MainMenu;
 import com.priralio.smart002v.R;
@@ -41,17 +42,24 @@ public class StartApp {
 		phone.contacts.add("Jack Brown", "001-61-2-9876-5432");
 		phone.calls.add("002-81-3-1234-5678", CallLog.Calls.OUTGOING_TYPE, now - DAY, 95);
 		phone.calls.add("002-1-206-555-0100", CallLog.Calls.INCOMING_TYPE, now - 2 * DAY, 300);
-		// the registration as sign-up leaves it, until sign-up runs here against the backend
-		phone.application.getSharedPreferences("regist", 0).edit().putString("id", "01055501234").putInt("true", 0).commit();
 
 		Activity splash = phone.launch();
 		phone.show(splash);
-		Activity screen = phone.next(15);
-		phone.show(screen);
-		if (!(screen instanceof MainMenu)) {
-			screen = phone.next(15);
+		// sign-up: the terms, the code by SMS, then the main menu
+		Activity registration = phone.next(15);
+		phone.show(registration);
+		for (int box : new int[] { R.id.cbagreeterms1, R.id.cbagreeterms2, R.id.cbagreeterms3 }) {
+			((CheckBox) registration.findViewById(box)).setChecked(true);
 		}
-		MainMenu menu = (MainMenu) screen;
+		tap(phone, registration, R.id.btnConfirmTerms);
+		phone.show(registration);
+		tap(phone, registration, R.id.btnSendPhoneNumber);
+		phone.waitFor(() -> registration.findViewById(R.id.rlStep2Content2).getVisibility() == View.VISIBLE, 15);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		phone.receiveSms();
+		phone.show(registration);
+		tap(phone, registration, R.id.ibtermsnumok);
+		MainMenu menu = (MainMenu) phone.next(15);
 		// the map's greeting, then the consent: allow
 		press(phone, menu, DialogInterface.BUTTON_POSITIVE);
 		press(phone, menu, DialogInterface.BUTTON_NEGATIVE);
@@ -76,6 +84,13 @@ public class StartApp {
 		phone.idle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		phone.show(menu);
+	}
+
+	/** Taps a button and lets its slide animation end. */
+	private static void tap(Phone phone, Activity screen, int button) {
+		screen.findViewById(button).performClick();
+		phone.idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Whether a question is open (not the download's progress). */
