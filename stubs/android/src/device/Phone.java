@@ -1,9 +1,10 @@
 /*
  * Part of the device stand-in: the phone as a user holds it. It installs the app with its
  * permissions granted, starts it from the launcher in a new process, follows the screens it opens
- * (a new screen covers the one below, which pauses; a screen that finishes uncovers it again),
- * lets the app's threads and timers run, and shows what is on the screen (the texts, and a
- * picture of it). Its address book and call log are the providers in contacts and calls.
+ * (a new screen covers the one below, which pauses; a screen that finishes uncovers it again, and
+ * a tab screen that finishes closes its host), lets the app's threads and timers run, and shows
+ * what is on the screen (the texts, and a picture of it). Its address book and call log are the
+ * providers in contacts and calls.
  * The start command and the tests drive the app through it.
  */
 package device;
@@ -11,6 +12,7 @@ package device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -127,12 +129,23 @@ public class Phone {
 		return intent;
 	}
 
-	/** Runs what is due on the main thread; screens that finished close, and uncover the one below. */
+	/**
+	 * Runs what is due on the main thread; screens that finished close, and uncover the one below.
+	 * A tab screen that finished finishes the screen hosting it, as Activity.finishFromChild does
+	 * on a phone (the host fix builds hosted screens without a parent).
+	 */
 	public void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 		boolean closed = false;
 		for (int i = screens.size() - 1; i >= 0; i--) {
-			if (screens.get(i).get().isFinishing()) {
+			Activity screen = screens.get(i).get();
+			if (screen instanceof ActivityGroup) {
+				Activity hosted = ((ActivityGroup) screen).getLocalActivityManager().getCurrentActivity();
+				if (hosted != null && hosted.isFinishing()) {
+					screen.finish();
+				}
+			}
+			if (screen.isFinishing()) {
 				moveTo(screens.remove(i), DESTROYED);
 				closed = true;
 			}

@@ -136,6 +136,7 @@ public class MapListViewTest {
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(map.isFinishing());
+		assertTrue(menu.isDestroyed());
 		assertTrue(ChargeManager.getCurrentChargeInfo(app).isEmpty());
 		assertEquals(-1, app.getSharedPreferences("regist", 0).getInt("isfirstdownload", -1));
 	}
@@ -406,9 +407,11 @@ public class MapListViewTest {
 		assertTrue(texts(dialog()).containsAll(Arrays.asList("Smart 002", "Quit the app?", "Quit", "Cancel")));
 		press(dialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(map.isFinishing());
+		assertFalse(menu.isFinishing());
 		map.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(map.isFinishing());
+		assertTrue(menu.isDestroyed());
 	}
 
 	/** As the first download leaves it: done, with the rates the server had. */
