@@ -1626,7 +1626,7 @@ public class MapListView extends Activity {
 					|| _contryName.equals("골드코스트(Gold Coast)")
 					|| _contryName.equals("캔버라(Canberra)")
 					|| _contryName.equals("멜버른(Melbourne)")) {
-				setCityDifTime(_contryHname);
+				setCityDifTime(_contryName);
 
 				// USA_MSG equal to the Korean word for USA means the Korean locale, so the Korean
 				// part before "(" is shown. Otherwise the English part inside the parentheses is

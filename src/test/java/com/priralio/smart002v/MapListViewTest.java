@@ -209,6 +209,9 @@ public class MapListViewTest {
 		// the numbers are written back to the address book in the 002 form
 		assertEquals("[00281312345678]", phone.contacts.numbers(yuki).toString());
 		assertEquals("[00261298765432]", phone.contacts.numbers(jack).toString());
+		// a city's panel tells the city's own time
+		tap(icons().get(1));
+		assertLocalTime("시애틀(Seattle)");
 	}
 
 	@Test
