@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.gartatro.android.SystemUtils;
 import com.priralio.smart002v.charge.ChargeDBManager;
+import com.priralio.smart002v.charge.ChargeManager;
 import com.priralio.smart002v.charge.data.ChargeInfoData;
 import com.priralio.smart002v.memberservice.MemberService;
 
@@ -35,8 +36,10 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,36 +52,58 @@ import device.Phone;
 import device.WebViewShadow;
 
 /**
- * My menu (MyMenu) and its service guide (MemberService), as a signed-up user reaches them.
+ * My menu (MyMenu, the tab behind the footer's My menu button) and its service guide
+ * (MemberService), as a signed-up user reaches them from MainMenu.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebViewShadow.class)
 public class MyMenuTest {
-	/** Rate rows as the bandinfo reply gives them, in its order: code, Korean, English, band, unit, rate. */
-	static final String[][] RATES = { { "GH", "가나", "GHANA", "233", "10", "350" }, { "GU", "괌", "GUAM", "1671", "10", "98" },
-			{ "DE", "독일", "GERMANY", "49", "10", "120" }, { "US", "미국", "USA", "1", "10", "48" },
-			{ "US", "미국(하와이)", "USA", "1808", "10", "60" }, { "VN", "베트남", "VIETNAM", "84", "10", "139.5" },
-			{ "JP", "일본", "JAPAN", "81", "10", "65" }, { "CN", "중국", "CHINA", "86", "10", "72" },
-			{ "TH", "태국", "THAILAND", "66", "10", "130" }, { "PH", "필리핀", "PHILIPPINES", "63", "10", "150" },
-			{ "AU", "호주", "AUSTRALIA", "61", "10", "80" } };
 	static final String USER = "01055501234";
 
 	Phone phone;
 	Application app;
+	MainMenu main;
 
 	@Before
 	public void signedUp() {
 		phone = new Phone();
 		app = phone.application;
-		// What SplashScreen and the sign-up leave behind.
+		// What SplashScreen, the sign-up and the map's first start leave behind.
 		LocalizeUtil.getInstance(app).setLanguage(app, "ko");
-		app.getSharedPreferences("regist", Context.MODE_PRIVATE).edit().putString("id", USER).putInt("true", 0).commit();
-		Constant.LCD_WIDTH = 480;
-		Constant.LCD_HEIGHT = 800;
+		app.getSharedPreferences("regist", Context.MODE_PRIVATE).edit().putString("id", USER).putInt("true", 0)
+				.putInt("isfirstdownload", 1).commit();
 	}
 
-	Activity myMenu() {
-		return phone.open(new Intent(app, MyMenu.class));
+	@After
+	public void quit() {
+		phone.quit();
+	}
+
+	/** Starts MainMenu and taps its My menu button. */
+	MyMenu myMenu() {
+		main = (MainMenu) phone.open(new Intent(app, MainMenu.class));
+		return myMenu(main);
+	}
+
+	MyMenu myMenu(MainMenu menu) {
+		main = menu;
+		menu.findViewById(R.id.ibmembership).performClick();
+		phone.idle();
+		assertTrue(menu.findViewById(R.id.ibmembership).isSelected());
+		return (MyMenu) menu.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Picks a language on the language panel; MainMenu starts again, and My menu is opened on it. */
+	MyMenu switchLanguage(MyMenu menu, int button) {
+		tap(menu, R.id.iblanguageSetting);
+		tap(menu, button);
+		assertTrue(main.isDestroyed());
+		return myMenu((MainMenu) phone.next(5));
+	}
+
+	/** Fills the rate table as the map's first start does: cmd=bandinfo through ChargeManager. */
+	void rateTable() {
+		assertTrue(ChargeManager.updateChargeInfo(app));
 	}
 
 	void tap(Activity a, int id) {
@@ -100,13 +125,10 @@ public class MyMenuTest {
 		phone.idle();
 	}
 
-	void language(String language) {
-		LocalizeUtil.getInstance(app).setLanguage(app, language);
-	}
-
 	@Test
-	public void opensWithMainPanelAndBackOnItAsksToQuit() {
-		Activity menu = myMenu();
+	public void opensFromTheFooterWithItsMainPanelAndBackOnItAsksToQuit() {
+		MyMenu menu = myMenu();
+		assertEquals("membership", main.getTabHost().getCurrentTabTag());
 		assertEquals(View.VISIBLE, shown(menu, R.id.llmembershipmain));
 		for (int id : new int[] { R.id.ibmembershipservice, R.id.ibmembershipsettingbiz, R.id.ibmembercharge,
 				R.id.ibmembercountrycharge, R.id.ibmembernotice, R.id.ibmemberfaq, R.id.iblanguageSetting }) {
@@ -118,19 +140,21 @@ public class MyMenuTest {
 		assertTrue(Phone.texts(dialog()).contains("앱을 종료하시겠습니까?"));
 		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		phone.idle();
-		assertFalse(menu.isFinishing());
+		assertFalse(main.isFinishing());
 
 		back(menu);
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		phone.idle();
-		assertTrue(menu.isFinishing());
+		assertTrue(menu.isDestroyed());
+		assertTrue(main.isDestroyed());
 	}
 
 	@Test
-	public void serviceGuidePagesJumpsDetailLinkAndBack() {
-		Activity menu = myMenu();
+	public void serviceGuidePagesJumpsDetailLinkAndBackToMyMenu() {
+		MyMenu menu = myMenu();
 		tap(menu, R.id.ibmembershipservice);
-		assertEquals(1, broadcasts("Pack.Smart002.ACTION.MyMenu", 1));
+		assertTrue(menu.isDestroyed());
+		assertNull(main.getLocalActivityManager().getCurrentActivity());
 		Activity guide = phone.next(5);
 		assertTrue(guide instanceof MemberService);
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.pager);
@@ -147,10 +171,12 @@ public class MyMenuTest {
 			pageView(pager, 0).findViewById(jump[0]).performClick();
 			phone.idle();
 			assertPage(guide, jump[1], jump[2]);
-			assertTrue(sameImage(jump[3], ((BitmapDrawable) ((ImageView) pageView(pager, jump[1]).findViewById(R.id.mGuideImage)).getDrawable())));
+			ImageView image = (ImageView) pageView(pager, jump[1]).findViewById(R.id.mGuideImage);
+			assertTrue(sameImage(jump[3], (BitmapDrawable) image.getDrawable()));
+			assertEquals(800, image.getLayoutParams().height);
 		}
 
-		// A swipe to the left turns to the next page, the last page stays the last.
+		// A swipe to the left turns to the next page; the last page stays the last.
 		pager.setCurrentItem(4, false);
 		phone.idle();
 		swipeLeft(pager);
@@ -168,13 +194,16 @@ public class MyMenuTest {
 
 		guide.findViewById(R.id.guide_back_btn).performClick();
 		phone.idle();
-		assertEquals(1, broadcasts("Pack.Smart002.ACTION.MyMenu", 2));
-		assertTrue(guide.isFinishing());
+		assertTrue(guide.isDestroyed());
+		Activity again = main.getLocalActivityManager().getCurrentActivity();
+		assertTrue(again instanceof MyMenu);
+		assertEquals(View.VISIBLE, shown(again, R.id.llmembershipmain));
+		assertTrue(main.findViewById(R.id.ibmembership).isSelected());
 	}
 
 	@Test
 	public void bizPromotionCallsSignsUpOrCancels() {
-		Activity menu = myMenu();
+		MyMenu menu = myMenu();
 		tap(menu, R.id.ibmembershipsettingbiz);
 		assertTrue(Phone.texts(dialog()).contains(app.getString(R.string.PROMOTION_002_TITLE)));
 		dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -198,32 +227,31 @@ public class MyMenuTest {
 	}
 
 	@Test
-	public void languageChangeRedrawsInTheNewLanguage() {
-		Activity menu = myMenu();
+	public void aLanguageChangeStartsMainMenuAgainInThatLanguage() {
+		MyMenu menu = myMenu();
 		tap(menu, R.id.iblanguageSetting);
 		assertEquals(View.VISIBLE, shown(menu, R.id.lllanguageSetting));
 		assertTrue(menu.findViewById(R.id.iblanguageKoreanCheck).isSelected());
 		assertFalse(menu.findViewById(R.id.iblanguageEnglishCheck).isSelected());
 		assertTrue(Phone.texts(menu).contains("언어 설정"));
 
-		// The current language again: nothing to redraw.
+		// The current language again: nothing starts again.
 		tap(menu, R.id.iblanguageKorean);
-		assertEquals(0, broadcasts("com.priralio.smart002v.redraw", -1));
+		assertFalse(main.isFinishing());
+		assertNull(phone.nextIntent());
+		back(menu);
 
-		tap(menu, R.id.iblanguageEnglishCheck);
+		MyMenu english = switchLanguage(menu, R.id.iblanguageEnglishCheck);
 		assertEquals("en", LocalizeUtil.getInstance(app).getCurLanguage(app));
-		assertEquals(1, broadcasts("com.priralio.smart002v.redraw", -1));
-
-		Activity english = myMenu();
 		assertTrue(Phone.texts(english).contains("My menu"));
 		tap(english, R.id.iblanguageSetting);
 		assertTrue(english.findViewById(R.id.iblanguageEnglishCheck).isSelected());
 		assertFalse(english.findViewById(R.id.iblanguageKoreanCheck).isSelected());
 		assertTrue(Phone.texts(english).contains("Language"));
+		back(english);
 
-		tap(english, R.id.iblanguageKorean);
-		assertEquals("ko", LocalizeUtil.getInstance(app).getCurLanguage(app));
-		assertEquals(2, broadcasts("com.priralio.smart002v.redraw", -1));
+		MyMenu korean = switchLanguage(english, R.id.iblanguageKorean);
+		assertTrue(Phone.texts(korean).contains("마이메뉴"));
 	}
 
 	@Test
@@ -234,26 +262,28 @@ public class MyMenuTest {
 				{ R.id.ibmemberfaq, R.id.llmembershipfaq, R.id.webfaq } };
 		String[][] posts = { { "cmd=billweb" + user, "cmd=noticeweb" + user + "&language=", "cmd=faqweb" + user + "&language=" },
 				{ "cmd=billweben" + user, "cmd=noticeweb" + user + "&language=en", "cmd=faqweb" + user + "&language=en" } };
-		for (String[] expected : posts) {
-			Activity menu = myMenu();
+		MyMenu menu = myMenu();
+		for (int round = 0; round < posts.length; round++) {
+			if (round == 1) {
+				menu = switchLanguage(menu, R.id.iblanguageEnglish);
+			}
 			for (int p = 0; p < pages.length; p++) {
 				tap(menu, pages[p][0]);
 				assertEquals(View.VISIBLE, shown(menu, pages[p][1]));
 				WebViewShadow web = Shadow.extract(menu.findViewById(pages[p][2]));
 				assertTrue(web.getLastPostUrl(), web.getLastPostUrl().matches("https://[^/]+:31043/mweb/smartweb\\.jsp"));
-				assertEquals(expected[p], new String(web.getLastPostData(), StandardCharsets.UTF_8));
+				assertEquals(posts[round][p], new String(web.getLastPostData(), StandardCharsets.UTF_8));
 				back(menu);
 			}
-			language("en");
 		}
 	}
 
 	@Test
 	public void usageNoticeAndFaqWithoutNetworkShowTheAlert() {
+		MyMenu menu = myMenu();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-		Activity menu = myMenu();
 		for (int id : new int[] { R.id.ibmembercharge, R.id.ibmembernotice, R.id.ibmemberfaq }) {
 			tap(menu, id);
 			assertTrue(dialog().isShowing());
@@ -269,85 +299,84 @@ public class MyMenuTest {
 	@Test
 	public void countryRatesFeaturedFirstThenAllWithIndexAndRows() {
 		rateTable();
-		Activity menu = myMenu();
+		int all = ChargeManager.getCurrentChargeInfo(app).size();
+		MyMenu menu = myMenu();
 		tap(menu, R.id.ibmembercountrycharge);
 		assertEquals(View.VISIBLE, shown(menu, R.id.llmembershipcountrycharge));
+		assertTrue(Phone.texts(menu).contains("국가별 요금"));
 		ListView list = (ListView) menu.findViewById(R.id.lvcountrycharge);
-		assertEquals(Arrays.asList("미국", "일본", "중국", "필리핀", "호주", "태국", "베트남", "가나", "괌", "독일", "미국", "미국(하와이)",
-				"베트남", "일본", "중국", "태국", "필리핀", "호주"), names(list));
-
+		List<String> names = names(list);
+		assertEquals(7 + all, names.size());
+		assertEquals(Arrays.asList("미국", "일본", "중국", "필리핀", "호주", "태국", "베트남", "아프가니스탄"), names.subList(0, 8));
 		View usa = row(list, 0);
-		assertEquals("48.0원", text(usa, R.id.rowcharge));
+		assertEquals("4.5원", text(usa, R.id.rowcharge));
 		assertEquals("1", text(usa, R.id.rownum));
 		assertTrue(sameImage(R.drawable.usa_48, (BitmapDrawable) ((ImageView) usa.findViewById(R.id.rowflagview)).getBackground()));
-		assertEquals("139.5원", text(row(list, 6), R.id.rowcharge));
-		assertTrue(Phone.texts(menu).contains("국가별 요금"));
+		assertEquals("7.8원", text(row(list, 6), R.id.rowcharge));
+		assertTrue(list.isFastScrollEnabled());
+		assertIndex(list, names, true);
 
-		// The fast-scroll index: the featured block, then each initial consonant's first row.
-		IndexAdapter index = (IndexAdapter) list.getAdapter();
-		List<Object> sections = Arrays.asList(index.getSections());
-		assertEquals(Arrays.asList(" ", "ㄱ", "ㄷ", "ㅁ", "ㅂ", "ㅇ", "ㅈ", "ㅌ", "ㅍ", "ㅎ"), sections);
-		assertEquals(0, index.getPositionForSection(sections.indexOf(" ")));
-		assertEquals(9, index.getPositionForSection(sections.indexOf("ㄷ")));
-		assertEquals(10, index.getPositionForSection(sections.indexOf("ㅁ")));
-
-		language("en");
-		Activity english = myMenu();
+		MyMenu english = switchLanguage(menu, R.id.iblanguageEnglish);
 		tap(english, R.id.ibmembercountrycharge);
-		list = (ListView) english.findViewById(R.id.lvcountrycharge);
-		assertEquals(Arrays.asList("USA", "JAPAN", "CHINA", "PHILIPPINES", "AUSTRALIA", "THAILAND", "VIETNAM", "AUSTRALIA",
-				"CHINA", "GERMANY", "GHANA", "GUAM", "JAPAN", "PHILIPPINES", "THAILAND", "USA", "USA", "VIETNAM"), names(list));
-		assertEquals("KRW 48.0", text(row(list, 0), R.id.rowcharge));
-		assertEquals("1", text(row(list, 0), R.id.rownum));
-		index = (IndexAdapter) list.getAdapter();
-		sections = Arrays.asList(index.getSections());
-		assertEquals(9, index.getPositionForSection(sections.indexOf("g")));
 		assertTrue(Phone.texts(english).contains("Rates by country"));
+		list = (ListView) english.findViewById(R.id.lvcountrycharge);
+		names = names(list);
+		assertEquals(Arrays.asList("USA", "Japan", "CHINA", "Philippines", "AUSTRALIA", "Thailand", "Vietnam", "AUSTRALIA"),
+				names.subList(0, 8));
+		assertEquals("KRW 4.5", text(row(list, 0), R.id.rowcharge));
+		assertEquals("84", text(row(list, 6), R.id.rownum));
+		assertIndex(list, names, false);
 	}
 
 	@Test
-	public void rateSearchByInitialConsonantsOrEnglishName() {
+	public void rateSearchByInitialConsonantsOrEnglishNameWithoutTheFeaturedBlock() {
 		rateTable();
-		Activity menu = myMenu();
+		// A second row that is called USA in English: only the one called 미국 heads the list.
+		ArrayList<ChargeInfoData> hawaii = new ArrayList<ChargeInfoData>();
+		hawaii.add(new ChargeInfoData("US", "미국(하와이)", "USA", "1808", "10", "4.5"));
+		ChargeDBManager.updateChargeDatas(app, hawaii);
+		MyMenu menu = myMenu();
 		tap(menu, R.id.ibmembercountrycharge);
 		ListView list = (ListView) menu.findViewById(R.id.lvcountrycharge);
 		EditText search = (EditText) menu.findViewById(R.id.etcountrysearch);
-		String[][] korean = { { "ㅁㄱ", "미국", "미국(하와이)" }, { "ㅂㅌ", "베트남" }, { "호ㅈ", "호주" }, { "ㄱ", "가나", "괌", "미국", "미국(하와이)", "중국", "태국" },
-				{ "하와", "미국(하와이)" }, { "ㅋ" } };
+		String[][] korean = { { "ㅁㄱ", "미국령사모아", "몽골", "미국", "미국령버진아일랜드", "미국(하와이)" },
+				{ "ㅂㅌ", "부탄", "지부티", "바티칸", "베트남" }, { "호ㅈ", "호주" }, { "ㄴㅁ", "나미비아", "파나마" },
+				{ "일", "독일", "아일랜드", "일본", "영국령버진아일랜드", "미국령버진아일랜드" }, { "ja" } };
 		for (String[] query : korean) {
 			search.setText(query[0]);
 			phone.idle();
 			assertEquals(query[0], Arrays.asList(query).subList(1, query.length), names(list));
 		}
-		// An empty field brings back the featured block and the whole table.
 		search.setText("");
 		phone.idle();
-		assertEquals(18, list.getAdapter().getCount());
-		assertEquals("미국", names(list).get(0));
+		List<String> names = names(list);
+		assertEquals(Arrays.asList("미국", "일본"), names.subList(0, 2));
+		assertEquals(1, Collections.frequency(names.subList(0, 7), "미국"));
 
-		language("en");
-		Activity english = myMenu();
+		MyMenu english = switchLanguage(menu, R.id.iblanguageEnglish);
 		tap(english, R.id.ibmembercountrycharge);
 		list = (ListView) english.findViewById(R.id.lvcountrycharge);
 		search = (EditText) english.findViewById(R.id.etcountrysearch);
-		String[][] latin = { { "Ja", "JAPAN" }, { "us", "AUSTRALIA", "USA", "USA" }, { "an", "GERMANY", "GHANA", "JAPAN", "THAILAND" }, { "ㅁㄱ" } };
+		String[][] latin = { { "Ja", "Azerbaijan", "Jamaica", "Japan" }, { "viet", "Vietnam" },
+				{ "us", "AUSTRALIA", "Austria", "Belarus", "Cyprus", "Mauritius", "Northern Cyprus", "Russian", "USA", "USA",
+						"VirginIslandsUS" },
+				{ "ㅁㄱ" } };
 		for (String[] query : latin) {
 			search.setText(query[0]);
 			phone.idle();
 			assertEquals(query[0], Arrays.asList(query).subList(1, query.length), names(list));
 		}
-		// Of the two rows named USA, only the one called 미국 heads the list.
 		search.setText("");
 		phone.idle();
-		assertEquals(Arrays.asList("USA", "JAPAN"), names(list).subList(0, 2));
-		assertEquals("48", ((ChargeInfoData) list.getAdapter().getItem(0)).getChargeRate());
+		names = names(list);
+		assertEquals(Arrays.asList("USA", "Japan", "CHINA", "Philippines", "AUSTRALIA", "Thailand", "Vietnam"), names.subList(0, 7));
 		assertEquals("1", ((ChargeInfoData) list.getAdapter().getItem(0)).getCallBand());
 	}
 
 	@Test
 	public void eachPanelsBackButtonReturnsToTheMainPanel() {
 		rateTable();
-		Activity menu = myMenu();
+		MyMenu menu = myMenu();
 		int[][] panels = { { R.id.ibmembercharge, R.id.llmembershipcharge, R.id.charge_back_btn },
 				{ R.id.ibmembercountrycharge, R.id.llmembershipcountrycharge, R.id.country_back_btn },
 				{ R.id.ibmembernotice, R.id.llmembershipnotice, R.id.notice_back_btn },
@@ -361,28 +390,27 @@ public class MyMenuTest {
 			assertEquals(View.VISIBLE, shown(menu, R.id.llmembershipmain));
 			assertEquals(View.GONE, shown(menu, panel[1]));
 		}
-		assertNull(ShadowDialog.getLatestDialog());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
 	}
 
-	/** Fills the rate table as ChargeManager does with a new bandinfo version. */
-	void rateTable() {
-		ArrayList<ChargeInfoData> rows = new ArrayList<ChargeInfoData>();
-		for (String[] r : RATES) {
-			rows.add(new ChargeInfoData(r[0], r[1], r[2], r[3], r[4], r[5]));
-		}
-		ChargeDBManager.chargeTableUpgrade(app);
-		ChargeDBManager.updateChargeDatas(app, rows);
-		ChargeDBManager.updateChargeDataVersion(app, "1");
-	}
-
-	int broadcasts(String action, int task) {
-		int n = 0;
-		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-			if (action.equals(sent.getAction()) && (task < 0 || sent.getIntExtra("MainMenu", 0) == task)) {
-				n++;
+	/** Each section of the fast-scroll index points at the first row after the featured block with that initial. */
+	static void assertIndex(ListView list, List<String> names, boolean korean) {
+		IndexAdapter index = (IndexAdapter) list.getAdapter();
+		Object[] sections = index.getSections();
+		assertEquals(" ", sections[0]);
+		assertEquals(0, index.getPositionForSection(0));
+		for (int s = 1; s < sections.length; s++) {
+			int first = index.getPositionForSection(s);
+			for (int i = 7; i <= first; i++) {
+				assertEquals(sections[s] + " " + names.get(i), i == first, sections[s].equals(initial(names.get(i), korean)));
 			}
 		}
-		return n;
+		assertTrue(sections.length > 10);
+	}
+
+	static String initial(String name, boolean korean) {
+		char c = name.charAt(0);
+		return korean ? "" + "ㄱㄲㄴㄷㄸㄹㅁㅂㅃㅅㅆㅇㅈㅉㅊㅋㅌㅍㅎ".charAt((c - 0xAC00) / 588) : ("" + c).toLowerCase();
 	}
 
 	static View row(ListView list, int position) {
