@@ -66,9 +66,13 @@ public class Phone {
 		}
 	}
 
-	/** Taps the app's icon: starts the launcher activity of the manifest. */
+	/**
+	 * Taps the app's icon: starts the launcher activity of the manifest and returns it as first
+	 * drawn, before anything due on the main thread (such as a timer that fired while a slow
+	 * machine built it) runs.
+	 */
 	public Activity launch() {
-		return open(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
+		return start(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
 	}
 
 	/**
@@ -99,6 +103,12 @@ public class Phone {
 
 	/** Opens the activity an explicit intent names, as the system would, and makes it the top screen. */
 	public Activity open(Intent intent) {
+		Activity activity = start(intent);
+		idle();
+		return activity;
+	}
+
+	private Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			if (!screens.isEmpty()) {
@@ -107,7 +117,6 @@ public class Phone {
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
 			screens.add(controller);
 			states.put(controller, RESUMED);
-			idle();
 			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalArgumentException(e);
