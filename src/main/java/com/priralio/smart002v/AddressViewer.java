@@ -140,7 +140,7 @@ public class AddressViewer extends Activity{		//주소 정보 조회 Activity �
 				// The city dialog opens only when the list has more than one city and the country
 				// is one of the listed ones; a single entry or another country leaves the button
 				// inert.
-				if(timePickerList.getSize()>1&&((contryName.equals("미국"))||(contryName.equals("호주"))||(contryName.equals("USA"))||(contryName.equals("Australia"))))
+				if(timePickerList.getSize()>1&&((contryName.equals("미국"))||(contryName.equals("호주"))||(contryName.equals("USA"))||(contryName.equals("AUSTRALIA"))))
 					setCityList();
 			}
 			
@@ -340,8 +340,7 @@ public class AddressViewer extends Activity{		//주소 정보 조회 Activity �
 						
 						countryHname=mManager.getContryName(tempContryCode);	//국가 한글 이름을 countryName변수에 저장
 						flagView.setBackgroundResource(mManager.getflag(tempContryCode));	//국가 코드에 따른 국기를 flagView에 전시
-						// The city is derived only for these countries; this test compares with
-						// "AUSTRALIA", while the click handler compares with "Australia".
+						// The city is derived only for these countries.
 						if(contryName.equals("미국")||contryName.equals("호주")||contryName.equals("중국")||contryName.equals("USA")||contryName.equals("AUSTRALIA")||contryName.equals("CHINA"))
 							tempCityName=mManager.checkCity(tempPhoneNumber,contryName);
 					}
