@@ -88,8 +88,9 @@ public class MainMenuTest {
 		app.sendBroadcast(new Intent(MainMenu.ACTION_MYMENU).putExtra("MainMenu", 1));
 		phone.idle();
 		app.getSharedPreferences("state", 0).edit().putInt("phoneview", 1).commit();
-		screenWithoutLayoutYet(() -> menu.findViewById(R.id.ibcontactslist1).performClick());
-		assertEquals("addresslist", menu.getTabHost().getCurrentTabTag());
+		menu.findViewById(R.id.ibcontactslist1).performClick();
+		phone.idle();
+		assertTrue(menu.getLocalActivityManager().getCurrentActivity() instanceof AddressList);
 		assertSelected(R.id.ibcontactslist1);
 	}
 

@@ -353,9 +353,9 @@ public class MapListViewTest {
 		start();
 		waitForIcons(3);
 		map.findViewById(R.id.ibcalllisttoggle).performClick();
-		screenWithoutLayoutYet();
+		phone.idle();
 		assertEquals(1, app.getSharedPreferences("state", 0).getInt("phoneview", 0));
-		assertEquals("addresslist", menu.getTabHost().getCurrentTabTag());
+		assertTrue(menu.getLocalActivityManager().getCurrentActivity() instanceof AddressList);
 		assertTrue(map.isDestroyed());
 	}
 
