@@ -3,8 +3,10 @@
  * permissions granted, starts it from the launcher in a new process, follows the screens it opens
  * (a new screen covers the one below, which pauses; a screen that finishes uncovers it again, and
  * a tab screen that finishes closes its host), lets the app's threads and timers run, and shows
- * what is on the screen (the texts, and a picture of it). Its address book and call log are the
- * providers in contacts and calls.
+ * what is on the screen (the texts, and a picture of it). A screen started for a result hands its
+ * result to the screen that asked when it finishes. Its address book, call log and pictures are the
+ * providers in contacts, calls and gallery; its picker and camera answer with a picture the run
+ * gives (answerPicture).
  * The start command and the tests drive the app through it.
  */
 package device;
@@ -20,10 +22,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +36,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,9 +56,14 @@ public class Phone {
 	public final ContactsProvider contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 	/** The call log (authority call_log). */
 	public final CallLogProvider calls = Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+	/** The pictures (authority media): the album the picker shows, where the camera puts its photos. */
+	public final GalleryProvider gallery = Robolectric.setupContentProvider(GalleryProvider.class, MediaStore.AUTHORITY);
 	private static final int DESTROYED = 0, STOPPED = 1, PAUSED = 2, RESUMED = 3;
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 	private final Map<ActivityController<? extends Activity>, Integer> states = new HashMap<>();
+	/** The screens started for a result: the request, and the screen that asked. */
+	private final Map<ActivityController<? extends Activity>, ShadowActivity.IntentForResult> requests = new HashMap<>();
+	private final Map<ActivityController<? extends Activity>, Activity> callers = new HashMap<>();
 	private int shots;
 
 	public Phone() {
@@ -111,10 +122,23 @@ public class Phone {
 	private Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			ShadowActivity.IntentForResult request = null;
+			Activity caller = null;
 			if (!screens.isEmpty()) {
+				caller = current(screens.get(screens.size() - 1).get());
+				request = shadowOf(caller).peekNextStartedActivityForResult();
+				if (request != null && request.intent.filterEquals(intent)) {
+					shadowOf(caller).getNextStartedActivityForResult();
+				} else {
+					request = null;
+				}
 				moveTo(screens.get(screens.size() - 1), PAUSED);
 			}
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			if (request != null) {
+				requests.put(controller, request);
+				callers.put(controller, caller);
+			}
 			screens.add(controller);
 			states.put(controller, RESUMED);
 			return controller.get();
@@ -155,7 +179,14 @@ public class Phone {
 				}
 			}
 			if (screen.isFinishing()) {
-				moveTo(screens.remove(i), DESTROYED);
+				ActivityController<? extends Activity> finished = screens.remove(i);
+				ShadowActivity.IntentForResult request = requests.remove(finished);
+				Activity caller = callers.remove(finished);
+				if (request != null && !caller.isFinishing()) {
+					shadowOf(caller).receiveResult(request.intent, shadowOf(screen).getResultCode(),
+							shadowOf(screen).getResultIntent());
+				}
+				moveTo(finished, DESTROYED);
 				closed = true;
 			}
 		}
@@ -163,6 +194,44 @@ public class Phone {
 			moveTo(screens.get(screens.size() - 1), RESUMED);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** The screen's hosted tab screen, if it hosts one; else the screen. */
+	private static Activity current(Activity screen) {
+		if (screen instanceof ActivityGroup) {
+			Activity hosted = ((ActivityGroup) screen).getLocalActivityManager().getCurrentActivity();
+			if (hosted != null) {
+				return hosted;
+			}
+		}
+		return screen;
+	}
+
+	/**
+	 * The user answers the album's picker (Intent.ACTION_PICK) or the camera
+	 * (MediaStore.ACTION_IMAGE_CAPTURE) the top screen opened last, with this picture file: the
+	 * picker hands its address in the pictures; the camera keeps the photo in the pictures and, as
+	 * a camera asked for no file does, hands back only a small copy of it (extra "data").
+	 */
+	public void answerPicture(File picture) {
+		Activity caller = current(screens.get(screens.size() - 1).get());
+		ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+		if (request == null) {
+			throw new AssertionError("no picture was asked for");
+		}
+		nextIntent();
+		Uri address = gallery.add(picture);
+		Intent result = new Intent();
+		if (Intent.ACTION_PICK.equals(request.intent.getAction())) {
+			result.setData(address);
+		} else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) {
+			Bitmap photo = BitmapFactory.decodeFile(picture.getPath());
+			result.putExtra("data", Bitmap.createScaledBitmap(photo, 160, 160 * photo.getHeight() / photo.getWidth(), true));
+		} else {
+			throw new AssertionError("not a picture request: " + request.intent);
+		}
+		shadowOf(caller).receiveResult(request.intent, Activity.RESULT_OK, result);
+		idle();
 	}
 
 	/** The user presses Home: the top screen pauses and stops. */
