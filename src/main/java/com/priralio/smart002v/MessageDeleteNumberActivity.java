@@ -34,8 +34,8 @@ public class MessageDeleteNumberActivity extends ListActivity {
 	private static final int OTHER = 4;
 
 	/**
-	 * Index i in mNameList, mNumberList and mFlagList describes the same recipient, so every add
-	 * or remove must touch all three.
+	 * Index i in mNameList, mNumberList, mFlagList and mContactList describes the same recipient,
+	 * so every add or remove must touch all four.
 	 */
 	private PhoneNumberManager mManager;
 	private ArrayList<String> mNameList, mNumberList;
@@ -108,11 +108,12 @@ public class MessageDeleteNumberActivity extends ListActivity {
 					if (isMms && !MMSUtils.isPossibleMMSNations(number, mManager)) {
 						ViewUtils.showToast(this, R.string.alertUnableMmsNation);
 					} else {
-						// The number, flag and name are appended in the same order so the three
-						// lists stay aligned by index.
+						// The number, flag, name and contact id are appended in the same order so
+						// the four lists stay aligned by index.
 						mNumberList.add(number);
 						mFlagList.add(mManager.findFlagIdByPhonenumber(number));
 						mNameList.add(mManager.findName(number));
+						mContactList.add(data.getIntExtra("contactId", 0));
 						mAdapter.notifyDataSetChanged();
 					}
 				}
@@ -236,6 +237,7 @@ public class MessageDeleteNumberActivity extends ListActivity {
 					mNameList.remove(position);
 					mNumberList.remove(position);
 					mFlagList.remove(position);
+					mContactList.remove(position);
 					mAdapter.notifyDataSetChanged();
 				}
 			});
