@@ -89,7 +89,7 @@ public class SmartDial extends Activity {
 	// contry info
 	ContryInfoManager InfoManager;
 	String dialNumber = "";
-	private static String sampleNumber;
+	private String sampleNumber;
 	// listItems
 	ArrayList<CountryListItem> contryListItems;
 	ArrayList<CountryListItem> contryListOriginalItems;
@@ -473,6 +473,8 @@ public class SmartDial extends Activity {
 					// change animation
 					currentStep = DIAL_SELECT_CONTRY;
 					setSelectContryAnimation(selectContryView, mainView);
+					// a pick hides the keyboard through the focused view
+					searchText.requestFocus();
 				}
 			}
 		});
