@@ -59,6 +59,7 @@ public class Server {
 		server.createContext("/", Server::handle);
 		SignUp.register();
 		server.setExecutor(Executors.newCachedThreadPool());
+		MainData.register();
 		server.start();
 		ProcessHandle.current().parent().ifPresent(parent -> parent.onExit().thenRun(() -> System.exit(0)));
 	}
