@@ -38,9 +38,7 @@ import java.util.Locale;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,23 +52,29 @@ import device.Phone;
 @RunWith(RobolectricTestRunner.class)
 public class SmartDialTest {
 	Phone phone = new Phone();
-	List<ActivityController<SmartDial>> opened = new ArrayList<>();
+	MainMenu menu;
 
 	@After
 	public void close() {
-		for (ActivityController<SmartDial> c : opened) {
-			c.pause().stop().destroy();
-		}
+		phone.quit();
 	}
 
-	/** The dialer as the app shows it, in the language SplashScreen stored. */
+	/** The dialer as the footer of MainMenu opens it, after sign-up, in the language SplashScreen stored. */
 	SmartDial dialer(String language) {
 		phone.application.getSharedPreferences("localization", Context.MODE_PRIVATE).edit()
 				.putString("setting", "ok").putString("language", language).commit();
-		ActivityController<SmartDial> c = Robolectric.buildActivity(SmartDial.class).setup();
-		opened.add(c);
+		phone.application.getSharedPreferences("regist", Context.MODE_PRIVATE).edit().putString("id", "01055501234")
+				.putInt("true", 0).putInt("isfirstdownload", 1).commit();
+		menu = (MainMenu) phone.open(new Intent(phone.application, MainMenu.class));
+		return openDialer();
+	}
+
+	SmartDial openDialer() {
+		menu.findViewById(R.id.ibdialer).performClick();
 		phone.idle();
-		return c.get();
+		while (nextStarted() != null) {
+		}
+		return (SmartDial) menu.getLocalActivityManager().getCurrentActivity();
 	}
 
 	static final String KEYS = "0123456789*#";
@@ -317,12 +321,7 @@ public class SmartDialTest {
 		android.database.sqlite.SQLiteDatabase biz = DataBaseHelper2.getInstance(phone.application, "smartBiz.sqlite")
 				.getDatabase();
 		biz.execSQL("delete from timezone where NATION = ?", new Object[] { "케냐" });
-		SmartDial a;
-		try {
-			a = dialer("en");
-		} finally {
-			biz.execSQL("insert into timezone values (?, ?, ?, ?)", new Object[] { "케냐", "나이로비(Nairobi)", "-6", "0" });
-		}
+		SmartDial a = dialer("en");
 		TextView time = (TextView) a.findViewById(R.id.tvdialtime);
 		phone.waitFor(() -> times(0, 0).contains(time.getText().toString()), 3);
 		time.setText("");
@@ -373,11 +372,15 @@ public class SmartDialTest {
 		SoftKeyboardDectectorView detector = (SoftKeyboardDectectorView) content.getChildAt(content.getChildCount() - 1);
 		View searchLayout = a.findViewById(R.id.rlsearchlayout);
 
+		View footer = menu.findViewById(R.id.llfooter);
+
 		detector.onShownSoftKeyboard();
-		assertEquals(View.GONE, lastFooterVisibility());
+		phone.idle();
+		assertEquals(View.GONE, footer.getVisibility());
 		assertEquals(0, ((LinearLayout.LayoutParams) searchLayout.getLayoutParams()).bottomMargin);
 		detector.onHiddenSoftKeyboard();
-		assertEquals(View.VISIBLE, lastFooterVisibility());
+		phone.idle();
+		assertEquals(View.VISIBLE, footer.getVisibility());
 		assertEquals((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 63, a.getResources().getDisplayMetrics()),
 				((LinearLayout.LayoutParams) searchLayout.getLayoutParams()).bottomMargin);
 
@@ -394,13 +397,7 @@ public class SmartDialTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		phone.idle();
 		assertTrue(a.isFinishing());
-	}
-
-	int lastFooterVisibility() {
-		List<Intent> sent = shadowOf(phone.application).getBroadcastIntents();
-		Intent last = sent.get(sent.size() - 1);
-		assertEquals("com.priralio.smart002v.shown", last.getAction());
-		return last.getIntExtra("menuVisible", -1);
+		assertTrue(menu.isDestroyed());
 	}
 
 	void back(Activity a) {
@@ -414,9 +411,12 @@ public class SmartDialTest {
 		SmartDial first = dialer("en");
 		type(first, "1");
 		assertEquals("USA", text(first, R.id.tvdialconname));
-		opened.remove(0).pause().stop().destroy();
+		menu.findViewById(R.id.ibcontactslist1).performClick();
+		phone.idle();
+		assertTrue(first.isDestroyed());
 
-		SmartDial again = dialer("en");
+		SmartDial again = openDialer();
+		assertEquals("South Korea", text(again, R.id.tvdialconname));
 		type(again, "1");
 		assertEquals("USA", text(again, R.id.tvdialconname));
 	}
