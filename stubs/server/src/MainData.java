@@ -3,8 +3,9 @@
  * rates per country (data/bandinfo.txt), appinfo compares the client's version with the latest
  * (data/appinfo.txt), popupnew answers the current popup notice (data/popupnew.txt), and holiday
  * (on server.example/service.jsp) the holidays of CallList's eight countries for the years asked
- * (data/holiday.txt). The files are read on each request. GET /maindata/asked?cmd=C tells how
- * many requests of that command the server has answered.
+ * (data/holiday.txt; a year outside the years the list covers has none). The files are read on
+ * each request. GET /maindata/asked?cmd=C tells how many requests of that command the server has
+ * answered.
  */
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -150,6 +151,7 @@ class MainData {
 		StringBuilder answer = new StringBuilder("<result><code>success</code><detailCode>0</detailCode>");
 		int id = 0;
 		for (int year = from; year <= to; year++) {
+			boolean covered = true;
 			for (String line : lines("holiday.txt")) {
 				if (line.startsWith("version ")) {
 					if (year == from) {
@@ -157,9 +159,14 @@ class MainData {
 					}
 					continue;
 				}
+				if (line.startsWith("years ")) {
+					String[] years = line.substring(6).trim().split(" +");
+					covered = year >= Integer.parseInt(years[0]) && year <= Integer.parseInt(years[1]);
+					continue;
+				}
 				String[] f = line.split("\\|", -1);
 				String[] date = f[1].split("-");
-				if (date.length == 3 && Integer.parseInt(date[0]) != year) {
+				if (date.length == 3 ? Integer.parseInt(date[0]) != year : !covered) {
 					continue;
 				}
 				String mon = date[date.length - 2], day = date[date.length - 1];

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 /**
  * One number's call history: the day it was opened from (type 0, shifted by diffHour) or all
- * dates (type 1), under the contact's name.
+ * dates (type 1), under the contact's name and the flag of the number's country.
  */
 public class CallLogViewer extends Activity {
 
@@ -24,8 +24,9 @@ public class CallLogViewer extends Activity {
 		int type = intent.getIntExtra("type", 1);
 		int diffHour = intent.getIntExtra("diffHour", 0);
 
-		((TextView) findViewById(R.id.tvcalllogfriendnameviewer))
-				.setText(new PhoneNumberManager(this).findName(phoneNumber));
+		PhoneNumberManager manager = new PhoneNumberManager(this);
+		((TextView) findViewById(R.id.tvcalllogfriendnameviewer)).setText(manager.findName(phoneNumber));
+		findViewById(R.id.ivcalllogflagviewer).setBackgroundResource(manager.findFlagIdByPhonenumber(phoneNumber));
 		if (type == 0) {
 			((TextView) findViewById(R.id.tvcalllogdate)).setText(date.substring(0, 4) + "."
 					+ Integer.parseInt(date.substring(4, 6)) + "." + Integer.parseInt(date.substring(6, 8)));

@@ -35,7 +35,7 @@ class DayItemManager {
 
     public DayItemManager(Context _context) {
         context = _context;
-        dayItemHelper = DataBaseHelper2.getInstance(context, "smat.sqlite");
+        dayItemHelper = DataBaseHelper2.getInstance(context, "smart.sqlite");
         smartDB = dayItemHelper.getDatabase();
         mManager = new PhoneNumberManager(context);
         phoneNumberList = new ArrayList<PhonenumberList>();

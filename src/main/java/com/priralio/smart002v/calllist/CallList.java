@@ -1112,10 +1112,11 @@ public class CallList extends FragmentActivity {
 					break;
 				}
 
-				rowDetector.onTouchEvent(event);
+				if (!"noClick".equals(v.findViewById(R.id.flcalendarrow).getTag()))
+					rowDetector.onTouchEvent(event);
 				mGesture.onTouchEvent(event);
-				// Touches go to both the cell detector (taps) and the activity detector (month
-				// flings), and are always consumed.
+				// Touches of day cells go to the cell detector (taps), those of filler cells (tagged
+				// "noClick") not; all go to the activity detector (month flings), and are consumed.
 				return true;
 			}
 

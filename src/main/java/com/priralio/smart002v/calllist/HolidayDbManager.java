@@ -77,8 +77,9 @@ public class HolidayDbManager  extends SQLiteOpenHelper {
 	 */
 	public static void updateHolidayDatas(Context context,ArrayList<HolidayDataInfo> datas){
 		
-		// Reads the first element for logging, so an empty list throws here before anything is
-		// written.
+		// A year the server has no holidays for leaves nothing to write (and no first element to log).
+		if (datas.isEmpty())
+			return;
 		Log.i(" holidayDbManger", "  updateHolidayDatas :: " + datas.get(0).getYear());
 		
 		
