@@ -60,6 +60,7 @@ public class Server {
 		SignUp.register();
 		server.setExecutor(Executors.newCachedThreadPool());
 		MainData.register();
+		SmsGateway.register();
 		server.start();
 		ProcessHandle.current().parent().ifPresent(parent -> parent.onExit().thenRun(() -> System.exit(0)));
 	}
