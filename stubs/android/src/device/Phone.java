@@ -90,6 +90,7 @@ public class Phone {
 			field("com.priralio.smart002v.PhoneNumberManager", "phoneNumberList").set(null, null);
 			field("com.priralio.smart002v.CountryListManager", "countryArrayList").set(null, null);
 			field("com.gartatro.android.VersionCheckUtils", "isChecked").set(null, false);
+			field("com.priralio.smart002v.MessageMainActivity", "mLastToastTime").set(null, 0L);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -185,12 +184,10 @@ public class AddressListTest {
 		row(1).findViewById(R.id.ibrowmessage).performClick();
 		assertEquals("00261298765432", lastBroadcast(MainMenu.ACTION_MSG).getStringExtra("phonenumber"));
 
-		// MainMenu opens the message tab with the first; that tab's screen comes with its own issue
-		try {
-			phone.idle();
-		} catch (Resources.NotFoundException noLayoutYet) {
-		}
-		assertEquals("00212065550100", menu.phoneNumber);
+		// MainMenu opens the message tab with the first; the second finds the tab open
+		phone.idle();
+		assertEquals("00212065550100", messageTab().getIntent().getStringExtra("phonenumber"));
+		assertEquals("Amy Lee", messageTo());
 		assertTrue(menu.findViewById(R.id.ibmessage).isSelected());
 		assertEquals("smartmsg", menu.getTabHost().getCurrentTabTag());
 	}
@@ -280,10 +277,8 @@ public class AddressListTest {
 		choose(ShadowDialog.getLatestDialog(), 1);
 		assertEquals("00261298765432", lastBroadcast(MainMenu.ACTION_MSG).getStringExtra("phonenumber"));
 		assertTrue(viewer.isFinishing());
-		try {
-			phone.idle();
-		} catch (Resources.NotFoundException noLayoutYet) {
-		}
+		phone.idle();
+		assertEquals("Amy Lee", messageTo());
 		assertEquals("00261298765432", menu.phoneNumber);
 		assertEquals("smartmsg", menu.getTabHost().getCurrentTabTag());
 	}
@@ -384,6 +379,15 @@ public class AddressListTest {
 		Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
 		return bitmap;
+	}
+
+	private MessageMainActivity messageTab() {
+		return (MessageMainActivity) menu.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** The recipient the message tab shows. */
+	private String messageTo() {
+		return ((TextView) messageTab().findViewById(R.id.number)).getText().toString();
 	}
 
 	private Intent call() {

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -342,7 +341,8 @@ public class MapListViewTest {
 
 		map.findViewById(R.id.ibhomemessage).performClick();
 		assertEquals("00212065550100", lastBroadcast(MainMenu.ACTION_MSG).getStringExtra("phonenumber"));
-		screenWithoutLayoutYet();
+		phone.idle();
+		assertTrue(menu.getLocalActivityManager().getCurrentActivity() instanceof MessageMainActivity);
 		assertTrue(menu.findViewById(R.id.ibmessage).isSelected());
 		assertEquals("smartmsg", menu.getTabHost().getCurrentTabTag());
 	}
@@ -536,14 +536,6 @@ public class MapListViewTest {
 	/** A finger on the screen, as the window hands it to MainMenu. */
 	private void touch(long down, int action, float x, float y) {
 		menu.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
-	}
-
-	/** MainMenu opens a tab whose screen comes with its own issue: its missing layout ends the step there. */
-	private void screenWithoutLayoutYet() {
-		try {
-			phone.idle();
-		} catch (Resources.NotFoundException noLayoutYet) {
-		}
 	}
 
 	private Intent lastBroadcast(String action) {
