@@ -706,10 +706,10 @@ public class MessageMainTest {
 		throw new AssertionError("no keyboard detector");
 	}
 
-	/** The screen opened for a result closes and hands its result to the one that opened it, as the system does. */
+	/** The screen opened for a result has closed, and the phone has handed its result to the one that opened it. */
 	private void returns(Activity opened, Activity opener) {
 		assertTrue(opened.isFinishing());
-		shadowOf(opener).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+		assertFalse(opener.isFinishing());
 		phone.idle();
 	}
 

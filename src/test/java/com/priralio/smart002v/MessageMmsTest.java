@@ -8,21 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
+
+import com.ralnelia.priralio.app.mms.MmsLib;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,14 +39,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import device.Phone;
 
@@ -120,7 +132,7 @@ public class MessageMmsTest {
 		assertEquals(MessageMmsActivity.RED, draw(canvas).getPixel(2 * (180 - 100), 2 * (40 - 10)));
 
 		// preview at 1x, with the no-recipient notice; tapping it goes back to the zoomed drawing
-		tap(withText(editor, R.string.PREVIEW_MSG));
+		tap(withText(editor, "PREVIEW_MSG"));
 		View preview = editor.findViewById(R.id.previewLayout);
 		assertEquals(View.VISIBLE, preview.getVisibility());
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.noReceiver).getVisibility());
@@ -173,16 +185,171 @@ public class MessageMmsTest {
 		assertColor(Color.GREEN, draw(canvas).getPixel(60, 50));
 	}
 
+	@Test
+	public void aSavedDrawingIsListedWithTheSentPicturesAndLoadsBack() {
+		MessageMmsActivity editor = editor("00281312345678");
+		tap(editor, R.id.btnScale);
+		tap(editor, R.id.btnPencil);
+		tap(editor, R.id.pencolor_04);
+		((SeekBar) editor.findViewById(R.id.thickBar)).setProgress(10);
+		stroke(editor.MainCanvas, 40, 150, 300, 150);
+		tap(withText(editor, "save"));
+		assertEquals(string(R.string.saveComplete), ShadowToast.getTextOfLatestToast());
+		MessageOpenHelper box = new MessageOpenHelper(app);
+		assertEquals(Arrays.asList("2 " + Bitmap.CompressFormat.PNG.ordinal()),
+				rows(box.getReadableDatabase(), "select type, image_type from message"));
+		Bitmap saved = decode(box.getImageBytes(1));
+		assertEquals(editor.MainCanvas.getWidth(), saved.getWidth());
+		assertColor(MessageMmsActivity.GREEN, saved.getPixel(150, 150));
+		// a picture sent earlier
+		Bitmap sent = Bitmap.createBitmap(120, 85, Bitmap.Config.RGB_565);
+		sent.eraseColor(Color.RED);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		sent.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		box.insertMms(MmsLib.ImgTypes.IMG_TYPE_JPEG, jpeg.toByteArray(), jpeg.toByteArray(), "0028613912345678", 0);
+
+		tap(editor, R.id.btnUndo);
+		assertTrue(editor.MainCanvas.isEmpty());
+		tap(withText(editor, "LOAD_MSG"));
+		MessageLoadListActivity list = (MessageLoadListActivity) phone.next(10);
+		ListView rows = list.getListView();
+		phone.waitFor(() -> rows.getAdapter() != null && rows.getChildCount() == 2, 10);
+		assertEquals("Li Wei", ((TextView) rows.getChildAt(0).findViewById(R.id.number)).getText().toString());
+		assertTrue(((TextView) rows.getChildAt(1).findViewById(R.id.date)).getText().toString().startsWith(string(R.string.SAVED_DATE)));
+		touch(rows.getChildAt(1));
+		MessageLoadActivity picture = (MessageLoadActivity) phone.next(10);
+		assertEquals(string(R.string.BLANK_MSG), text(picture, R.id.telNumber));
+		Bitmap shown = ((BitmapDrawable) ((ImageView) picture.findViewById(R.id.imageBoard)).getDrawable()).getBitmap();
+		assertTrue(shown.sameAs(saved));
+
+		tap(withText(picture, "LOAD_MSG"));
+		assertTrue(list.isDestroyed());
+		assertFalse(editor.MainCanvas.isEmpty());
+		assertColor(MessageMmsActivity.GREEN, draw(editor.MainCanvas).getPixel(150, 150));
+	}
+
+	@Test
+	public void aStrokeAndAStampReachTheJapaneseAndTheChineseRecipientAsAJpegUnder50KB() {
+		File yukis = outbox("81312345678"), lis = outbox("8613912345678");
+		MessageMmsActivity editor = editor("00281312345678", "0028613912345678");
+		assertEquals("Yuki Sato (+1)", text(editor, R.id.number));
+		tap(editor, R.id.btnScale);
+		tap(editor, R.id.btnPencil);
+		tap(editor, R.id.pencolor_02);
+		((SeekBar) editor.findViewById(R.id.thickBar)).setProgress(10);
+		stroke(editor.MainCanvas, 40, 60, 300, 60);
+		tap(editor, R.id.pencolor_05);
+		stroke(editor.MainCanvas, 40, 100, 300, 100);
+		tap(editor, R.id.btnStamp);
+		tap(editor, R.id.stamp_02);
+		stroke(editor.MainCanvas, 200, 200, 200, 200);
+
+		tap(withText(editor, "SEND_MSG"));
+		phone.waitFor(editor::isDestroyed, 20);
+		assertEquals(string(R.string.sendComplete), ShadowToast.getTextOfLatestToast());
+		for (File outbox : new File[] { yukis, lis }) {
+			File sent = new File(outbox, "1.jpg");
+			assertTrue(sent.length() > 0 && sent.length() < 50 * 1024);
+			Bitmap picture = BitmapFactory.decodeFile(sent.getPath());
+			assertColor(MessageMmsActivity.BLUE, picture.getPixel(150, 60));
+			assertColor(MessageMmsActivity.RED, picture.getPixel(150, 100));
+			assertColor(Color.rgb(0xfb, 0x8c, 0x00), picture.getPixel(200, 170));
+			assertColor(Color.WHITE, picture.getPixel(150, 120));
+		}
+		assertEquals(Arrays.asList("2 00281312345678 150", "2 0028613912345678 150"),
+				rows(DataBaseHelper2.getInstance(app, "smart.sqlite").getDatabase(),
+						"select type, phonenumber, charge from callHistory order by idx"));
+		assertEquals(Arrays.asList("1 00281312345678\n0028613912345678 " + MmsLib.ImgTypes.IMG_TYPE_JPEG),
+				rows(new MessageOpenHelper(app).getReadableDatabase(), "select type, phone_numbers, image_type from message"));
+		assertEquals(0, app.getSharedPreferences("regist", 0).getInt("mms", -1));
+	}
+
+	@Test
+	public void sendingNeedsARecipientADrawingAndSignUpAndReportsRegistrationPhoneMailAndFailedRecipients() {
+		MessageMmsActivity editor = editor();
+		stroke(editor.MainCanvas, 40, 40, 80, 40);
+		tap(withText(editor, "SEND_MSG"));
+		assertEquals(string(R.string.CHOOSE_RECIEVER_MSG), ShadowToast.getTextOfLatestToast());
+
+		// a Japanese number with a phone mail, one without, and a malformed Chinese one
+		File without = outbox("81905550000"), malformed = outbox("86123");
+		editor = editor("00281312345678", "00281905550000", "00286123");
+		tap(withText(editor, "SEND_MSG"));
+		assertEquals(string(R.string.pleaseDraw), ShadowToast.getTextOfLatestToast());
+		stroke(editor.MainCanvas, 40, 40, 80, 40);
+
+		app.getSharedPreferences("regist", 0).edit().remove("true").commit();
+		assertEquals(string(R.string.alertRegister), alertAfter(withText(editor, "SEND_MSG")));
+		app.getSharedPreferences("regist", 0).edit().putInt("true", 0).putString("id", "").commit();
+		assertEquals(string(R.string.SEND_FAIL_MMS_MSG2), alertAfter(withText(editor, "SEND_MSG")));
+		assertEquals(-1, app.getSharedPreferences("regist", 0).getInt("mms", -1));
+
+		app.getSharedPreferences("regist", 0).edit().putString("id", "01055501234").commit();
+		assertEquals(string(R.string.FAIL_TITLE_MSG) + ": 00281905550000, 00286123", alertAfter(withText(editor, "SEND_MSG")));
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		AlertDialog phoneMail = (AlertDialog) shown.get(shown.size() - 3);
+		assertEquals(String.format(string(R.string.PHONE_MAIL_ERROR_MSG), "00281905550000"), shadowOf(phoneMail).getMessage().toString());
+		assertEquals(string(R.string.SUCCESS_TITLE_MSG) + ": Yuki Sato", titleAndMessage((AlertDialog) shown.get(shown.size() - 2)));
+		phoneMail.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		phone.idle();
+		assertEquals("registration.example", shadowOf(app).getNextStartedActivity().getData().getHost());
+		assertFalse(editor.isFinishing());
+		assertFalse(without.exists());
+		assertFalse(malformed.exists());
+		assertEquals(Arrays.asList("2 00281312345678 150"),
+				rows(DataBaseHelper2.getInstance(app, "smart.sqlite").getDatabase(),
+						"select type, phonenumber, charge from callHistory order by idx"));
+	}
+
 	/** Opens the editor as the message tab does, with the recipients' numbers and contact ids. */
 	private MessageMmsActivity editor(String... numbers) {
 		ArrayList<Integer> ids = new ArrayList<>();
 		for (String number : numbers) {
-			ids.add((int) (number.startsWith("00281") ? yuki : li));
+			ids.add(number.equals("00281312345678") ? (int) yuki : number.equals("0028613912345678") ? (int) li : 0);
 		}
 		MessageMmsActivity editor = (MessageMmsActivity) phone.open(new Intent(app, MessageMmsActivity.class)
 				.putExtra("numberList", new ArrayList<>(Arrays.asList(numbers))).putExtra("contactList", ids));
 		slide();
 		return editor;
+	}
+
+	/** The stand-in MMS service's deliveries for a number, emptied. */
+	private static File outbox(String number) {
+		File outbox = new File(System.getProperty("stubs.dir"), "mms/" + number);
+		File[] sent = outbox.listFiles();
+		for (File file : sent == null ? new File[0] : sent) {
+			file.delete();
+		}
+		return outbox;
+	}
+
+	/** Taps the view and waits for the alert the app then shows; returns its title and message. */
+	private String alertAfter(View view) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		tap(view);
+		phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before, 20);
+		return titleAndMessage(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	private static String titleAndMessage(AlertDialog alert) {
+		CharSequence title = shadowOf(alert).getTitle();
+		String message = shadowOf(alert).getMessage().toString();
+		return title == null || title.length() == 0 ? message : title + ": " + message;
+	}
+
+	/** The rows of a query, each as its columns joined by spaces. */
+	private static List<String> rows(SQLiteDatabase db, String sql) {
+		List<String> rows = new ArrayList<>();
+		try (Cursor cursor = db.rawQuery(sql, null)) {
+			while (cursor.moveToNext()) {
+				StringBuilder row = new StringBuilder();
+				for (int i = 0; i < cursor.getColumnCount(); i++) {
+					row.append(i == 0 ? "" : " ").append(cursor.getString(i));
+				}
+				rows.add(row.toString());
+			}
+		}
+		return rows;
 	}
 
 	/** The photo button, then the album or the camera. */
@@ -223,6 +390,18 @@ public class MessageMmsTest {
 		phone.idle();
 	}
 
+	/** A finger lifts off the view where it touched it. */
+	private void touch(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		phone.idle();
+	}
+
+	private static Bitmap decode(byte[] image) {
+		return BitmapFactory.decodeByteArray(image, 0, image.length);
+	}
+
 	/** What the view shows, as pixels. */
 	private static Bitmap draw(View view) {
 		Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -240,9 +419,9 @@ public class MessageMmsTest {
 		slide();
 	}
 
-	/** The view on the screen that shows this text. */
-	private View withText(Activity activity, int text) {
-		return withText(activity.getWindow().getDecorView(), string(text));
+	/** The view on the screen that shows the string of this name (the layouts' labels, some of which only they name). */
+	private View withText(Activity activity, String name) {
+		return withText(activity.getWindow().getDecorView(), string(app.getResources().getIdentifier(name, "string", app.getPackageName())));
 	}
 
 	private static View withText(View view, String text) {
