@@ -22,9 +22,11 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -74,6 +76,67 @@ public class MessageMmsTest {
 	@After
 	public void quit() {
 		phone.quit();
+	}
+
+	@Test
+	public void theMessageTabOpensTheEditorWithItsRecipientsInJapanAndChina() {
+		MainMenu menu = (MainMenu) phone.open(new Intent(app, MainMenu.class));
+		menu.findViewById(R.id.ibmessage).performClick();
+		phone.idle();
+		MessageMainActivity message = (MessageMainActivity) menu.getLocalActivityManager().getCurrentActivity();
+		tap(withText(message, "CHOOSE_FROM_CONTACTS_MSG"));
+		pickFirstNumber((MessageAddressListActivity) phone.next(5), 1);
+		tap(withText(message, "DIRECT_INSERT_NUM_MSG"));
+		type("0028613912345678");
+		assertEquals("Yuki Sato (+1)", text(message, R.id.number));
+
+		tap(withText(message, "PICTURE_MESSAGE_MSG"));
+		MessageMmsActivity editor = (MessageMmsActivity) phone.next(5);
+		assertEquals(Arrays.asList("00281312345678", "0028613912345678"), editor.getIntent().getStringArrayListExtra("numberList"));
+		assertEquals(Arrays.asList((int) yuki, 0), editor.getIntent().getIntegerArrayListExtra("contactList"));
+		assertEquals("Yuki Sato (+1)", text(editor, R.id.number));
+		assertTrue(editor.MainCanvas.isEmpty());
+	}
+
+	@Test
+	public void recipientsComeFromContactsInJapanAndChinaOrTypedAndAreReviewedAndOtherCountriesAreRefused() {
+		phone.contacts.add("Amy Lee", "00212065550100");
+		MessageMmsActivity editor = editor();
+		tap(withText(editor, "SELECT_CONTACT_MSG_MMS"));
+		MessageMMSAddressListActivity list = (MessageMMSAddressListActivity) phone.next(5);
+		ListView contacts = list.findViewById(R.id.lvcontactlist);
+		phone.waitFor(() -> contacts.getChildCount() > 0, 10);
+		assertEquals(3, contacts.getChildCount());
+		assertFalse(Phone.texts(list).contains("Amy Lee"));
+		pickFirstNumber(list, 0);
+		assertEquals("Li Wei", text(editor, R.id.number));
+
+		tap(withText(editor, "ENTER_CONTACT_MSG_MMS"));
+		type("00281312345678");
+		assertEquals("Li Wei (+1)", text(editor, R.id.number));
+		tap(withText(editor, "ENTER_CONTACT_MSG_MMS"));
+		type("00281312345678");
+		assertEquals(string(R.string.alertExisted), ShadowToast.getTextOfLatestToast());
+		tap(withText(editor, "ENTER_CONTACT_MSG_MMS"));
+		type("00212065550100");
+		assertEquals(string(R.string.alertUnableMmsNation), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Li Wei (+1)", text(editor, R.id.number));
+
+		// reviewed: both deleted, so there is nobody to send to
+		tap(editor, R.id.number);
+		MessageDeleteNumberActivity recipients = (MessageDeleteNumberActivity) phone.next(5);
+		ListView rows = recipients.getListView();
+		assertEquals(2, rows.getChildCount());
+		rows.getChildAt(1).findViewById(R.id.deleteButton).performClick();
+		phone.idle();
+		rows.getChildAt(0).findViewById(R.id.deleteButton).performClick();
+		phone.idle();
+		recipients.onBackPressed();
+		phone.idle();
+		assertEquals(string(R.string.CHOOSE_RECIEVER_MSG), text(editor, R.id.number));
+		stroke(editor.MainCanvas, 40, 40, 80, 40);
+		tap(withText(editor, "SEND_MSG"));
+		assertEquals(string(R.string.CHOOSE_RECIEVER_MSG), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -350,6 +413,29 @@ public class MessageMmsTest {
 			}
 		}
 		return rows;
+	}
+
+	/** In the contact picker, the contact at this row, then its first number. */
+	private void pickFirstNumber(MessageAddressListActivity list, int row) {
+		ListView contacts = list.findViewById(R.id.lvcontactlist);
+		phone.waitFor(() -> contacts.getChildCount() > 0, 10);
+		contacts.performItemClick(contacts.getChildAt(row), row, row);
+		MessageAddressViewerActivity viewer = (MessageAddressViewerActivity) phone.next(5);
+		ListView numbers = viewer.findViewById(R.id.lvadviewphonelist);
+		numbers.performItemClick(numbers.getChildAt(0), 0, 0);
+		phone.idle();
+		assertTrue(list.isDestroyed());
+	}
+
+	/** In the number entry, the number after the 002 the field holds, then Enter. */
+	private void type(String number) {
+		MessageAddPhoneNumber typing = (MessageAddPhoneNumber) phone.next(5);
+		AutoCompleteTextView field = typing.findViewById(R.id.phoneNumber);
+		phone.waitFor(() -> field.getAdapter() != null, 5);
+		field.getText().append(number.substring(3));
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		phone.idle();
+		assertTrue(typing.isDestroyed());
 	}
 
 	/** The photo button, then the album or the camera. */
