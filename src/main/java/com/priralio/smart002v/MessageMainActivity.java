@@ -42,7 +42,7 @@ import com.gartatro.XmlUtils;
 import com.gartatro.android.HttpUtils;
 import com.gartatro.android.MMSUtils;
 import com.gartatro.android.RecycleUtils;
-import com.gartatro.android.SoftKeyboardDectectorView2;
+import com.gartatro.android.SoftKeyboardDectectorView;
 import com.gartatro.android.ViewUtils;
 
 import java.io.IOException;
@@ -194,10 +194,10 @@ public class MessageMainActivity extends Activity{
 
 
 		//soft keyboard control
-		SoftKeyboardDectectorView2 softKeyboardDecector = new SoftKeyboardDectectorView2(this);
+		SoftKeyboardDectectorView softKeyboardDecector = new SoftKeyboardDectectorView(this);
 		addContentView(softKeyboardDecector, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-		softKeyboardDecector.setOnShownKeyboard(new SoftKeyboardDectectorView2.OnShownKeyboardListener() {
+		softKeyboardDecector.setOnShownKeyboard(new SoftKeyboardDectectorView.OnShownKeyboardListener() {
 			@Override
 			public void onShowSoftKeyboard() {
 				Intent intent = new Intent("com.priralio.smart002v.shown");
@@ -206,7 +206,7 @@ public class MessageMainActivity extends Activity{
 			}
         });
 		
-        softKeyboardDecector.setOnHiddenKeyboard(new SoftKeyboardDectectorView2.OnHiddenKeyboardListener() {
+        softKeyboardDecector.setOnHiddenKeyboard(new SoftKeyboardDectectorView.OnHiddenKeyboardListener() {
 			@Override
 			public void onHiddenSoftKeyboard() {
 				// Saved before anything else, because dummyEdit may be hidden next and the
