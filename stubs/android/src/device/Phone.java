@@ -235,13 +235,18 @@ public class Phone {
 
 	/** The texts that are visible on the activity's screen, in layout order. */
 	public static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The visible texts of a view and of the views inside it, in layout order. */
+	public static List<String> texts(View view) {
 		List<String> texts = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), texts);
+		collect(view, texts);
 		return texts;
 	}
 
 	private static void collect(View view, List<String> texts) {
-		if (!view.isShown()) {
+		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -252,6 +257,22 @@ public class Phone {
 				collect(((ViewGroup) view).getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** The first view, this one or one inside it, that shows exactly this text; null if none does. */
+	public static View withText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Prints the screen (activity, texts, open dialog, last toast) and saves a picture of it under target/screens. */
@@ -282,8 +303,6 @@ public class Phone {
 
 	/** The texts of a dialog's window. */
 	public static List<String> texts(Dialog dialog) {
-		List<String> texts = new ArrayList<>();
-		collect(dialog.getWindow().getDecorView(), texts);
-		return texts;
+		return texts(dialog.getWindow().getDecorView());
 	}
 }

@@ -303,20 +303,9 @@ public class AddressListTest {
 	private List<String> rows() {
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < contacts().getChildCount(); i++) {
-			collect(contacts().getChildAt(i), rows);
+			rows.addAll(device.Phone.texts(contacts().getChildAt(i)));
 		}
 		return rows;
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
 	}
 
 	private View row(int i) {
@@ -350,9 +339,7 @@ public class AddressListTest {
 
 	/** The numbers the detail lists, each after its type. */
 	private static List<String> numbers(AddressViewer viewer) {
-		List<String> numbers = new ArrayList<>();
-		collect(viewer.findViewById(R.id.lvadviewphonelist), numbers);
-		return numbers;
+		return device.Phone.texts(viewer.findViewById(R.id.lvadviewphonelist));
 	}
 
 	/** The clock shows the time in Seoul moved by the city's offset, and goes on. */

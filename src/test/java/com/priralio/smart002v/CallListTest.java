@@ -553,23 +553,7 @@ public class CallListTest {
 
 	/** The texts a list row shows, separated by blanks. */
 	private static String row(ListView list, int i) {
-		List<String> texts = new ArrayList<>();
-		collect(list.getChildAt(i), texts);
-		return String.join(" ", texts);
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
+		return String.join(" ", Phone.texts(list.getChildAt(i)));
 	}
 
 	private static String text(android.app.Activity activity, int id) {

@@ -310,22 +310,7 @@ public class SignUpTest {
 	}
 
 	private static View withText(Activity activity, String text) {
-		return withText(activity.getWindow().getDecorView(), text);
-	}
-
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return Phone.withText(activity.getWindow().getDecorView(), text);
 	}
 
 	/** The text of one element of a look at the server's state ("" when it is absent). */
