@@ -25,7 +25,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -507,22 +506,7 @@ public class MessageMmsTest {
 
 	/** The view on the screen that shows the string of this name (the layouts' labels, some of which only they name). */
 	private View withText(Activity activity, String name) {
-		return withText(activity.getWindow().getDecorView(), string(app.getResources().getIdentifier(name, "string", app.getPackageName())));
-	}
-
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return Phone.withText(activity.getWindow().getDecorView(), string(app.getResources().getIdentifier(name, "string", app.getPackageName())));
 	}
 
 	/** Lets the tool panels' slide animations end. */
