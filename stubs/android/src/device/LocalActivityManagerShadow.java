@@ -6,6 +6,11 @@
  */
 package device;
 
+import static device.Phone.DESTROYED;
+import static device.Phone.PAUSED;
+import static device.Phone.RESUMED;
+import static device.Phone.STOPPED;
+
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Intent;
@@ -23,8 +28,6 @@ import java.util.Map;
 
 @Implements(LocalActivityManager.class)
 public class LocalActivityManagerShadow {
-	private static final int STOPPED = 1, PAUSED = 2, RESUMED = 3;
-
 	private final Map<String, ActivityController<? extends Activity>> started = new LinkedHashMap<>();
 	private final Map<String, Integer> states = new LinkedHashMap<>();
 	private String currentId;
@@ -51,20 +54,7 @@ public class LocalActivityManagerShadow {
 	}
 
 	private void moveTo(String id, int state) {
-		ActivityController<? extends Activity> controller = started.get(id);
-		int now = states.get(id);
-		if (now == RESUMED && state < RESUMED) {
-			controller.pause();
-		}
-		if (now >= PAUSED && state == STOPPED) {
-			controller.stop();
-		}
-		if (now == STOPPED && state > STOPPED) {
-			controller.restart().start();
-		}
-		if (now < RESUMED && state == RESUMED) {
-			controller.resume();
-		}
+		Phone.move(started.get(id), states.get(id), state);
 		states.put(id, state);
 	}
 
@@ -73,13 +63,12 @@ public class LocalActivityManagerShadow {
 		if (!started.containsKey(id)) {
 			return null;
 		}
-		moveTo(id, STOPPED);
+		moveTo(id, DESTROYED);
 		ActivityController<? extends Activity> controller = started.remove(id);
 		states.remove(id);
 		if (id.equals(currentId)) {
 			currentId = null;
 		}
-		controller.destroy();
 		return controller.get().getWindow();
 	}
 

@@ -58,7 +58,7 @@ public class Phone {
 	public final CallLogProvider calls = Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
 	/** The pictures (authority media): the album the picker shows, where the camera puts its photos. */
 	public final GalleryProvider gallery = Robolectric.setupContentProvider(GalleryProvider.class, MediaStore.AUTHORITY);
-	private static final int DESTROYED = 0, STOPPED = 1, PAUSED = 2, RESUMED = 3;
+	static final int DESTROYED = 0, STOPPED = 1, PAUSED = 2, RESUMED = 3;
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 	private final Map<ActivityController<? extends Activity>, Integer> states = new HashMap<>();
 	/** The screens started for a result: the request, and the screen that asked. */
@@ -255,7 +255,12 @@ public class Phone {
 	}
 
 	private void moveTo(ActivityController<? extends Activity> screen, int state) {
-		int now = states.get(screen);
+		move(screen, states.get(screen), state);
+		states.put(screen, state);
+	}
+
+	/** Takes a screen from one state of its life to another, through the steps between, as the system does. */
+	static void move(ActivityController<? extends Activity> screen, int now, int state) {
 		if (now == RESUMED && state < RESUMED) {
 			screen.pause();
 		}
@@ -271,7 +276,6 @@ public class Phone {
 		if (now < RESUMED && state == RESUMED) {
 			screen.resume();
 		}
-		states.put(screen, state);
 	}
 
 	/** Lets the app's threads and timers run, on the real clock, until the condition holds. */

@@ -473,8 +473,6 @@ public class SmartDial extends Activity {
 					// change animation
 					currentStep = DIAL_SELECT_CONTRY;
 					setSelectContryAnimation(selectContryView, mainView);
-					// a pick hides the keyboard through the focused view
-					searchText.requestFocus();
 				}
 			}
 		});
