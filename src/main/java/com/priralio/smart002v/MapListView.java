@@ -96,6 +96,7 @@ public class MapListView extends Activity {
 	FrameLayout mainFriendView;
 	FrameLayout addYouself;
 	FrameLayout mapIconLayer;
+	LinearLayout myPhotoLayout;
 	ImageButton fullViewBack, fullViewForward, callListToggle, sendMessage, shortcut, makeCall;
 	SharedPreferences.Editor editor;
 	SharedPreferences pref;
@@ -572,6 +573,9 @@ public class MapListView extends Activity {
 		callListToggles = (LinearLayout) findViewById(R.id.llcalllisttoggle);
 		callListToggle = (ImageButton) findViewById(R.id.ibcalllisttoggle);
 		pref = getSharedPreferences("myphoto", 0);
+		if (pref.getString("exist", null) != null) {
+			addYouself.setVisibility(View.GONE);
+		}
 
 		callListtoggleClickListener();
 
@@ -1222,8 +1226,9 @@ public class MapListView extends Activity {
 
 	public void ReloadMapIcon() {
 		// Does nothing while paused. Otherwise it shows the progress dialog (when no notice is
-		// pending), closes the panel, clears the icons, refreshes recent calls only when charge
-		// info exists, and restarts the loader with ReloadMapContent.
+		// pending), closes the panel, clears the icons, places the own marker again once exist is
+		// set, refreshes recent calls only when charge info exists, and restarts the loader with
+		// ReloadMapContent.
 		if (paused == false) {
 			if (noticeSeen == false) {
 				showDialog(0);
@@ -1234,6 +1239,9 @@ public class MapListView extends Activity {
 			}
 
 			mapIconLayer.removeAllViews();
+			if (pref.getString("exist", null) != null) {
+				addMyPhoto();
+			}
 			if(mCallManager == null && ChargeManager.getCurrentChargeInfo(getApplicationContext())!=null)
 				mCallManager = new ResentCallManager(getApplicationContext());
 			
@@ -1308,8 +1316,10 @@ public class MapListView extends Activity {
 	public void addMyPhoto() {
 		// Builds the own-photo marker with the count hidden and places it on the map at the scaled
 		// reference point (1344, 342). Tapping it offers the same album or camera choice as the
-		// add-photo button.
+		// add-photo button. It shows photo.png once saved, and replaces the marker placed before.
+		mapIconLayer.removeView(myPhotoLayout);
 		LinearLayout mLayout = new LinearLayout(getApplicationContext());
+		myPhotoLayout = mLayout;
 		LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
 				widthX, heightY);
 		LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1326,6 +1336,11 @@ public class MapListView extends Activity {
 
 		TextView mCounter = (TextView) mView.findViewById(R.id.tvfriendcount);
 		mCounter.setVisibility(View.GONE);
+		File file = AndroidFileUtils.getFile(this, "photo.png");
+		if (file.exists()) {
+			ImageView mPhoto = (ImageView) mView.findViewById(R.id.ivfriendphotorow);
+			mPhoto.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+		}
 		mView.setLayoutParams(mParams);
 		mLayout.addView(mView);
 		mapIconLayer.addView(mLayout);
@@ -1881,14 +1896,13 @@ public class MapListView extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case PICK_PICTURE_REQ_CODE:
-			// Album and camera results take the same path. Both hide the add-yourself prompt and
-			// place the own marker, make the circular merged image, write photo.png, and then mark
-			// exist = "yes". The camera path uses the small bitmap in the "data" extra. Any
+			// Album and camera results take the same path. Both hide the add-yourself prompt, make
+			// the circular merged image, write photo.png, mark exist = "yes", and then place the own
+			// marker with the photo. The camera path uses the small bitmap in the "data" extra. Any
 			// exception is logged, and then the flag is not set.
 			if (resultCode == RESULT_OK) {
 				if (addYouself.getVisibility() == View.VISIBLE) {
 					addYouself.setVisibility(View.GONE);
-					addMyPhoto();
 				}
 
 				Uri dataURI = data.getData();
@@ -1901,6 +1915,7 @@ public class MapListView extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				addMyPhoto();
 
 			}
 
@@ -1909,7 +1924,6 @@ public class MapListView extends Activity {
 			if (resultCode == RESULT_OK) {
 				if (addYouself.getVisibility() == View.VISIBLE) {
 					addYouself.setVisibility(View.GONE);
-					addMyPhoto();
 				}
 
 				try {
@@ -1921,6 +1935,7 @@ public class MapListView extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				addMyPhoto();
 			}
 			break;
 		default:

@@ -1138,6 +1138,7 @@ public final class R {
         public static final int ivdialrowflag=0x7f070079;
         public static final int ivflagviewer=0x7f070011;
         public static final int ivfriendinfophoto=0x7f0700a7;
+        public static final int ivfriendphotorow=0x7f07019c;
         public static final int ivmainheadertitle=0x7f070020;
         public static final int ivphotoviewer=0x7f070010;
         public static final int ivrowflag=0x7f070008;

@@ -47,8 +47,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -390,6 +393,27 @@ public class MapListViewTest {
 		assertEquals(frame.getPixel(2, frame.getHeight() / 2), saved.getPixel(offset + 2, middle));
 		int right = frame.getWidth() - 3;
 		assertEquals(frame.getPixel(right, frame.getHeight() / 2), saved.getPixel(offset + right, middle));
+		// the marker shows it, after Home and back too; a new pick from the marker replaces it
+		assertTrue(saved.sameAs(photoOf(own)));
+		phone.home();
+		phone.reopen();
+		waitForIcons(4);
+		assertTrue(saved.sameAs(photoOf(ownMarker())));
+		ownMarker().performClick();
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		File blue = new File(app.getCacheDir(), "blue.png");
+		try (OutputStream png = new FileOutputStream(blue)) {
+			solid(120, Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, png);
+		}
+		phone.answerPicture(blue);
+		assertEquals(4, icons().size());
+		assertEquals(Color.BLUE, photoOf(ownMarker()).getPixel(middle, middle));
+		// the next start asks no more and places the marker with the photo
+		phone.quit();
+		start();
+		waitForIcons(4);
+		assertEquals(View.GONE, map.findViewById(R.id.fladdyourself).getVisibility());
+		assertEquals(Color.BLUE, photoOf(ownMarker()).getPixel(middle, middle));
 	}
 
 	@Test
@@ -399,6 +423,16 @@ public class MapListViewTest {
 		map.findViewById(R.id.ibaddyourselfcencel).performClick();
 		assertEquals(View.GONE, map.findViewById(R.id.fladdyourself).getVisibility());
 		assertEquals("no", app.getSharedPreferences("myphoto", 0).getString("exist", null));
+		waitForIcons(4);
+		phone.home();
+		phone.reopen();
+		waitForIcons(4);
+		ownMarker();
+		phone.quit();
+		start();
+		waitForIcons(4);
+		assertEquals(View.GONE, map.findViewById(R.id.fladdyourself).getVisibility());
+		ownMarker();
 	}
 
 	@Test
@@ -442,6 +476,20 @@ public class MapListViewTest {
 			icons.add(((ViewGroup) layer.getChildAt(i)).getChildAt(0));
 		}
 		return icons;
+	}
+
+	/** The own marker: the one icon without a count. */
+	private View ownMarker() {
+		for (View icon : icons()) {
+			if (icon.findViewById(R.id.tvfriendcount).getVisibility() == View.GONE) {
+				return icon;
+			}
+		}
+		throw new AssertionError("no own marker");
+	}
+
+	private static Bitmap photoOf(View marker) {
+		return ((BitmapDrawable) ((ImageView) marker.findViewById(R.id.ivfriendphotorow)).getDrawable()).getBitmap();
 	}
 
 	private void waitForIcons(int count) {
