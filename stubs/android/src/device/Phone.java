@@ -151,7 +151,13 @@ public class Phone {
 	/** Waits until the app starts another screen of its own, then opens it. */
 	public Activity next(int seconds) {
 		waitFor(() -> nextIntent() != null, seconds);
-		return open(shadowOf(application).getNextStartedActivity());
+		Intent intent = shadowOf(application).getNextStartedActivity();
+		// a thread of the app logs its request just after the intent; the screen opens once both are there
+		waitFor(() -> {
+			ShadowActivity.IntentForResult request = shadowOf(application).peekNextStartedActivityForResult();
+			return request != null && request.intent == intent;
+		}, seconds);
+		return open(intent);
 	}
 
 	/** The next intent the app has started, without taking it; skips those for other apps. */
