@@ -7,6 +7,7 @@
 package com.gartatro;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 
@@ -17,58 +18,14 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class XmlUtils {
 
 	public static String getValue(URL url, String key) {
-		XmlPullParser xpp = null;
+		InputStream in = null;
 		try {
-			xpp = XmlPullParserFactory.newInstance().newPullParser();
-			// A null encoding lets the parser detect it from the document itself.
-			xpp.setInput(url.openStream(), null);
-		} catch (XmlPullParserException e) {
-			e.printStackTrace();
-			return "";
-		} catch (IOException e) {
-			e.printStackTrace();
-			return "";
-		}
-
-		int eventType;
-		try {
-			eventType = xpp.getEventType();
-		} catch (XmlPullParserException e) {
-			e.printStackTrace();
-			return "";
-		}
-		// mode becomes key on a matching start tag and becomes null at any end tag. The first TEXT
-		// event before such an end tag is returned, including a nested child's text or whitespace.
-		String mode = "";
-		while (eventType != XmlPullParser.END_DOCUMENT) {
-			switch (eventType) {
-			// These are XmlPullParser event codes: 0 START_DOCUMENT, 1 END_DOCUMENT, 2 START_TAG,
-			// 4 TEXT.
-			case 0:
-				break;
-			case 1:
-				break;
-
-			case 2: // start key
-				String name = xpp.getName();
-				if (name.equals(key)) {
-					mode = key;
-				}
-				break;
-
-			case 4: // text context
-				if (mode != null && mode.equals(key)) {
-					return xpp.getText();
-				}
-				break;
-
-			case XmlPullParser.END_TAG: // end key
-				mode = null;
-				break;
-
-			}
+			XmlPullParser xpp = null;
 			try {
-				eventType = xpp.next();
+				xpp = XmlPullParserFactory.newInstance().newPullParser();
+				in = url.openStream();
+				// A null encoding lets the parser detect it from the document itself.
+				xpp.setInput(in, null);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 				return "";
@@ -76,9 +33,64 @@ public class XmlUtils {
 				e.printStackTrace();
 				return "";
 			}
-		}
 
-		return "";
+			int eventType;
+			try {
+				eventType = xpp.getEventType();
+			} catch (XmlPullParserException e) {
+				e.printStackTrace();
+				return "";
+			}
+			// mode becomes key on a matching start tag and becomes null at any end tag. The first TEXT
+			// event before such an end tag is returned, including a nested child's text or whitespace.
+			String mode = "";
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				switch (eventType) {
+				// These are XmlPullParser event codes: 0 START_DOCUMENT, 1 END_DOCUMENT, 2 START_TAG,
+				// 4 TEXT.
+				case 0:
+					break;
+				case 1:
+					break;
+
+				case 2: // start key
+					String name = xpp.getName();
+					if (name.equals(key)) {
+						mode = key;
+					}
+					break;
+
+				case 4: // text context
+					if (mode != null && mode.equals(key)) {
+						return xpp.getText();
+					}
+					break;
+
+				case XmlPullParser.END_TAG: // end key
+					mode = null;
+					break;
+
+				}
+				try {
+					eventType = xpp.next();
+				} catch (XmlPullParserException e) {
+					e.printStackTrace();
+					return "";
+				} catch (IOException e) {
+					e.printStackTrace();
+					return "";
+				}
+			}
+
+			return "";
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 	}
 
 	public static String getValue(String xml, String key) {

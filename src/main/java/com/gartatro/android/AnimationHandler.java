@@ -49,7 +49,7 @@ public class AnimationHandler extends Handler {
 	}
 
 	public void recycleDelayed(View v, long delayMillis) {
-		Message msg = Message.obtain(this, RECYCLE);
+		Message msg = Message.obtain(this, RECYCLE, v);
 		this.sendMessageDelayed(msg, delayMillis);
 	}
 

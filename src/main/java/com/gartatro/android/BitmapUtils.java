@@ -15,11 +15,11 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.Region;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class BitmapUtils {
@@ -82,7 +82,7 @@ public class BitmapUtils {
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(circleBitmap);
 		path.addCircle(radius, radius, radius, Path.Direction.CCW);
-		canvas.clipPath(path, Region.Op.REPLACE);
+		canvas.clipPath(path);
 		canvas.drawBitmap(bitmap, 0f, 0f, paint);
 		return circleBitmap;
 	}

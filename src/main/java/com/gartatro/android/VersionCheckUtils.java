@@ -39,6 +39,7 @@ public class VersionCheckUtils {
 		// Turns "+82" into a leading 0, so "+821012345678" becomes "01012345678".
 		if(id.startsWith("+82")) id = "0"+id.substring(3);
 		String did = SystemUtils.getDID(context.get());
+		if(did == null) return null;
 		// 통신을 위한 파라미터 생성
 		Map<String, String> params = new ConcurrentHashMap<String, String>();
 		params.put("cmd", "appinfo");
@@ -52,6 +53,7 @@ public class VersionCheckUtils {
 		try {
 			pi = pm.getPackageInfo(context.get().getPackageName(), 0);
 			String version = pi.versionName;
+			if(version == null) return null;
 			params.put("version", version);			
 		} catch (NameNotFoundException e1) {
 			e1.printStackTrace();
