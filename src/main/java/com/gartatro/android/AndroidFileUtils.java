@@ -28,6 +28,8 @@ public class AndroidFileUtils {
 	public static void createFile(Context c, String destFile, int filesize,
 			String... fromFiles) {
 		File f = getFile(c, destFile);
+		FileOutputStream fos = null;
+		InputStream is = null;
 		// An existing file whose length equals filesize counts as already assembled, so repeated
 		// calls skip it; a file of any other length is overwritten.
 		if (f.isFile() && f.length() == filesize) {
@@ -35,10 +37,10 @@ public class AndroidFileUtils {
 		}
 		try {
 			byte[] buf = new byte[4096];
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			// Parts are appended in argument order, copied through a 4 KB buffer.
 			for (String splittedFile : fromFiles) {
-				InputStream is = c.getAssets().open(splittedFile);
+				is = c.getAssets().open(splittedFile);
 				while (true) {
 					int size = is.read(buf);
 					if (size == -1) {
@@ -51,6 +53,16 @@ public class AndroidFileUtils {
 			fos.close();
 		} catch (IOException e) {
 			Log.v("FileUtils", e.getMessage());
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 

@@ -68,7 +68,17 @@ public class BitmapUtils {
 		InputStream input = ContactsContract.Contacts
 				.openContactPhotoInputStream(cr, uri);
 		// Null when the contact has no photo stream.
-		return input == null ? null : BitmapFactory.decodeStream(input);
+		if (input == null) {
+			return null;
+		}
+		try {
+			return BitmapFactory.decodeStream(input);
+		} finally {
+			try {
+				input.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**

@@ -24,6 +24,7 @@ public class FileUtils {
 
 	public static void createFile(Context context, String targetName, int filesize, String ...sourceName) {
 		InputStream inputReader = null;
+		FileOutputStream fout = null;
 		File file = getFile(context, targetName);
 		// A file whose size already equals filesize is taken as already built, which means a
 		// changed asset of the same size is never copied again.
@@ -31,7 +32,7 @@ public class FileUtils {
 		try {
 			byte[] buffer = new byte[4096];
 			int readcount = -1;
-			FileOutputStream fout = new FileOutputStream(file);
+			fout = new FileOutputStream(file);
 			// The source assets are joined in the order given into one target file.
 			for(String splittedFile : sourceName) {
 				inputReader = context.getAssets().open(splittedFile);
@@ -41,6 +42,12 @@ public class FileUtils {
 			fout.close();
 		} catch (IOException e) {
 			Log.v("FileUtils", e.getMessage());
+		} finally {
+			try {
+				if(inputReader != null) inputReader.close();
+				if(fout != null) fout.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
