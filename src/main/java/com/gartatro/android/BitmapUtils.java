@@ -15,11 +15,11 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.Region;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class BitmapUtils {
@@ -68,7 +68,17 @@ public class BitmapUtils {
 		InputStream input = ContactsContract.Contacts
 				.openContactPhotoInputStream(cr, uri);
 		// Null when the contact has no photo stream.
-		return input == null ? null : BitmapFactory.decodeStream(input);
+		if (input == null) {
+			return null;
+		}
+		try {
+			return BitmapFactory.decodeStream(input);
+		} finally {
+			try {
+				input.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**
@@ -82,7 +92,7 @@ public class BitmapUtils {
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(circleBitmap);
 		path.addCircle(radius, radius, radius, Path.Direction.CCW);
-		canvas.clipPath(path, Region.Op.REPLACE);
+		canvas.clipPath(path);
 		canvas.drawBitmap(bitmap, 0f, 0f, paint);
 		return circleBitmap;
 	}
