@@ -35,14 +35,13 @@ public class ExChangeReceiver extends BroadcastReceiver {
                     messageStr += "\n";
 
                     messageBody += sms[i].getMessageBody().toString();
-
-                    // The code is taken from characters 17 to 22 of each part once newlines are
-                    // removed. Shorter parts throw, and the catch below drops the whole message.
-                    authMsg += sms[i].getMessageBody().toString()
-                            .replace("\n", "").substring(17, 23);
                 }
 
                 if (messageBody.contains("[002]")) {
+
+                    // The code is taken from characters 17 to 22 of the joined body once newlines
+                    // are removed. A shorter body throws, and the catch below drops the message.
+                    authMsg = messageBody.replace("\n", "").substring(17, 23);
 
                     // Registration.inputCode must already exist when the message arrives, or the
                     // call throws and is silently ignored.

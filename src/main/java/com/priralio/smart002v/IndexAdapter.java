@@ -115,10 +115,10 @@ class IndexAdapter extends BaseAdapter implements SectionIndexer {
         } else
         	contryName.setText(mChargeList.get(position).getCountryEname());
 
-        // Pattern ".#" keeps at most one decimal and drops a leading zero, so 0.5 shows as ".5"
-        // and 12.34 as "12.3".
-        DecimalFormat df = new DecimalFormat(".#");
-        // A rate that does not parse as a number becomes 0, shown as "0".
+        // Pattern "0.0" keeps one decimal and a leading zero, so 0.5 shows as "0.5" and 12.34 as
+        // "12.3".
+        DecimalFormat df = new DecimalFormat("0.0");
+        // A rate that does not parse as a number becomes 0, shown as "0.0".
         float charge = NumberUtils.toFloat(mChargeList.get(position).getChargeRate());
 
         // The currency word goes after the number when the resource is "원", and before it

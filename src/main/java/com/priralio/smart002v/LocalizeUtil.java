@@ -47,8 +47,8 @@ public class LocalizeUtil
 		SharedPreferences.Editor editor = pref.edit();
 
 		Locale locale = null;
-		// Only "en" and "ko" are recognized; other values still mark the setting "ok" and leave
-		// locale null.
+		// Only "en" and "ko" are recognized; any other value changes neither the setting nor the
+		// locale.
 		if ( language.equalsIgnoreCase("en") )
 		{
 			locale = new Locale("en");
@@ -59,12 +59,14 @@ public class LocalizeUtil
 			locale = new Locale("ko");
 			editor.putString("language", "ko");
 		}
+		else
+		{
+			return;
+		}
 		editor.putString("setting", "ok");
 
 		editor.commit();
 		
-		// With an unrecognized language, locale is null here, and Locale.setDefault throws
-		// NullPointerException after the preference is already saved.
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
 		config.locale = locale;

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
@@ -61,8 +62,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang.StringUtils;
@@ -145,11 +144,10 @@ public class MyMenu extends Activity {
 
 		if (receiptView != null)
 		{
-			// Each WebView is destroyed only after the zoom-controls timeout, on a Timer thread,
+			// Each WebView is destroyed only after the zoom-controls timeout, on the main thread,
 			// instead of immediately.
 			long timeout = ViewConfiguration.getZoomControlsTimeout();
-			Timer timer = new Timer();
-			timer.schedule(new TimerTask() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					receiptView.destroy();
@@ -161,8 +159,7 @@ public class MyMenu extends Activity {
 		if (faqView != null)
 		{
 			long timeout = ViewConfiguration.getZoomControlsTimeout();
-			Timer timer = new Timer();
-			timer.schedule(new TimerTask() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					faqView.destroy();
@@ -173,8 +170,7 @@ public class MyMenu extends Activity {
 		
 		if (noticeView != null){
 			long timeout = ViewConfiguration.getZoomControlsTimeout();
-			Timer timer = new Timer();
-			timer.schedule(new TimerTask() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					noticeView.destroy();

@@ -244,10 +244,8 @@ public class Registration extends Activity {
 					if (globalLock == 0 && currentStep == 1) {
 						killSoftKeyboard();
 						id = inputPhoneNumber.getText().toString(); // 手机号输入框中输入的手机号获取到
-						// The number is saved before the server confirms it. It also serves as the
-						// id read back for the version report after subscribe.
-						editor.putString("id", id);
-						editor.commit();
+						// The number is saved only once the server accepts the code (sendCode), so
+						// a start before that still asks for registration.
 
 						if (Constant.EntpriseCode != null) {
 							recommendCode.setText(Constant.EntpriseCode);
@@ -380,8 +378,7 @@ public class Registration extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is Back. The dialog is shown, but the event still goes to super, which can
-		// close the activity anyway.
+		// Key code 4 is Back. On the code step the dialog decides, so the key is consumed there.
 		if (keyCode == 4 && currentStep == 2) {
 			AlertDialog.Builder mDialog = new AlertDialog.Builder(this);
 			mDialog.setTitle(getString(R.string.app_name));
@@ -399,6 +396,7 @@ public class Registration extends Activity {
 				}
 			});
 			mDialog.show();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -432,8 +430,6 @@ public class Registration extends Activity {
 					AlertMethod();
 					return;
 				}
-				// A NullPointerException here, when the network is up, is treated as if the SMS
-				// was sent and the screen moves on.
 				code = XmlUtils.getValue(_xml, "code");
 			} catch (NullPointerException e) {
 				if (!SystemUtils.checkNetworkState(getApplicationContext())) {
@@ -442,7 +438,11 @@ public class Registration extends Activity {
 					AlertMethod();
 					return;
 				}
-				bSMS = true;
+				// No answer (an error status) while the network is up: no code was sent.
+				message = getString(R.string.UNKNOWN_ERROR);
+				progressDialog.dismiss();
+				AlertMethod();
+				return;
 			} catch (Exception e) {
 				message = getString(R.string.UNKNOWN_ERROR);
 				progressDialog.dismiss();
@@ -607,6 +607,8 @@ public class Registration extends Activity {
 					AlertMethod();
 					currentStep = 3;
 				}
+				editor.putString("id", id);
+				editor.commit();
 				String phoneNo = pref.getString("id", "");
 
 				// getDID may return null, which would throw here on the worker thread.

@@ -261,7 +261,7 @@ public class SplashScreen extends Activity
 		try
 		{
 			// myTimer can still be null if the download thread has not scheduled it yet. The catch
-			// swallows that.
+			// swallows that; the thread then finds the screen finishing and starts none.
 			myTimer.cancel();
 		}
 		catch (Exception e)
@@ -330,6 +330,12 @@ public class SplashScreen extends Activity
 				Log.i("", " downLoad FILE");
 
 				setEnterprizeImg();
+
+				// A tap or Back has finished the screen already, and onDestroy found no timer.
+				if (isFinishing())
+				{
+					return;
+				}
 
 				myTimer = new Timer();
 				myTimer.schedule(new TimerTask()
@@ -478,6 +484,12 @@ public class SplashScreen extends Activity
 
 				setEnterprizeImg();
 
+				// A tap or Back has finished the screen already, and onDestroy found no timer.
+				if (isFinishing())
+				{
+					return;
+				}
+
 				myTimer = new Timer();
 				myTimer.schedule(new TimerTask()
 				{
@@ -547,14 +559,18 @@ public class SplashScreen extends Activity
 
 			conn.connect();
 			int nSize = conn.getContentLength();
+			// No length (chunked) or an empty one: read in blocks of the usual buffer size.
+			if (nSize <= 0)
+			{
+				nSize = 8192;
+			}
 
 			String localimage = "logo_image.png";
 
 			String path = Environment.getDataDirectory().getAbsolutePath();
 			path += "/data/com.priralio.smart002v/files/" + localimage;
 
-			// The buffer is sized by Content-Length. If the server reports it as -1, creating the
-			// array throws and the method returns null.
+			// The buffer is sized by Content-Length when the server reports one.
 			BufferedInputStream bis = new BufferedInputStream(conn.getInputStream(), nSize);
 
 			byte[] raster = new byte[nSize];
@@ -569,6 +585,7 @@ public class SplashScreen extends Activity
 			{
 				fos.write(raster, 0, Read);
 			}
+			fos.close();
 			// 비트맵으로 변환
 			imgBitmap = BitmapFactory.decodeStream(bis);
 			bis.close();

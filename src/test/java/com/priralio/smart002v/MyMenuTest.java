@@ -21,6 +21,8 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -275,6 +277,17 @@ public class MyMenuTest {
 				assertEquals(posts[round][p], new String(web.getLastPostData(), StandardCharsets.UTF_8));
 				back(menu);
 			}
+		}
+
+		// Closing the app destroys the pages' web views on the main thread, once their zoom controls are gone.
+		List<WebView> webs = new ArrayList<WebView>();
+		for (int[] page : pages) {
+			webs.add((WebView) menu.findViewById(page[2]));
+		}
+		phone.quit();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getZoomControlsTimeout()));
+		for (WebView web : webs) {
+			assertTrue(shadowOf(web).wasDestroyCalled());
 		}
 	}
 

@@ -111,6 +111,12 @@ public class SignUpTest {
 		requestCode(registration);
 		assertEquals("01055507002", text(registration, R.id.tvresiphonenumber));
 		assertEquals(6, server("/signup?id=01055507002", "code").length());
+
+		// Quit before the code is entered: the number is not signed up, so the next start asks again.
+		phone.quit();
+		registration = fromLauncher();
+		assertFalse(registration.isFinishing());
+		assertEquals(View.VISIBLE, registration.findViewById(R.id.llStep1).getVisibility());
 	}
 
 	@Test

@@ -191,7 +191,7 @@ public class BizDbManager extends SQLiteOpenHelper {
 		BizDbManager bizdb = new BizDbManager(context);
 		final SQLiteDatabase db = bizdb.getWritableDatabase();
 
-		String query = String.format("insert %s SET %s=?", TABLE, TYPE);
+		String query = String.format("insert into %s(%s)values(?)", TABLE, TYPE);
 		db.execSQL(query, new Object[] {type});
 		db.close();
 	}
