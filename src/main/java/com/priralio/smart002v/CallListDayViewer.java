@@ -138,25 +138,25 @@ public class CallListDayViewer extends Fragment {
 		}
 	};
 	/**
-	 * Second half of a reload: the adapter already holds the new list, so only a redraw and
-	 * closing the progress dialog are left.
+	 * Second half of a reload, on the UI thread: the adapter takes the new list and redraws, and
+	 * the progress dialog closes.
 	 */
 	private Runnable CallDayReContent = new Runnable() {
 		@Override
 		public void run() {
+			dayAdapter.setList( dayItems );
 			dayAdapter.notifyDataSetChanged();
 			getActivity().dismissDialog( 0 );
 		}
 	};
 	/**
-	 * Worker-thread reload used by onResume. The adapter gets the new list before the UI-thread
-	 * notify is posted.
+	 * Worker-thread reload used by onResume. Only the list is read here; the adapter gets it on
+	 * the UI thread.
 	 */
 	private Runnable ReloadDayContent = new Runnable() {
 		@Override
 		public void run() {
 			dayItems = dayManager.setList( date, mDiffHour );
-			dayAdapter.setList( dayItems );
 			CallDayReLoadMethod();
 		}
 	};
@@ -465,9 +465,6 @@ public class CallListDayViewer extends Fragment {
 				}
 			}
         });		
-		// Set after the watcher is attached, so loading the memo also passes through it. An empty
-		// memo with an ON alarm cancels that alarm.
-		memoEditor.setText(memo);
 		memoEditor.setHint(getString(R.string.ENTER_MEMO_MSG));
 		
 		memoEditor.setOnTouchListener(new View.OnTouchListener() {
@@ -595,6 +592,9 @@ public class CallListDayViewer extends Fragment {
 			
 		alarmStats(stats, setTime);
 		}
+		// Set last, after the watcher, the alarm views and the alarm state are in place, so loading
+		// the memo also passes through the watcher. An empty memo with an ON alarm cancels that alarm.
+		memoEditor.setText(memo);
 		
 	}
 	

@@ -82,8 +82,8 @@ class DayCallListAdapter extends BaseAdapter {
         c.close();
         holidayDB.close();
 
-        // mSize counts holiday rows plus history rows; getView recomputes it because setList can
-        // swap the history list.
+        // mSize counts holiday rows plus history rows; setList and getView recompute it, because the
+        // history list can be swapped or shortened.
         mSize = monthListItems.size() + mHolidayNameList.size();
     }
 
@@ -101,6 +101,7 @@ class DayCallListAdapter extends BaseAdapter {
 
     public void setList(ArrayList<CalendarDayItem> objects) {
         monthListItems = objects;
+        mSize = monthListItems.size() + mHolidayNameList.size();
     }
 
     /**
@@ -202,9 +203,12 @@ class DayCallListAdapter extends BaseAdapter {
             String _noon = monthListItems.get(positionOfHistories).noon;
             String _name = monthListItems.get(positionOfHistories).name;
 
+            // The mode is read again on every row, so a change in business mode shows up on the
+            // next redraw.
+            isBizClass = StringUtils.equals(
+                    BizDbManager.getCurrentBizClassType(mContext),
+                    "biz");
             if (_type.equals("0")) {
-                // isBizClass is first set further down in this method, so the very first row
-                // rendered uses the value from before that refresh.
                 if (isBizClass) {
                     type.setBackgroundResource(R.drawable.iv_type_biz_phone);
                     time.setTextColor(0xffcc0d33);
@@ -236,11 +240,6 @@ class DayCallListAdapter extends BaseAdapter {
                     .findViewById(R.id.lldayrowdetail);
             ImageButton call = (ImageButton) mView
                     .findViewById(R.id.ibdayrowcall);
-            // The mode is read again on every row, so a change in business mode shows up on the
-            // next redraw.
-            isBizClass = StringUtils.equals(
-                    BizDbManager.getCurrentBizClassType(mContext),
-                    "biz");
             if (isBizClass) {
                 call.setBackgroundDrawable(DrawableUtils
                         .buildSelectorDrawables(
@@ -318,12 +317,11 @@ class DayCallListAdapter extends BaseAdapter {
 
     /**
      * In business mode a leading "002" is replaced by "0033", e.g. "0021234" becomes "00331234".
-     * The number must have at least three characters.
      */
     String getActualPhoneNumber(String number) {
         String phonenumber = number;
         if (isBizClass
-                && StringUtils.equals(phonenumber.substring(0, 3), "002")) {
+                && StringUtils.startsWith(phonenumber, "002")) {
             phonenumber = "0033" + number.substring(3);
         }
 

@@ -107,10 +107,8 @@ class DayItemManager {
                 // Only numbers with the international prefix of the current mode are listed
                 if (tempPhoneNumber == null
                         || (isBizClass
-                                ? StringUtils.equals("0033",
-                                        tempPhoneNumber.substring(0, 4))
-                                : StringUtils.equals("002",
-                                        tempPhoneNumber.substring(0, 3)))) {
+                                ? StringUtils.startsWith(tempPhoneNumber, "0033")
+                                : StringUtils.startsWith(tempPhoneNumber, "002"))) {
                     tempContactID = null;
                     tempName = tempPhoneNumber;
 
@@ -139,7 +137,7 @@ class DayItemManager {
                     GregorianCalendar call_Date = DateUtils.getGregorianCalendarFromString(dateString);
                     
                     // Shifts the stored time back to local time before formatting it in 12-hour
-                    // form. Noon shows as "0:xx PM" and midnight as "0:xx AM".
+                    // form. Noon shows as "12:xx PM" and midnight as "12:xx AM".
                     call_Date.add(GregorianCalendar.HOUR, diffHour);
 
                     String tempHour = String.format("%02d", call_Date.get(GregorianCalendar.HOUR_OF_DAY));
@@ -149,6 +147,9 @@ class DayItemManager {
                         inthour = inthour - 12;
                     } else {
                         tempNoon = "AM";
+                    }
+                    if (inthour == 0) {
+                        inthour = 12;
                     }
                     tempHour = inthour + "";
 

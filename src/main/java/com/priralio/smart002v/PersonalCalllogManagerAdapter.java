@@ -61,8 +61,8 @@ class PersonalCalllogManagerAdapter extends BaseAdapter {
 		// The stored times are shifted back by diffHour hours, so the window starts at date minus
 		// diffHour and spans exactly one day. Each row is shifted forward again below for display.
 		gc.add(GregorianCalendar.HOUR, -diffHour);
-		// kk gives the hour as 01-24, not 00-23, so for a midnight start this string sorts after
-		// the 23:xx rows of the same day in the string comparison below.
+		// Android's DateFormat reads kk as the hour 00-23 (as HH), the form the rows are stored in,
+		// so a midnight start sorts before that day's rows in the string comparison below.
 		String starttime = (String) DateFormat.format("yyyyMMddkkmmss", gc.getTimeInMillis());
 		gc.add(GregorianCalendar.DATE, 1);
 		String endtime = (String) DateFormat.format("yyyyMMddkkmmss", gc.getTimeInMillis());
@@ -111,8 +111,8 @@ class PersonalCalllogManagerAdapter extends BaseAdapter {
 				int inthour = Integer.parseInt(tempHour);
 				String tempNoon = "AM";
 
-				// An hour of 12 becomes "0" and 13 becomes "1". An hour below 12 keeps its leading
-				// zero, giving "09:30 AM" but "1:30 PM".
+				// An hour of 12 stays "12", 13 becomes "1" and 0 becomes "12". Other hours below 12
+				// keep their leading zero, giving "09:30 AM" but "1:30 PM".
 				if (inthour > 11) { // Change of hour from 24 hour form
 					tempNoon = "PM";
 					inthour -= 12;
@@ -122,6 +122,9 @@ class PersonalCalllogManagerAdapter extends BaseAdapter {
 					} else {
 						tempHour = "" + inthour;
 					}
+				}
+				if (inthour == 0) {
+					tempHour = "12";
 				}
 
 				String tempTime = tempHour + ":" + tempStartTime.substring(10, 12) + " " + tempNoon; 

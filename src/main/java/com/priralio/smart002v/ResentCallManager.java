@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.math.NumberUtils;
@@ -215,7 +216,7 @@ public class ResentCallManager
 								// The per-10-second rate is rounded to one decimal first. For
 								// example, a rate of 12.34 becomes 12.3, and a 25 s call is billed
 								// for ceil(2.5) = 3 units, so 36.9 rounds to 37.
-								float charge = Float.parseFloat(String.format("%.1f", chargePerTenSecond));
+								float charge = Float.parseFloat(String.format(Locale.US, "%.1f", chargePerTenSecond));
 
 								String tempCharge = ((Math.ceil(tempDur / 10f)) * charge) + "";
 
@@ -282,15 +283,15 @@ public class ResentCallManager
 	public void deleteOldCalls()
 	{
 
-		// Builds a yyyyMMddhhmmss number six months back to compare with starttime. HOUR is the
-		// 12-hour field, so afternoon times compare as if they were morning.
+		// Builds a yyyyMMddHHmmss number six months back to compare with starttime, which is
+		// stored with the hour of day 00-23.
 		GregorianCalendar cal = new GregorianCalendar();
 		cal.add(Calendar.MONTH, -6);
 
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH) + 1;
 		int date = cal.get(Calendar.DATE);
-		int hour = cal.get(Calendar.HOUR);
+		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		int minute = cal.get(Calendar.MINUTE);
 		int second = cal.get(Calendar.SECOND);
 

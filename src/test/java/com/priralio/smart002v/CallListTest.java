@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import device.Phone;
 
@@ -143,6 +144,7 @@ public class CallListTest {
 		// a year not saved yet is downloaded: by the picker, and by a fling into the year before
 		pick(2013, Calendar.JANUARY);
 		assertTrue(HolidayUpdateManager.isSaved(app, 2013));
+		assertEquals(RED, number(cell(1)).getCurrentTextColor());
 		fling(-1);
 		assertEquals("Dec, 2012 ▼", text(calendar, R.id.ivmainheadertitle));
 		assertEquals(RED, number(cell(25)).getCurrentTextColor());
@@ -217,6 +219,21 @@ public class CallListTest {
 	}
 
 	@Test
+	public void aCallIsPricedOnAPhoneWhoseLanguageWritesADecimalComma() {
+		openDay(holiday.get(Calendar.DATE));
+		Locale language = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			phone.calls.add(YUKI, CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis(), 30);
+			pressBack();
+		} finally {
+			Locale.setDefault(language);
+		}
+		// three units of ten seconds at Japan's 4.5
+		assertEquals("[" + YUKI + " 30 14]", rows("select phonenumber, calltime, charge from callHistory where calltime = 30"));
+	}
+
+	@Test
 	public void aDayShowsItsHolidayAndEntriesCallsDeletesAndOpensANumbersLog() {
 		openDay(holiday.get(Calendar.DATE));
 		String date = holiday.get(Calendar.YEAR) + "." + (holiday.get(Calendar.MONTH) + 1) + "." + holiday.get(Calendar.DATE);
@@ -262,6 +279,24 @@ public class CallListTest {
 		screenWithoutLayoutYet();
 		assertEquals("smartmsg", menu.getTabHost().getCurrentTabTag());
 		assertEquals(YUKI, messaged());
+	}
+
+	@Test
+	public void aDayLeftOpenShowsEveryEntryThatCameMeanwhile() {
+		Calendar today = Calendar.getInstance();
+		pick(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
+		tap(cell(today.get(Calendar.DATE)));
+		ListView list = calendar.findViewById(R.id.lvdayviewerlist);
+		int holidays = list.getChildAt(0).findViewById(R.id.holidayName) != null ? 1 : 0;
+		phone.home();
+		today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE), 0, 0, 0);
+		for (int hour = 1; hour <= 6; hour++) {
+			message(1, AMY, today.getTimeInMillis() + hour * 3600000L);
+		}
+		phone.reopen();
+		settle();
+		assertEquals(holidays + 6, list.getCount());
+		assertEquals("6:00 AM Amy Lee", row(list, holidays));
 	}
 
 	@Test
@@ -318,6 +353,22 @@ public class CallListTest {
 		calendar.findViewById(R.id.alarmBtn).performClick();
 		assertEquals(app.getString(R.string.CANCLE_ALARM_MSG), ShadowToast.getTextOfLatestToast());
 		assertNull(alarmManager.peekNextScheduledAlarm());
+		assertEquals("[]", alarms());
+	}
+
+	@Test
+	public void anAlarmOfAMemoLeftUnsavedIsCancelledWhenItsDayOpensAgain() {
+		openDay(holiday.get(Calendar.DATE));
+		((EditText) calendar.findViewById(R.id.etdayviewermemo)).setText("Send Yuki the photos");
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		setAlarm(tomorrow, 8, 0);
+		// another tab, not back: the memo is not saved, its alarm is
+		reopenCalendar();
+		openDay(holiday.get(Calendar.DATE));
+		assertEquals("", text(calendar, R.id.alarmText));
+		assertEquals(app.getString(R.string.CANCLE_ALARM_MSG), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
 		assertEquals("[]", alarms());
 	}
 
@@ -387,6 +438,29 @@ public class CallListTest {
 		rows = log.findViewById(R.id.lvcalllogadviewphonelist);
 		assertEquals("09:05 AM 1m 35s 0원", row(rows, 0));
 		assertEquals("", row(rows, 1));
+	}
+
+	@Test
+	public void timesAtNoonAndJustAfterMidnightShowAs12() {
+		message(1, AMY, at(0, 12, 30));
+		message(1, AMY, at(0, 0, 15));
+		calendar.findViewById(R.id.llcalllogtoggler).performClick();
+		phone.idle();
+		ListView list = calendar.findViewById(R.id.callloglistview);
+		String date = holiday.get(Calendar.YEAR) + "." + (holiday.get(Calendar.MONTH) + 1) + "." + holiday.get(Calendar.DATE);
+		assertEquals(date + " 12:30 PM Amy Lee", row(list, 2));
+		assertEquals(date + " 12:15 AM Amy Lee", row(list, 4));
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		CallLogViewer log = (CallLogViewer) phone.next(5);
+		ListView rows = log.findViewById(R.id.lvcalllogadviewphonelist);
+		assertEquals(Arrays.asList(date + " 12:30 PM 0원", date + " 12:15 AM 0원"), Arrays.asList(row(rows, 1), row(rows, 2)));
+		log.finish();
+		phone.idle();
+		settle();
+
+		calendar.findViewById(R.id.ibcallisttogglecalendar).performClick();
+		openDay(holiday.get(Calendar.DATE));
+		assertEquals("12:30 PM Amy Lee", row(calendar.findViewById(R.id.lvdayviewerlist), 3));
 	}
 
 	@Test

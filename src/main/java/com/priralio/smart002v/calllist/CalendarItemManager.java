@@ -135,7 +135,7 @@ public class CalendarItemManager {
 			
 			// Only numbers with the class prefix are kept, "0033" in biz mode and "002" otherwise;
 			// null numbers also pass.
-			if(tempPhonenumber==null || (isBizClass ? StringUtils.equals("0033", tempPhonenumber.substring(0, 4)) : StringUtils.equals("002", tempPhonenumber.substring(0, 3)))) {
+			if(tempPhonenumber==null || (isBizClass ? StringUtils.startsWith(tempPhonenumber, "0033") : StringUtils.startsWith(tempPhonenumber, "002"))) {
 			} else 				continue;
 			
 			String tempTime = c.getString(6);

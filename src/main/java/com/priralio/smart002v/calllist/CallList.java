@@ -171,6 +171,10 @@ public class CallList extends FragmentActivity {
 				if (mAdapter == null) {
 					setAllListView();
 				} else {
+					// The list read by reloadCallContent goes into the adapter here, on the UI
+					// thread, together with the redraw.
+					monthListItems = caManager.getAllList();
+					mAdapter.setItem(monthListItems);
 					mAdapter.notifyDataSetChanged();
 				}
 			}
@@ -201,8 +205,8 @@ public class CallList extends FragmentActivity {
 		}
 	};
 	/**
-	 * Reloads recent calls off the UI thread; in list mode it refreshes the adapter items before
-	 * CallContent redraws.
+	 * Reloads recent calls off the UI thread; in list mode it reads the list again, which
+	 * CallContent hands to the adapter.
 	 */
 	private Runnable reloadCallContent = new Runnable() {
 		public void run() {
@@ -213,10 +217,6 @@ public class CallList extends FragmentActivity {
 				// currentMonth in the year position, to fetch the whole list.
 				caManager.init("" + maxDay, "all", "" + currentMonth,
 						mDiffHour);
-				monthListItems = caManager.getAllList();
-				// Assumes mAdapter was already built by setAllListView; in list mode it is created
-				// on first load.
-				mAdapter.setItem(monthListItems);
 			}
 			CalllistLoadMethod();
 		}
@@ -1273,6 +1273,7 @@ public class CallList extends FragmentActivity {
 		public void run() {
 			HolidayUpdateManager.updateHolidayInfos(getApplicationContext(),
 					year);
+			moveBackMethod();
 			progressDialog.dismiss();
 		}
 	}

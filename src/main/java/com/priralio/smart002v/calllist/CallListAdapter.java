@@ -79,7 +79,7 @@ public class CallListAdapter extends BaseAdapter{
 			if( monthListItems.size() < 10 ) 
 				return 9;
 		} else {
-			if( monthListItems.size() < 5 ) 
+			if( monthListItems.size() < 6 ) 
 				return 6;
 		}
 		return monthListItems.size();
@@ -131,14 +131,15 @@ public class CallListAdapter extends BaseAdapter{
 			String tempHour = tempDate.substring(8, 10);
 			int inthour = Integer.parseInt(tempHour);
 			String noon = "AM";
-			// Converts to 12-hour time; 12 becomes 00 PM and hours 0 to 11 keep their two-digit
-			// value.
+			// Converts to 12-hour time; 0 becomes 12 AM, 12 stays 12 PM and hours 1 to 11 keep their
+			// two-digit value.
 			if(inthour>11) {
 				noon = "PM";
 				inthour = inthour-12;
 				if(inthour<10) tempHour = "0"+inthour;
 				else tempHour = ""+inthour;
 			}
+			if(inthour==0) tempHour = "12";
 
 			String tempMin = tempDate.substring(10, 12);
 			String _date = tempYear+"."+intMonth+"."+intDay;

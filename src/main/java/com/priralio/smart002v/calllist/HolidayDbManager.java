@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.priralio.smart002v.calllist.data.HolidayDataInfo;
-import com.priralio.smart002v.charge.ChargeDBManager;
 
 import java.util.ArrayList;
 
@@ -168,9 +167,7 @@ public class HolidayDbManager  extends SQLiteOpenHelper {
 	 * @param context
 	 */
 	public static void holidayTableUpgrade(Context context){
-		// The table is dropped and recreated through the charge database helper, not this class's
-		// own database file.
-		ChargeDBManager dbf = new ChargeDBManager(context);
+		HolidayDbManager dbf = new HolidayDbManager(context);
 		SQLiteDatabase db = dbf.getWritableDatabase();
 		
 			try{
