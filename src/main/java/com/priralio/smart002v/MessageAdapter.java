@@ -118,7 +118,8 @@ abstract class MessageAdapter extends BaseAdapter{
 		return new View.OnTouchListener() {
 
 			// Pressed state is set by hand on the row and every child so the whole row highlights;
-			// returning false lets the event continue to other handlers.
+			// returning true keeps the touch on the row, so it gets the lift, or the cancel when the
+			// list scrolls.
 			public boolean onTouch(final View v, MotionEvent event) {
 				ViewGroup vg = (ViewGroup) v;
 				int size = vg.getChildCount();
@@ -130,16 +131,19 @@ abstract class MessageAdapter extends BaseAdapter{
 					}
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					v.setPressed(false);
 					for(int i=0; i<size; i++) {
 						vg.getChildAt(i).setPressed(false);
 					}
-					// Tap fires on ACTION_UP without checking the finger stayed inside, and
-					// ACTION_CANCEL is not handled, so a row can stay pressed.
-					clickRow(v);
+					// A tap is a lift inside the row; a cancel (the list scrolls) only releases it.
+					if(event.getAction() == MotionEvent.ACTION_UP && event.getX() >= 0 && event.getX() < v.getWidth()
+							&& event.getY() >= 0 && event.getY() < v.getHeight()) {
+						clickRow(v);
+					}
 					break;
 				}
-				return false;
+				return true;
 			}
 		};
 	}

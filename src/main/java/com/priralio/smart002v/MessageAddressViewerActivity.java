@@ -52,7 +52,7 @@ public class MessageAddressViewerActivity extends Activity {
 	Button timePicker;
 	ContryTimePicker timePickerList;
 	String cityName;
-	String contryName;
+	String contryName = "";
 	String noon;
 	int position;
 	int _position;
@@ -64,7 +64,7 @@ public class MessageAddressViewerActivity extends Activity {
 	SharedPreferences.Editor editor;
 	ImageView flagView;
 	boolean timetrue = false;
-	String contryHname;
+	String contryHname = "";
 	String tempCityName;
 	boolean pause = false;
 	public String ACTION_MAP = "Pack.Smart002.ACTION.MapView";
@@ -171,8 +171,8 @@ public class MessageAddressViewerActivity extends Activity {
 	}
 
 	private void makeCallDialog() {
-		// With several numbers the user chooses from a dialog. Otherwise the first number is used
-		// at once, which throws if the list is empty.
+		// With several numbers the user chooses from a dialog. Otherwise the only number is used
+		// at once; with none the button does nothing.
 		if (addressViewItems.size() > 1) {
 			final Dialog mDialog = new Dialog(this);
 			mDialog.setTitle(getString(R.string.CALL_TITLE_MSG));
@@ -191,12 +191,13 @@ public class MessageAddressViewerActivity extends Activity {
 					final TextView numberView = (TextView) view
 							.findViewById(R.id.tvdialogphonenumberrow);
 					String number = numberView.getText().toString();
-					// The result is discarded, so picking a number here only closes the dialog.
-					getPhoneNumber(number);
+					Intent callIntent = new Intent(Intent.ACTION_CALL,
+							Uri.parse("tel:" + getPhoneNumber(number)));
+					startActivity(callIntent);
 					mDialog.dismiss();
 				}
 			});
-		} else {
+		} else if (addressViewItems.size() == 1) {
 			String phoneNumber = addressViewItems.get(0).phoneNumber;
 			Intent callIntent = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:" + phoneNumber));
@@ -233,7 +234,7 @@ public class MessageAddressViewerActivity extends Activity {
 					finish();
 				}
 			});
-		} else {
+		} else if (addressViewItems.size() == 1) {
 			String phoneNumber = addressViewItems.get(0).phoneNumber;
 			String number = phoneNumber;
 			number = getPhoneNumber(number);
@@ -489,7 +490,7 @@ public class MessageAddressViewerActivity extends Activity {
 		pref = getSharedPreferences("citytime" + rowID, 0);
 		position = pref.getInt("time", -1);
 		timePickerList = new ContryTimePicker(getApplicationContext());
-		// contryHname is null if no number resolved to a country.
+		// contryHname stays empty if no number resolved to a country, which gives no cities.
 		timePickerList.init(contryHname);
 		getDifTime(position);
 		updater = new TimerTask() {
@@ -575,12 +576,10 @@ public class MessageAddressViewerActivity extends Activity {
 				}
 			}
 		} else {
-			// With an empty list this lookup uses position, which may be -1.
-			if (timePickerList.getCityName(position) != null) {
-				timetrue = false;
-				difHour = 0;
-				difMin = 0;
-			}
+			// With no cities there is no local time to show.
+			timetrue = false;
+			difHour = 0;
+			difMin = 0;
 		}
 	}
 
@@ -600,9 +599,14 @@ public class MessageAddressViewerActivity extends Activity {
 			mAdapter.notifyDataSetChanged();
 			setPhoto();
 			try {
-				// updater was already scheduled once, and Timer rejects a task scheduled a second
-				// time. The exception is swallowed, so the clock may not restart after a pause.
+				// A TimerTask can be scheduled only once, so the clock gets a new one after a pause.
 				mTimer = new Timer();
+				updater = new TimerTask() {
+					@Override
+					public void run() {
+						TimerMethod();
+					}
+				};
 				mTimer.schedule(updater, 0, 500);
 			} catch (Exception e) {
 

@@ -27,6 +27,7 @@ public abstract class MessageListActivity extends ListActivity {
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeMessages(SHOW_DIALOG);
 		RecycleUtils.recursiveRecycle(getWindow().getDecorView());
 		System.gc();
 		super.onDestroy();

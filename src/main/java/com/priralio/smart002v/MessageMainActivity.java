@@ -483,9 +483,8 @@ public class MessageMainActivity extends Activity{
     	case ADD_NUMBER:
 	        if(resultCode == RESULT_OK) {
 	           	String number = data.getStringExtra("contactNumber");
-	           	// Checks the raw returned string, before the character stripping applied when it
-	           	// is stored.
-	           	if(mNumberList.contains(number)){
+	           	// Checks the number as it is stored, with the same characters stripped.
+	           	if(mNumberList.contains(number.replaceAll("[^(0-9)]", ""))){
 	           	 ViewUtils.showToast(this, R.string.alertExisted);
                	break;
                }
@@ -631,6 +630,10 @@ public class MessageMainActivity extends Activity{
 				// The hex digest string as bytes; it is turned back into a String for the did
 				// parameter.
 				byte[] appKey = getDID();
+				if(appKey == null) {
+					ViewUtils.showToast(this, R.string.sendFail);
+					return;
+				}
 				// The registered id is used both as sender id and callback; it is an empty string
 				// if nothing was saved under "regist".
 				String phoneNo = getSharedPreferences("regist",0).getString("id","");
@@ -791,10 +794,10 @@ public class MessageMainActivity extends Activity{
     {
         String hash = null;
         TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-        String DID = tm.getDeviceId();
 
         try
         {
+            String DID = tm.getDeviceId();
             MessageDigest m = MessageDigest.getInstance("MD5");
 
             m.update(DID.getBytes(), 0, DID.length());
@@ -803,6 +806,10 @@ public class MessageMainActivity extends Activity{
             hash = new BigInteger(1,m.digest()).toString(16);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
+        } catch (NullPointerException e) {
+            return null;
+        } catch (SecurityException e) {
+            return null;
         }
         return hash.getBytes();
     }

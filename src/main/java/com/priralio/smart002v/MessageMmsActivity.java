@@ -219,10 +219,11 @@ public class MessageMmsActivity extends Activity {
         
         System.gc();
         
-        // The filename extra stays on the intent, so this file is decoded and loaded into the
-        // canvas again on every resume, not only on the first one.
+        // The filename extra is taken off the intent once loaded, so later resumes keep what was
+        // drawn on it.
         String filename = getIntent().getStringExtra("filename");
         if (filename != null) {
+            getIntent().removeExtra("filename");
             Bitmap bm = BitmapFactory.decodeFile(filename);
             MainCanvas.loadBitmap(bm);
             MainCanvas.invalidate();
@@ -306,8 +307,6 @@ public class MessageMmsActivity extends Activity {
                                             int which) {
                                         
                                         finish();
-                                        
-                                        MessageMmsActivity.this.onDestroy();
                                     }
                                 })
                         .setNegativeButton(getString(R.string.CANCLE_MSG),
@@ -321,8 +320,6 @@ public class MessageMmsActivity extends Activity {
                                 }).show();
             } else {
                 finish();
-                
-                MessageMmsActivity.this.onDestroy();
             }
         }
     }
@@ -393,6 +390,8 @@ public class MessageMmsActivity extends Activity {
                                 MainCanvas.addBitmap(util.getBitmap());
                                 mImageSizeBar.setProgress(10);
                                 layout_edit_picture.setVisibility(View.VISIBLE);
+                            } else if (cursorImages != null) {
+                                cursorImages.close();
                             }
                         } catch (Exception e2) {
                         } catch (OutOfMemoryError e2) {
@@ -434,9 +433,9 @@ public class MessageMmsActivity extends Activity {
                     break;
                 }
                 
-                // The duplicate test compares the number as returned, before any characters are
-                // removed from it.
-                if (mNumberList.contains(number)) {
+                // The duplicate test compares the number as it is stored, with the same characters
+                // removed.
+                if (mNumberList.contains(number.replaceAll("[^(0-9)]", ""))) {
                 	ViewUtils.showToast(this, R.string.alertExisted);
                 } else {
                     // The contact id is appended in the same branch as the number, so both lists
@@ -928,6 +927,10 @@ public class MessageMmsActivity extends Activity {
 
         // The device hash and the stored id are the credentials passed to every MmsLib call below.
         byte[] did = getDID();
+        if (did == null) {
+            mHandler.sendEmptyMessage(FAIL);
+            return;
+        }
         SharedPreferences pre = getSharedPreferences("regist", MODE_PRIVATE);
         String numb = pre.getString("id", "");
         int mmsRegister = pre.getInt("mms", -1);
@@ -1413,21 +1416,26 @@ public class MessageMmsActivity extends Activity {
 
     /**
      * Hashes the telephony device id with MD5 and returns the hex text as bytes. BigInteger drops
-     * leading zeros, so the text can be shorter than 32 characters.
+     * leading zeros, so the text can be shorter than 32 characters. Returns null when the device
+     * has no id or the platform refuses it.
      */
     public byte[] getDID() {
 
         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        String DID = manager.getDeviceId();
 
         MessageDigest m;
         String hashtext = null;
         try {
+            String DID = manager.getDeviceId();
             m = MessageDigest.getInstance("MD5");
             m.update(DID.getBytes(), 0, DID.length());
             hashtext = new BigInteger(1, m.digest()).toString(16); // 16진수로 변환
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
+        } catch (NullPointerException e) {
+            return null;
+        } catch (SecurityException e) {
+            return null;
         }
 
         return hashtext.getBytes(); // 스트링을 바이트배열로 변환해서 리턴

@@ -78,7 +78,7 @@ public class MessageOpenHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Expects a row with this id to exist, and the cursor is not closed here.
+	 * Expects a row with this id to exist; the cursor is closed before the bytes are returned.
 	 */
 	public byte[] getImageBytes(int id) {
 		final SQLiteDatabase db = getReadableDatabase();
@@ -86,7 +86,11 @@ public class MessageOpenHelper extends SQLiteOpenHelper {
 		final String[] selectionArgs = new String[] { String.valueOf(id) };
 		final Cursor cursor = db.query(TABLE, columns, ID + " = ?", selectionArgs, null, null, null);
 
-		cursor.moveToFirst();
-		return cursor.getBlob(0);
+		try {
+			cursor.moveToFirst();
+			return cursor.getBlob(0);
+		} finally {
+			cursor.close();
+		}
 	}
 }

@@ -74,6 +74,16 @@ public class PhraseSelectActivity extends ListActivity {
     public void clickEditPhrase(View v) {
         isEditMode = !isEditMode;
 
+        // The title and the pressed button show the mode whether or not any row is visible.
+        ImageView titleView = (ImageView) findViewById(R.id.title);
+        if (isEditMode) {
+            titleView.setImageResource(R.drawable.title_instant_message_revise);
+            v.setBackgroundResource(R.drawable.title_icon_done_state);
+        } else {
+            titleView.setImageResource(R.drawable.title_instant_message);
+            v.setBackgroundResource(R.drawable.title_icon_edit_state);
+        }
+
         ListView listView = getListView();
         // Only rows currently on screen are toggled; rows scrolled into view later depend on the
         // adapter checking isEditMode.
@@ -82,18 +92,11 @@ public class PhraseSelectActivity extends ListActivity {
             View rowView = listView.getChildAt(i);
             View buttonView = rowView.findViewById(R.id.editButtonLayout);
             RelativeLayout layout = (RelativeLayout) rowView.findViewById(R.id.textLayout);
-            // The title and the pressed button are the same for every row, so with no visible rows
-            // they are not switched at all.
-            ImageView titleView = (ImageView) findViewById(R.id.title);
 
             if (isEditMode) {
-                titleView.setImageResource(R.drawable.title_instant_message_revise);
                 buttonView.setVisibility(View.VISIBLE);
-                v.setBackgroundResource(R.drawable.title_icon_done_state);
             } else {
-                titleView.setImageResource(R.drawable.title_instant_message);
                 buttonView.setVisibility(View.INVISIBLE);
-                v.setBackgroundResource(R.drawable.title_icon_edit_state);
             }
         }
     }

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -21,6 +22,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -79,13 +81,14 @@ public class MessageMainTest {
 	private Application app;
 	private MainMenu menu;
 	private MessageMainActivity message;
+	private long yuki;
 
 	@Before
 	public void contactsAbroad() {
 		phone = new device.Phone();
 		app = phone.application;
 		app.getSharedPreferences("localization", 0).edit().putString("setting", "ok").putString("language", "en").commit();
-		phone.contacts.add("Yuki Sato", "001-81-3-1234-5678");
+		yuki = phone.contacts.add("Yuki Sato", "001-81-3-1234-5678");
 		phone.contacts.add("Chen Wei", CHEN);
 		long amy = phone.contacts.add("Amy Lee", "001-1-206-555-0100");
 		phone.contacts.addNumber(amy, Phone.TYPE_WORK, "00261 2 9876 5432");
@@ -169,6 +172,17 @@ public class MessageMainTest {
 		phone.idle();
 		assertEquals("USA 뉴욕(Newyork)", text(viewer, R.id.ibtimepicker));
 		assertLocalTime(viewer, -14);
+		// after Home and back the clock goes on
+		phone.home();
+		phone.reopen();
+		assertLocalTime(viewer, -14);
+		// a call to the number picked of her two
+		viewer.findViewById(R.id.ibmakecall).performClick();
+		phone.idle();
+		ListView choice = ShadowDialog.getLatestDialog().findViewById(R.id.lvselectphonenumber);
+		choice.performItemClick(choice.getChildAt(1), 1, 1);
+		Intent call = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL + " tel:00261298765432", call.getAction() + " " + call.getDataString());
 
 		numbers.performItemClick(numbers.getChildAt(1), 1, 1);
 		returns(viewer, list);
@@ -177,6 +191,32 @@ public class MessageMainTest {
 		// her number in Australia
 		message.findViewById(R.id.number).performClick();
 		assertEquals(Arrays.asList("australia_48"), flags(((MessageDeleteNumberActivity) phone.next(5)).getListView()));
+	}
+
+	@Test
+	public void aListedContactWhoseNumberAbroadWasChangedMeanwhileOpensWithoutNumbersAndNothingToCallOrMessage() {
+		signedUp();
+		tapText(message, R.string.CHOOSE_FROM_CONTACTS_MSG);
+		MessageAddressListActivity list = (MessageAddressListActivity) phone.next(5);
+		ListView contacts = list.findViewById(R.id.lvcontactlist);
+		phone.waitFor(() -> contacts.getChildCount() > 0, 10);
+		// away from the app, Yuki's number becomes a Korean one in the address book
+		phone.home();
+		ContentValues korean = new ContentValues();
+		korean.put(Phone.NUMBER, "010-1234-5678");
+		app.getContentResolver().update(ContactsContract.Data.CONTENT_URI, korean, Phone.CONTACT_ID + " = " + yuki, null);
+		phone.reopen();
+
+		contacts.performItemClick(contacts.getChildAt(2), 2, 2);
+		MessageAddressViewerActivity viewer = (MessageAddressViewerActivity) phone.next(5);
+		assertEquals("Yuki Sato", text(viewer, R.id.tvfriendnameviewer));
+		assertEquals("[]", texts(viewer.findViewById(R.id.lvadviewphonelist)).toString());
+		phone.waitFor(() -> text(viewer, R.id.tvtimeviewer).equals(string(R.string.LOCAL_NO_SUPPORT_MSG)), 3);
+		viewer.findViewById(R.id.ibmakecall).performClick();
+		viewer.findViewById(R.id.ibmakemessage).performClick();
+		phone.idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(viewer.isFinishing());
 	}
 
 	@Test
@@ -312,6 +352,10 @@ public class MessageMainTest {
 		add(YUKI);
 		add("00212");
 		write("See you in Osaka");
+		// a phone with no device id sends nothing
+		TelephonyShadow.deviceId = null;
+		send();
+		assertEquals(string(R.string.sendFail), ShadowToast.getTextOfLatestToast());
 		// the number's account is on another phone: the gateway takes nothing
 		TelephonyShadow.deviceId = "352099001761481";
 		int shown = ShadowDialog.getShownDialogs().size();
@@ -425,6 +469,15 @@ public class MessageMainTest {
 			assertEquals(15, stored.getCount());
 		}
 		helper.close();
+
+		// with every phrase deleted, done still leaves edit mode
+		while (rows.getAdapter().getCount() > 0) {
+			row(rows, 0).findViewById(R.id.delete).performClick();
+		}
+		slide();
+		edit.performClick();
+		assertEquals("title_instant_message", name(((ImageView) phrases.findViewById(R.id.title)).getDrawable()));
+		assertEquals("title_icon_edit_state", name(edit.getBackground()));
 	}
 
 	@Test
@@ -447,6 +500,18 @@ public class MessageMainTest {
 		assertEquals(Color.BLUE, thumbnail(rows.getChildAt(1)).getPixel(10, 10));
 		assertEquals("[Saved : " + date(drawn) + "]", texts(rows.getChildAt(2)).toString());
 		assertEquals(Color.RED, thumbnail(rows.getChildAt(2)).getPixel(10, 10));
+		// a finger that scrolls the list, or lifts just off the row, opens nothing and leaves no row pressed
+		View first = rows.getChildAt(0);
+		int edge = first.getBottom() - 2;
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, 110, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 110, 0));
+		assertFalse(first.isPressed());
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, edge, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, edge + 4, 0));
+		phone.idle();
+		assertFalse(first.isPressed());
+		assertNull(phone.nextIntent());
 
 		MessageDeleteActivity opened = open(rows.getChildAt(0));
 		assertEquals("See you soon", text(opened, R.id.textBoard));
@@ -656,10 +721,11 @@ public class MessageMainTest {
 				.format(DateTimeFormatter.ofPattern("yyyy.M.d h:mm a", Locale.US));
 	}
 
-	/** Taps a row of the box (its touch listener acts on the finger's lift). */
+	/** Taps a row of the box where the list shows it (the row's touch listener acts on the finger's lift). */
 	private MessageDeleteActivity open(View row) {
-		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		row.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		ListView rows = (ListView) row.getParent();
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, row.getTop() + 10, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, row.getTop() + 10, 0));
 		return (MessageDeleteActivity) phone.next(5);
 	}
 

@@ -53,6 +53,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import device.Phone;
+import device.TelephonyShadow;
 
 /** The picture message editor (MessageMmsActivity) for a signed-up user with contacts in Japan and China. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,7 @@ public class MessageMmsTest {
 	@After
 	public void quit() {
 		phone.quit();
+		TelephonyShadow.reset();
 	}
 
 	@Test
@@ -212,6 +214,9 @@ public class MessageMmsTest {
 		assertFalse(editor.isFinishing());
 		tap(editor, R.id.mms_back_btn);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the drawing stays on the screen until the system closes it
+		assertTrue(editor.isFinishing() && canvas.isAttachedToWindow());
 		phone.idle();
 		assertTrue(editor.isDestroyed());
 	}
@@ -245,6 +250,26 @@ public class MessageMmsTest {
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.layout_edit_picture).getVisibility());
 		assertEquals(new Rect(30, 30, 30 + 80, 30 + 60), canvas.bitmap.getDestRect());
 		assertColor(Color.GREEN, draw(canvas).getPixel(60, 50));
+	}
+
+	@Test
+	public void aPictureOpenedFromAFileKeepsWhatIsDrawnOnItWhenARecipientIsAdded() throws IOException {
+		File file = picture("opened.jpg", Color.BLUE);
+		MessageMmsActivity editor = (MessageMmsActivity) phone.open(new Intent(app, MessageMmsActivity.class)
+				.putExtra("numberList", new ArrayList<String>()).putExtra("contactList", new ArrayList<Integer>())
+				.putExtra("filename", file.getPath()));
+		slide();
+		tap(editor, R.id.btnScale);
+		assertColor(Color.BLUE, draw(editor.MainCanvas).getPixel(120, 40));
+		tap(editor, R.id.btnPencil);
+		tap(editor, R.id.pencolor_05);
+		((SeekBar) editor.findViewById(R.id.thickBar)).setProgress(8);
+		stroke(editor.MainCanvas, 40, 40, 200, 40);
+
+		tap(withText(editor, "ENTER_CONTACT_MSG_MMS"));
+		type("00281312345678");
+		assertEquals("Yuki Sato", text(editor, R.id.number));
+		assertColor(MessageMmsActivity.RED, draw(editor.MainCanvas).getPixel(120, 40));
 	}
 
 	@Test
@@ -347,6 +372,11 @@ public class MessageMmsTest {
 		assertEquals(-1, app.getSharedPreferences("regist", 0).getInt("mms", -1));
 
 		app.getSharedPreferences("regist", 0).edit().putString("id", "01055501234").commit();
+		// a phone with no device id sends nothing
+		TelephonyShadow.deviceId = null;
+		tap(withText(editor, "SEND_MSG"));
+		phone.waitFor(() -> string(R.string.sendFail).equals(ShadowToast.getTextOfLatestToast()), 20);
+		TelephonyShadow.reset();
 		assertEquals(string(R.string.FAIL_TITLE_MSG) + ": 00281905550000, 00286123", alertAfter(withText(editor, "SEND_MSG")));
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		AlertDialog phoneMail = (AlertDialog) shown.get(shown.size() - 3);

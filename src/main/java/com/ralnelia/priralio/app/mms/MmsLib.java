@@ -234,15 +234,16 @@ public final class MmsLib
 					resultCode = ResultListener.ResultCodeSet.UNKNOWN_ERROR;
 					errCode = ERROR_SUCCESS;
 					break;
-				// An unlisted value leaves resultCode 0, so it reaches the listener as SUCCESS
-				// with errCode 0.
+				// An unlisted value is an unknown error: a negative one is kept as the errno.
 				default:
+					resultCode = ResultListener.ResultCodeSet.UNKNOWN_ERROR;
+					errCode = result < 0 ? result : ERROR_SUCCESS;
 					break;
 			}
 			
-			// Runs on the worker thread, not the caller's; a null listener throws here and the
-			// result is lost.
-			resultListener.onMmsResult(reqCode, errCode, resultCode);
+			// Runs on the worker thread, not the caller's; with no listener there is no one to tell.
+			if(resultListener != null)
+				resultListener.onMmsResult(reqCode, errCode, resultCode);
 		}
 		
 	}
@@ -325,7 +326,7 @@ public final class MmsLib
 	
 	/**
 	 * The phone number and key are shared by every request; the listener must be set through
-	 * addResultListener before any request completes.
+	 * addResultListener before a request is made, or its result goes to no one.
 	 */
 	public MmsLib(String phone_no, byte[] appKey)
 	{
