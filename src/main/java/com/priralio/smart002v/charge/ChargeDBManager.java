@@ -83,8 +83,8 @@ public class ChargeDBManager extends SQLiteOpenHelper {
     }
 
     /**
-     * Empties the rate table by dropping and recreating it. It is called as soon as a newer server
-     * version is seen, before any new rows are parsed.
+     * Empties the rate table by dropping and recreating it. It is called once all rows of a newer
+     * server version are parsed, just before they are inserted.
      */
     public static void chargeTableUpgrade(final Context context) {
         ChargeDBManager dbManger = new ChargeDBManager(context);

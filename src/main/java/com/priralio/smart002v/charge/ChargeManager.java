@@ -1,6 +1,8 @@
 package com.priralio.smart002v.charge;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -63,7 +65,7 @@ public class ChargeManager {
 
         did = SystemUtils.getDID(context.get());
         // "-1" is sent as the request version. It is replaced by the server's version once that
-        // tag is read, and that value is stored at the end.
+        // tag is read, and that value is stored at the end when the list is complete.
         String version = "-1";
         String countryCharge = String.format("%s?id=%s&did=%s&version=%s&cmd=bandinfo",
                 "https://smart.service.example:31043/smartAPP.jsp", id, did, version);
@@ -100,7 +102,7 @@ public class ChargeManager {
 
             int parserEvent = xpp.getEventType();
 
-            // Leaving the loop early still stores the version below
+            // Leaving the loop early with no list stores no version and keeps the rate table
             parseLoop:
             while (parserEvent != XmlPullParser.END_DOCUMENT) {
                 switch (parserEvent) {
@@ -111,8 +113,8 @@ public class ChargeManager {
                         String sTag = xpp.getName();
                         String sVal = "";
 
-                        // A "failure" code stops parsing at once and nothing is inserted. The
-                        // version is still stored afterwards.
+                        // A "failure" code stops parsing at once and nothing is inserted or
+                        // stored.
                         if(sTag.equals("code")){
                             sVal = xpp.nextText();
                             if(StringUtils.equals(sVal, "failure")) {
@@ -129,8 +131,7 @@ public class ChargeManager {
                             }
                         }
                         // An equal local version means there is nothing new. Otherwise the rate
-                        // table is wiped here, before the rows are parsed, so a later error leaves
-                        // it empty.
+                        // table is wiped only once all rows are parsed, so an error keeps it.
                         if(sTag.equals("version")) {
                             sVal = xpp.nextText();
                             version = sVal;
@@ -139,7 +140,6 @@ public class ChargeManager {
                                 chargeInfoList = null;
                                 break parseLoop;
                             }
-                            ChargeDBManager.chargeTableUpgrade(context.get());
                         }
                         // A record is created only while the list is live. The field setters below
                         // assume a nation tag came first.
@@ -194,12 +194,20 @@ public class ChargeManager {
                 parserEvent = xpp.next();
             }
         } catch (Exception e) {
-            // Without show() this toast is never displayed. Returning here skips storing the
-            // version.
-            Toast.makeText(context.get(), "Connect failed", Toast.LENGTH_SHORT);
+            // This runs on a worker thread, so the toast is shown from the main thread. Returning
+            // here skips storing the version.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(_context, "Connect failed", Toast.LENGTH_SHORT).show();
+                }
+            });
             return null;
         }
-        ChargeDBManager.updateChargeDataVersion(context.get(), version);
+        if (chargeInfoList != null) {
+            ChargeDBManager.chargeTableUpgrade(context.get());
+            ChargeDBManager.updateChargeDataVersion(context.get(), version);
+        }
         return chargeInfoList;
     }
 }

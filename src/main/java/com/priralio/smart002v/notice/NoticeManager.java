@@ -158,9 +158,9 @@ public class NoticeManager {
             }
 
         } catch (Exception e) {
-            // Any parsing or network failure other than a connect timeout lands here and the
-            // method returns null.
-            Toast.makeText(context.get(), "Connect failed", Toast.LENGTH_SHORT);
+            // Any parsing or network failure other than a connect timeout lands here, shows a
+            // message, and the method returns null.
+            Toast.makeText(context.get(), "Connect failed", Toast.LENGTH_SHORT).show();
         }
 
 

@@ -35,9 +35,12 @@ public class VersionAlert implements Runnable {
 	// Always shows the optional-update message with the store link, whatever was passed in.
 	@Override
 	public void run() {
-		// activity.get() is called twice; if the activity has been collected this throws
-		// NullPointerException.
-		VersionCheckUtils.showAppUpdateMessage(activity.get(), activity.get()
+		// The activity is read once; if it has been collected there is nothing to show the
+		// prompt on.
+		Activity context = activity.get();
+		if (context == null)
+			return;
+		VersionCheckUtils.showAppUpdateMessage(context, context
 				.getString(R.string.OPTIONAL_UPDATE_ANNOUNCE_MSG), updateType, "https://play.google.com/store/apps/details?hl=ko&id=com.priralio.smart002v", listener.get());
 	}
 }
