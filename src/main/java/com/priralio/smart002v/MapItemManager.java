@@ -73,6 +73,7 @@ class MapItemManager{
 			// separately, so nothing is scaled twice.
 			tempPosX = getFlexibleX(tempPosX);
 			tempPosY = getFlexibleY(tempPosY);
+			String contryPosX = tempPosX, contryPosY = tempPosY, contryName = tempContryName;
 
 			// 여러 번호 중 가장 최근에 통화한 번호만 표시
 			for(int j = 0; j < tempPhoneNumbers.length; j++){
@@ -86,14 +87,19 @@ class MapItemManager{
 					tempPhoneNumber = _tempPhoneNumber;
 					tempCityName = _tempCityName;
 					// A known city moves the marker and replaces the country label with the city
-					// text, so setMapItems groups by city.
-					posCheck = getCitySet(tempContryName, tempCityName);
+					// text, so setMapItems groups by city; the city is looked up under the Korean
+					// country name in any locale. A number with no known city puts the country back.
+					posCheck = getCitySet(tempContryHname, tempCityName);
 					if(posCheck != null){
 						tempPosX = getFrist(posCheck);
 						tempPosY = getSecond(posCheck);
 						tempContryName = _tempCityName;
 						tempPosX = getFlexibleX(tempPosX);
 						tempPosY = getFlexibleY(tempPosY);
+					}else{
+						tempPosX = contryPosX;
+						tempPosY = contryPosY;
+						tempContryName = contryName;
 					}
 				}
 			}

@@ -424,11 +424,11 @@ public class MapListView extends Activity {
 
     public void updatePhoneLog(String phonenumber, Context context) {
             // Adds a callHistory row whose third column is 4, with the phone number bound as the
-            // only parameter and the current time as a 14-digit number from the yyyyMMddhhmmss
+            // only parameter and the current time as a 14-digit number from the yyyyMMddkkmmss
             // pattern.
             long _date = System.currentTimeMillis();
             String query;			
-            String date = (DateFormat.format("yyyyMMddhhmmss", _date)).toString();
+            String date = (DateFormat.format("yyyyMMddkkmmss", _date)).toString();
             query = "insert into callHistory values (null, null, 4, ?, "+date+", null, null, null, null)";
             DataBaseHelper2 dataBaseHelper2 = DataBaseHelper2.getInstance(context, "smart.sqlite");
             SQLiteDatabase smartDB = dataBaseHelper2.getDatabase();
@@ -681,6 +681,8 @@ public class MapListView extends Activity {
 
 					@Override
 					public boolean onDown(MotionEvent e) {
+						// A new touch starts undragged, also after a drag that ended off the icons.
+						scrolled = false;
 						return false;
 					}
 		});
@@ -1064,11 +1066,12 @@ public class MapListView extends Activity {
 	}
 
 	/**
-	 * A worker thread decides what follows startup. Offline, it refreshes charge info, clears
-	 * noticeSeen and sends message 1. Online and not paused, it dismisses the download spinner, runs
-	 * a version check only when appStart's "true" equals 1, and sends message 0 after the check or
-	 * 1 otherwise. The main-looper handler reacts to 0 with a version alert or notice and to 1
-	 * with a plain reload.
+	 * A worker thread decides what follows startup. Offline, it refreshes charge info, dismisses the
+	 * download spinner, clears noticeSeen and sends message 1. Online and not paused, it dismisses
+	 * the download spinner, runs a version check only when appStart's "true" equals 1, and sends
+	 * message 0 after the check or 1 otherwise; online it clears noticeSeen even when paused, so
+	 * onResume reloads the icons. The main-looper handler reacts to 0 with a version alert or notice
+	 * and to 1 with a plain reload.
 	 */
 	public void VersionNotice() {
 
@@ -1132,6 +1135,10 @@ public class MapListView extends Activity {
 			public void run() {
 				if (!SystemUtils.checkNetworkState(getApplicationContext())) {
 					ChargeManager.updateChargeInfo(getApplicationContext());
+					if (progressDialog2 != null) {
+						progressDialog2.dismiss();
+						progressDialog2 = null;
+					}
 					noticeSeen = false;
 					result.sendEmptyMessage(1);
 				} else {
@@ -1156,9 +1163,8 @@ public class MapListView extends Activity {
 							// 네트워크 재연결 성공시 버전체크 고려하지 않는다.
 							result.sendEmptyMessageAtTime(1, 100);
 						}
-
-						noticeSeen = false;
 					}
+					noticeSeen = false;
 				}
 			}
 		});
@@ -1645,11 +1651,12 @@ public class MapListView extends Activity {
 
 				// USA_MSG equal to the Korean word for USA means the Korean locale, so the Korean
 				// part before "(" is shown. Otherwise the English part inside the parentheses is
-				// shown: "뉴욕(Newyork)" shows as "뉴욕" or "Newyork".
+				// shown: "뉴욕(Newyork)" shows as "뉴욕" or "Newyork". A name without "(", such as
+				// "Sydney", shows whole.
 				if (getString(R.string.USA_MSG).equals("미국")) {
 					tmpName = _contryName.split("\\(")[0];
 				} else {
-					tmpName = _contryName.split("\\(")[1].replace(")", "");
+					tmpName = _contryName.contains("(") ? _contryName.split("\\(")[1].replace(")", "") : _contryName;
 				}
 				friendContry.setText(tmpName + ", " + getString(R.string.LOCAL_TIME_MSG));
 				return;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -178,8 +180,7 @@ public class MapListViewTest {
 	}
 
 	@Test
-	public void offlineStartKeepsRatesOfTheSameVersionAndStillShowsTheMap() throws Exception {
-		app.getSharedPreferences("regist", 0).edit().putInt("isfirstdownload", 1).commit();
+	public void offlineFirstStartKeepsRatesOfTheSameVersionClosesTheSpinnerAndShowsTheMap() throws Exception {
 		ArrayList<ChargeInfoData> current = new ArrayList<>();
 		current.add(new ChargeInfoData("JP", "일본", "Japan", "81", "10", "4.5"));
 		ChargeDBManager.updateChargeDatas(app, current);
@@ -190,8 +191,26 @@ public class MapListViewTest {
 					type, 0, true, NetworkInfo.State.DISCONNECTED));
 		}
 		start();
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		press(dialog(), DialogInterface.BUTTON_NEGATIVE);
 		waitForIcons(3);
 		assertEquals(1, ChargeManager.getCurrentChargeInfo(app).size());
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown.isShowing() && texts(shown).contains(app.getString(R.string.INTRO_DOWNLOAD_MSG)));
+		}
+	}
+
+	@Test
+	public void leavingDuringTheFirstDownloadLoadsTheMapOnReturn() throws Exception {
+		start();
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+		// the download and the check after it end while the app is in the background
+		phone.home();
+		phone.waitFor(() -> app.getSharedPreferences("regist", 0).getInt("isfirstdownload", -1) == 1, 20);
+		Thread.sleep(1000);
+		phone.reopen();
+		waitForIcons(3);
 	}
 
 	@Test
@@ -214,6 +233,17 @@ public class MapListViewTest {
 		// a city's panel tells the city's own time
 		tap(icons().get(1));
 		assertLocalTime("시애틀(Seattle)");
+	}
+
+	@Test
+	public void aContactWithSeveralNumbersShowsAtTheCityOfTheOneCalledLast() {
+		phone.contacts.add("Bob Hill", "002-1-206-555-0111", "002-1-212-555-0112");
+		phone.calls.add("002-1-206-555-0111", CallLog.Calls.OUTGOING_TYPE, now - 5 * DAY, 30);
+		phone.calls.add("002-1-212-555-0112", CallLog.Calls.OUTGOING_TYPE, now - DAY / 2, 30);
+		laterStart();
+		start();
+		waitForIcons(4);
+		assertIcon(0, "Bob Hill", "1", 497, 313);
 	}
 
 	@Test
@@ -302,7 +332,7 @@ public class MapListViewTest {
 		assertEquals(View.GONE, panel.getVisibility());
 		assertEquals(View.VISIBLE, map.findViewById(R.id.llcalllisttoggle).getVisibility());
 		tap(icons().get(2));
-		assertEquals("Australia, Local time", text(R.id.tvfriendcontryname));
+		assertEquals("Sydney, Local time", text(R.id.tvfriendcontryname));
 		assertLocalTime("Sydney");
 		assertEquals(View.INVISIBLE, map.findViewById(R.id.ibmainfriendforward).getVisibility());
 		assertEquals(View.INVISIBLE, map.findViewById(R.id.tvresentphonecallnumber).getVisibility());
@@ -324,7 +354,7 @@ public class MapListViewTest {
 		waitForIcons(3);
 		tap(icons().get(1));
 		assertEquals("Amy Lee", text(R.id.tvmainfriendname));
-		assertEquals("USA, Local time", text(R.id.tvfriendcontryname));
+		assertEquals("Seattle, Local time", text(R.id.tvfriendcontryname));
 
 		map.findViewById(R.id.ibhomephonecall).performClick();
 		Intent call = shadowOf(app).getNextStartedActivity();
@@ -604,7 +634,7 @@ public class MapListViewTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private static List<String> texts(AlertDialog dialog) {
+	private static List<String> texts(Dialog dialog) {
 		return Phone.texts(dialog);
 	}
 
