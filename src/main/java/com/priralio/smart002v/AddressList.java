@@ -67,6 +67,8 @@ public class AddressList extends Activity {
 
 	Timer mTimer;
 	
+	Thread mLoadThread;
+	
 	ListView mainList;
 
 	VersionInfoData appVersion;
@@ -117,8 +119,8 @@ public class AddressList extends Activity {
 		// The progress dialog is shown only after 200 ms; if loading finishes first,
 		// DISMISS_DIALOG removes the pending SHOW_DIALOG so it never appears.
 		mHandler.sendEmptyMessageDelayed(SHOW_DIALOG, 200);
-		Thread mThread = new Thread(loadAddressListContent);
-		mThread.start();
+		mLoadThread = new Thread(loadAddressListContent);
+		mLoadThread.start();
 		VersionNotice();
 		
 	}
@@ -189,11 +191,15 @@ public class AddressList extends Activity {
     };
     
 	/**
-	 * Reloads manager data on a worker thread; list and adapter updates are posted to the UI
-	 * thread.
+	 * Reloads manager data on a worker thread once the first load is done (it makes the manager,
+	 * and posts the adapter's setup first); list and adapter updates are posted to the UI thread.
 	 */
 	private Runnable ReloadAddressListContent = new Runnable(){
         public void run(){
+    		try {
+    			mLoadThread.join();
+    		} catch (InterruptedException e) {
+    		}
     		mManager.init();
     		
     		ReAddressListLoadMethod();
@@ -239,9 +245,7 @@ public class AddressList extends Activity {
 				if(msg.what==0) {
 					SharedPreferences pref = getSharedPreferences("appStart", MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
-					// getStatus is compared by reference with "Y", so it only matches when the
-					// same string instance is returned.
-					if((appVersion != null) && (appVersion.getStatus() == "Y")) {
+					if((appVersion != null) && StringUtils.equals(appVersion.getStatus(), "Y")) {
 						
 						String newVersion = appVersion.getNewVersion();
 						String type = appVersion.getType();
@@ -354,9 +358,9 @@ public class AddressList extends Activity {
 		mainList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				// The appended counter row (null rowID) is no contact and opens nothing.
+				if(addressItemList.get(position).rowID == null)	return;
 				Intent intent = new Intent(getApplicationContext(), AddressViewer.class);
-				// rowID is parsed as an int, so the appended counter row (null rowID) throws
-				// NumberFormatException if tapped.
 				int value = Integer.parseInt(addressItemList.get(position).rowID);
 				intent.putExtra("rowID", value);
 				startActivity(intent);

@@ -48,7 +48,7 @@ public class AddressViewer extends Activity{		//주소 정보 조회 Activity �
 	TimerTask updater;						//시간 변환을 체크하기 위한 쓰레드
 	TextView nameView,timeView;				//상대방 이름과 시간을 화면에 출력하기 위한 TextView 변수 선언
 	boolean timetrue=false,pause=false;		//시간을 가져 왔는지 확인하기 위한 boolean 변수 선언
-	String contryName,countryHname,cityName,displayName,tempCityName;	//국가 이름, 국가 한글 이름, 도시 이름, 상대방 이름을 저장하기 위한 변수
+	String contryName="",countryHname="",cityName,displayName,tempCityName;	//국가 이름, 국가 한글 이름, 도시 이름, 상대방 이름을 저장하기 위한 변수
 	PhoneNumberManager mManager;			//전화번호매니저 사용 하기 위해 선언
 	AddressViewItem mItem;					//주소 정보 뷰 아이템 사용을 위한 변수
 	AdrressViewAdapter mAdapter;			//주소 정보 뷰 어탭터 사용을 위한 변수
@@ -171,8 +171,7 @@ public class AddressViewer extends Activity{		//주소 정보 조회 Activity �
 	 * 전화 걸기를 위한 다이얼로그 설정 메소드
 	 */
 	private void makeCallDialog(){
-		// With one number this calls at once; with none, get(0) throws, since the empty check is
-		// on size()>1 only.
+		// With one number this calls at once; with none, nothing is called.
 		if(addressViewItems.size()>1){				//전화번호가 2개 이상일 때만 다이얼로그를 띄우고 아닐 경우 바로 전화 걸기 진행
 			final Dialog mDialog=new Dialog(this);	//다이얼로그 생성
 			mDialog.setTitle(getString(R.string.CALL_TITLE_MSG));	//다이얼로그 제목 설정
@@ -198,7 +197,7 @@ public class AddressViewer extends Activity{		//주소 정보 조회 Activity �
 				}
 				
 			});
-		}else{											//전화번호가 1개 이하이면
+		}else if(addressViewItems.size()==1){			//전화번호가 1개이면
 			String getphoneNumber=addressViewItems.get(0).phoneNumber;		//첫 번째 전화번호를 가져옴
 			Intent callIntent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+getPhoneNumber(getphoneNumber)));	//전화 걸기 인탠트 설정
 			startActivity(callIntent);										//전화 걸기 진행
@@ -209,8 +208,8 @@ public class AddressViewer extends Activity{		//주소 정보 조회 Activity �
 	 * メッセージ送信ボタン設定のダイアログを生成,表示するメソッド
 	 */
 	private void makeMessageDialog(){
-		// Same branch as for calls: more than one number opens a dialog, otherwise the first
-		// number is sent; the broadcast is followed by finish().
+		// Same branch as for calls: more than one number opens a dialog, a single number is sent
+		// at once and none sends nothing; the broadcast is followed by finish().
 		if(addressViewItems.size()>1){				//電話番号が2個以上の時のみダイアログを表示
 			final Dialog mDialog=new Dialog(this);	//ダイアログ生成
 			mDialog.setTitle(getString(R.string.MESSAGE_MSG));	//ダイアログのタイトル設定
@@ -237,7 +236,7 @@ public class AddressViewer extends Activity{		//주소 정보 조회 Activity �
 				}
 				
 			});
-		}else{												//電話番号が1個以下の時
+		}else if(addressViewItems.size()==1){				//電話番号が1個の時
 			String getphoneNumber=addressViewItems.get(0).phoneNumber;		//最初の電話番号を保存
 			getphoneNumber=getPhoneNumber(getphoneNumber);
 			Intent phoneIntent = new Intent(ACTION_MSG);		//メッセージ画面へ送信する情報を含むインテント生成
@@ -458,8 +457,9 @@ public class AddressViewer extends Activity{		//주소 정보 조회 Activity �
 		pref =getSharedPreferences("citytime"+rowID, 0);			//선택한 도시 정보가 저장되어 있는 SharedPreferences 설정
 		position=pref.getInt("time",-1);						//선택한 도시 위치 가져옴
 		timePickerList=new ContryTimePicker(getApplicationContext());		//timePickerList(도시 리스트) 설정
-		// countryHname is always filled with the Korean country name, whatever the UI language, so
-		// the city list is built from that name; setPhoneNumberList must run before this call.
+		// countryHname holds the Korean country name whatever the UI language (empty when no number
+		// names a country), so the city list is built from that name; setPhoneNumberList must run
+		// before this call.
 		timePickerList.init(countryHname);									//국가 한글 이름을 넣고 초기화
 		getDifTime(position);												//국가 정보와 선택한 도시 정보를 이용하여 시간 차를 구함
 		
@@ -546,9 +546,9 @@ public class AddressViewer extends Activity{		//주소 정보 조회 Activity �
 				}
 			}
 		}else{																//도시 정보 리스트에 아무 정보도 없을 경우
-			// With an empty list and a stored index other than -1, getCityName(position) is called
-			// on that empty list.
-			if(position==-1||(timePickerList.getCityName(position)!=null)){
+			// A stored index past the empty list (a city chosen before the contact lost its
+			// numbers abroad) also leaves no time.
+			if(position==-1||position>=timePickerList.getSize()||(timePickerList.getCityName(position)!=null)){
 				timetrue=false;
 				difHour=0;
 				difMin=0;

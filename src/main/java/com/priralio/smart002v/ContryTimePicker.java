@@ -42,7 +42,7 @@ class ContryTimePicker {
 				contryTimePickerList.add(mItem);
 				mItem = new DialContryTimeItem(context.getString(R.string.USA_SEATTLE), "-16", "0");
 				contryTimePickerList.add(mItem);
-				mItem = new DialContryTimeItem(context.getString(R.string.USA_NY), "-14", "0");
+				mItem = new DialContryTimeItem(context.getString(R.string.USA_NY), "-13", "0");
 				contryTimePickerList.add(mItem);
 				mItem = new DialContryTimeItem(context.getString(R.string.USA_LA), "-16", "0");
 				contryTimePickerList.add(mItem);
@@ -82,7 +82,7 @@ class ContryTimePicker {
 				contryTimePickerList.add(mItem);
 				mItem = new DialContryTimeItem(context.getString(R.string.AUSTRALIA_GOLD_COAST), "1", "0");
 				contryTimePickerList.add(mItem);
-				mItem = new DialContryTimeItem(context.getString(R.string.AUSTRALIA_PERTH), "0", "0");
+				mItem = new DialContryTimeItem(context.getString(R.string.AUSTRALIA_PERTH), "-1", "0");
 				contryTimePickerList.add(mItem);
 				
 			}

@@ -62,7 +62,8 @@ public class PhoneNumberManager extends ContextWrapper {
 		String[] PROJECTION_NUMBER = { ContactsContract.CommonDataKinds.Phone.NUMBER
 				, ContactsContract.CommonDataKinds.Phone.TYPE
 				, ContactsContract.CommonDataKinds.Phone.CONTACT_ID
-				, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME };
+				, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
+				, ContactsContract.CommonDataKinds.Phone._ID };
 
 		String _pNumber;
 		ArrayList<String> tempUserPhoneNumber;
@@ -136,14 +137,14 @@ public class PhoneNumberManager extends ContextWrapper {
 					// 002로 시작하지 않는 번호는 주소록에 변환된 번호로 저장한다.
 					String oldTarget = oldNumber.substring(0, 3);
 					
-					// The contact is rewritten in place with the converted number unless it
-					// already began with "002". The update matches on contact ID and phone type,
-					// so every number of that type on the contact gets this value. On failure the
-					// stack trace is logged and loading continues.
+					// The number is rewritten in place with the converted number unless it
+					// already began with "002". The update matches the number's own data row, so
+					// other numbers of the contact keep theirs. On failure the stack trace is
+					// logged and loading continues.
 					if(!StringUtils.equals("002", oldTarget)){
 						ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
-						String selectPhone = ContactsContract.Data.CONTACT_ID + "=?" + " AND " + ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'" + " AND " + ContactsContract.CommonDataKinds.Phone.TYPE + "=?"; // query 조건 
-						String[] phoneArgs = new String[]{tempUserID, tempPhoneType};
+						String selectPhone = ContactsContract.Data._ID + "=?"; // query 조건 
+						String[] phoneArgs = new String[]{phoneC.getString(phoneC.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID))};
 						ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
 					    .withSelection(selectPhone, phoneArgs).withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, _pNumber).build());
 						

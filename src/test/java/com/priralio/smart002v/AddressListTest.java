@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.KeyEvent;
 import android.view.View;
@@ -114,6 +116,42 @@ public class AddressListTest {
 		// a listed contact only: the Korean number does not count as abroad
 		assertEquals("[0 contacts]", search("ㄴ"));
 		assertEquals("[Amy Lee, Jack Brown, 강지원, 김민수, 4 contacts]", search(""));
+	}
+
+	@Test
+	public void writingANumberInThe002FormKeepsTheContactsOtherNumbersOfTheSameType() {
+		long tom = phone.contacts.add("Tom White", "001-1-212-555-0100", "0021 415 555 0199");
+		start();
+		assertEquals("[00212125550100, 0021 415 555 0199]", phone.contacts.numbers(tom).toString());
+	}
+
+	@Test
+	public void theCountBelowTheContactsChosenWithTheKeypadOpensNothing() {
+		start();
+		// a keypad's centre key clicks the selected row; a touch lands on the row's decoy button
+		contacts().performItemClick(row(4), 4, 4);
+		phone.idle();
+		assertNull(phone.nextIntent());
+		assertEquals("[Amy Lee, Jack Brown, 강지원, 김민수, 4 contacts]", rows().toString());
+	}
+
+	@Test
+	public void aLongListLeftAndReopenedWhileItLoadsListsEachNumberOnce() {
+		// a hundred more contacts abroad, their numbers still in the 001 form
+		for (int i = 100; i < 200; i++) {
+			phone.contacts.add("Zoe " + i, "001-1-206-555-1" + i);
+		}
+		app.getSharedPreferences("state", 0).edit().putInt("phoneview", 1).commit();
+		// the app's database answers only once the user has left and come back (a slow phone)
+		synchronized (DataBaseHelper2.class) {
+			menu = (MainMenu) phone.open(new Intent(app, MainMenu.class));
+			list = (AddressList) menu.getLocalActivityManager().getCurrentActivity();
+			phone.home();
+			phone.reopen();
+		}
+		phone.waitFor(() -> search("Zoe 199").equals("[Zoe 199, 1 contacts]"), 60);
+		row(0).findViewById(R.id.ibrowcall).performClick();
+		assertEquals("tel:00212065551199", call().getDataString());
 	}
 
 	@Test
@@ -227,12 +265,12 @@ public class AddressListTest {
 		shadowOf(cities).clickOnItem(2);
 		press(cities, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("USA 뉴욕(Newyork)", text(viewer, R.id.ibtimepicker));
-		assertLocalTime(viewer, -14);
+		assertLocalTime(viewer, -13);
 		viewer.onBackPressed();
 		phone.idle();
 		viewer = open(0);
 		assertEquals("USA 뉴욕(Newyork)", text(viewer, R.id.ibtimepicker));
-		assertLocalTime(viewer, -14);
+		assertLocalTime(viewer, -13);
 		viewer.onBackPressed();
 		phone.idle();
 
@@ -246,7 +284,42 @@ public class AddressListTest {
 		shadowOf(cities).clickOnItem(6);
 		press(cities, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("AUSTRALIA 퍼스(Perth)", text(viewer, R.id.ibtimepicker));
-		assertLocalTime(viewer, 0);
+		assertLocalTime(viewer, -1);
+	}
+
+	@Test
+	public void aContactWhoseNumbersAbroadAreEditedAwayShowsNoCountryAndItsButtonsDoNothing() {
+		start();
+		AddressViewer viewer = open(0);
+		viewer.findViewById(R.id.ibtimepicker).performClick();
+		shadowOf(alert()).clickOnItem(2);
+		press(alert(), DialogInterface.BUTTON_POSITIVE);
+		viewer.findViewById(R.id.ibeditcontact).performClick();
+		assertEquals(Intent.ACTION_EDIT, shadowOf(app).getNextStartedActivity().getAction());
+		// in the editor the user makes both of Amy's numbers local ones
+		phone.home();
+		ContentValues local = new ContentValues();
+		local.put(Phone.NUMBER, "010-5555-0123");
+		app.getContentResolver().update(ContactsContract.Data.CONTENT_URI, local, Phone.CONTACT_ID + "=?",
+				new String[] { String.valueOf(amy) });
+		phone.reopen();
+		assertEquals("[]", numbers(viewer).toString());
+		viewer.findViewById(R.id.ibmakecall).performClick();
+		viewer.findViewById(R.id.ibmakemessage).performClick();
+		phone.idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(viewer.isFinishing());
+
+		// back on the list, her row tapped before the list has reloaded opens her again
+		viewer.onBackPressed();
+		phone.idle();
+		viewer = (AddressViewer) phone.open(new Intent(app, AddressViewer.class).putExtra("rowID", (int) amy));
+		assertEquals("Amy Lee", text(viewer, R.id.tvfriendnameviewer));
+		assertEquals("[]", numbers(viewer).toString());
+		assertEquals("", text(viewer, R.id.ibtimepicker));
+		TextView clock = viewer.findViewById(R.id.tvtimeviewer);
+		phone.waitFor(() -> clock.getText().length() > 0, 3);
+		assertEquals(app.getString(R.string.LOCAL_NO_SUPPORT_MSG), clock.getText().toString());
 	}
 
 	@Test
