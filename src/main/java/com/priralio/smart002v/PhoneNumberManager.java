@@ -338,7 +338,7 @@ public class PhoneNumberManager extends ContextWrapper {
 				city = context.getString(R.string.USA_CHICAGO);
 			} else if (usaCode.equals("404")) {
 				city = context.getString(R.string.USA_ATLANTA);
-			} else if (usaCode.equals("412")) {
+			} else if (usaCode.equals("202")) {
 				city = context.getString(R.string.USA_WASHINGTON_DC);
 			} else if (usaCode.equals("415")) {
 				city = context.getString(R.string.USA_SAN_FRANCISCO);

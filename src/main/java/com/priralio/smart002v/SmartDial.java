@@ -203,13 +203,14 @@ public class SmartDial extends Activity {
 		};
 
 		// The 0 key uses a gesture detector instead of mClickListener: a tap appends 0 and a long
-		// press appends '+'.
+		// press appends '+', below the same forty-character cap.
 		final GestureDetector mDetector = new GestureDetector(
 				getApplicationContext(), new GestureDetector.OnGestureListener() {
 
 					@Override
 					public boolean onSingleTapUp(MotionEvent e) {
-						dialNumber += 0;
+						if (dialNumber.length() < 40)
+							dialNumber += 0;
 						findContry();
 
 						return true;
@@ -229,7 +230,8 @@ public class SmartDial extends Activity {
 
 					@Override
 					public void onLongPress(MotionEvent e) {
-						dialNumber += "+";
+						if (dialNumber.length() < 40)
+							dialNumber += "+";
 						findContry();
 					}
 
@@ -849,7 +851,9 @@ public class SmartDial extends Activity {
 	@Override
 	protected void onResume() {
 		try {
-			mTimer.notify();
+			// The clock stopped in onPause starts again.
+			if (mTimer == null)
+				setCityTime();
 		} catch (Exception e) {
 		}
 		LocalizeUtil.getInstance(this).setLanguage(this,
@@ -861,7 +865,8 @@ public class SmartDial extends Activity {
 	protected void onPause() {
 		super.onPause();
 		try {
-			mTimer.wait();
+			mTimer.cancel();
+			mTimer = null;
 		} catch (Exception e) {
 
 		}
