@@ -348,6 +348,7 @@ public class AddressViewer extends Activity{		//주소 정보 조회 Activity �
 				}
 			}
 		}
+		phoneC.close();
 		// If the display name cannot be read, the screen closes rather than show a contact without
 		// a name.
 		try{
