@@ -106,6 +106,8 @@ public class MessageAddressListActivity extends AddressList {
 		mainList.setOnItemClickListener(new ListView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
+				// The appended counter row (null rowID) is no contact and opens nothing.
+				if(addressItemList.get(position).rowID == null)	return;
 				Intent intent = new Intent(getApplicationContext(), MessageAddressViewerActivity.class);
 				// rowID is held as a string and must parse as an int, or parseInt throws.
 				int value =  Integer.parseInt(addressItemList.get(position).rowID);
