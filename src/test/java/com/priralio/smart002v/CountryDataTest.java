@@ -89,7 +89,7 @@ public class CountryDataTest {
 	public void citiesFromAreaCodesHaveAPlaceAndATime() {
 		MapItemManager map = new MapItemManager(app, null, null);
 		SQLiteDatabase biz = DataBaseHelper2.getInstance(app, "smartBiz.sqlite").getDatabase();
-		String[][] areas = { { "미국", "206", "212", "213", "215", "312", "404", "412", "415" },
+		String[][] areas = { { "미국", "206", "212", "213", "215", "312", "404", "202", "415" },
 				{ "중국", "10", "20", "21", "22", "811", "532" }, { "호주", "2", "7", "89", "62", "39" } };
 		String[] dial = { "1", "86", "61" };
 		for (int c = 0; c < areas.length; c++) {

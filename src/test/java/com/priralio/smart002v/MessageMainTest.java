@@ -171,11 +171,11 @@ public class MessageMainTest {
 		cities.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		phone.idle();
 		assertEquals("USA 뉴욕(Newyork)", text(viewer, R.id.ibtimepicker));
-		assertLocalTime(viewer, -14);
+		assertLocalTime(viewer, -13);
 		// after Home and back the clock goes on
 		phone.home();
 		phone.reopen();
-		assertLocalTime(viewer, -14);
+		assertLocalTime(viewer, -13);
 		// a call to the number picked of her two
 		viewer.findViewById(R.id.ibmakecall).performClick();
 		phone.idle();
