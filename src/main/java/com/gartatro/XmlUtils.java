@@ -46,21 +46,19 @@ public class XmlUtils {
 			String mode = "";
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
-				// These are XmlPullParser event codes: 0 START_DOCUMENT, 1 END_DOCUMENT, 2 START_TAG,
-				// 4 TEXT.
-				case 0:
+				case XmlPullParser.START_DOCUMENT:
 					break;
-				case 1:
+				case XmlPullParser.END_DOCUMENT:
 					break;
 
-				case 2: // start key
+				case XmlPullParser.START_TAG: // start key
 					String name = xpp.getName();
 					if (name.equals(key)) {
 						mode = key;
 					}
 					break;
 
-				case 4: // text context
+				case XmlPullParser.TEXT: // text context
 					if (mode != null && mode.equals(key)) {
 						return xpp.getText();
 					}
@@ -113,19 +111,19 @@ public class XmlUtils {
 		String mode = "";
 		while (eventType != XmlPullParser.END_DOCUMENT) {
 			switch (eventType) {
-			case 0:
+			case XmlPullParser.START_DOCUMENT:
 				break;
-			case 1:
+			case XmlPullParser.END_DOCUMENT:
 				break;
 
-			case 2: // start key
+			case XmlPullParser.START_TAG: // start key
 				String name = xpp.getName();
 				if (name.equals(key)) {
 					mode = key;
 				}
 				break;
 
-			case 4: // text context
+			case XmlPullParser.TEXT: // text context
 				if (mode != null && mode.equals(key)) {
 					return xpp.getText();
 				}
