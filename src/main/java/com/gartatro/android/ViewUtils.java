@@ -52,31 +52,29 @@ public class ViewUtils {
 	}
 
 	public static TableRow.LayoutParams tableRowParams(int l, int t, int r, int b) {
-		TableRow.LayoutParams p = new TableRow.LayoutParams(ViewUtils.marginParams(l,t,r,b));
-		return p;
+		return new TableRow.LayoutParams(ViewUtils.marginParams(l,t,r,b));
 	}
 	
-	public static float getAbleSingleLineTextSize( String text, int width, int textSizeHalf )
+	public static float getAbleSingleLineTextSize( String text, int width, int textSize )
 	{
-		float totalWidth = getTextWidth( text, textSizeHalf);
+		float totalWidth = getTextWidth( text, textSize);
 		if ( totalWidth < width )
-			return textSizeHalf;
+			return textSize;
 		
 		// Scales the size down in proportion so the text fits: text 300 wide at size 20 in a width
 		// of 150 gives 10.
-		return (width * textSizeHalf)/totalWidth;
+		return (width * textSize)/totalWidth;
 	}
 	
-	public static float getTextWidth( String text, float textSizeHalf )
+	public static float getTextWidth( String text, float textSize )
 	{
 		Paint p = new Paint();
-		p.setTextSize(textSizeHalf);
+		p.setTextSize(textSize);
 		// One width entry per char; empty text yields an empty array, so the sum is whatever
 		// MathUtil.sum returns for it.
 		float[] textWidths = new float[text.length()];
 		p.getTextWidths(text, textWidths);
-		float totalWidth = MathUtil.sum(textWidths);
-		return totalWidth;
+		return MathUtil.sum(textWidths);
 	}
 	
 	public static float getTextWidth( TextView textView)
@@ -241,18 +239,18 @@ public class ViewUtils {
     	showAlertMessage(context, context.getString(resId));
     }
 
-	public static void alertExitMessage(final Activity acitivy, String alertMessage)
+	public static void alertExitMessage(final Activity activity, String alertMessage)
 	{
 		// The dialog cannot be cancelled, so the only way out is OK, which closes the activity.
-		new AlertDialog.Builder(acitivy)
+		new AlertDialog.Builder(activity)
 		.setMessage(alertMessage)
 		.setCancelable(false)
-		.setNegativeButton(acitivy.getString(R.string.OK_MSG), new DialogInterface.OnClickListener() {
+		.setNegativeButton(activity.getString(R.string.OK_MSG), new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
-				acitivy.finish();
+				activity.finish();
 			}
 		}).show();
 	}
