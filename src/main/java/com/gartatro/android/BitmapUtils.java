@@ -28,29 +28,29 @@ public class BitmapUtils {
 	}
 
 	public static int getWidthOfBitmap(String filename) {
-		int i = -1;
+		int width = -1;
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// decodeFile reads only the header and fills outWidth and outHeight without allocating
 			// pixels; -1 is returned if anything throws.
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(filename, options);
-			i = options.outWidth;
+			width = options.outWidth;
 		} catch (Exception e) {
 		}
-		return i;
+		return width;
 	}
 
 	public static int getHeightOfBitmap(String filename) {
-		int i = -1;
+		int height = -1;
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(filename, options);
-			i = options.outHeight;
+			height = options.outHeight;
 		} catch (Exception e) {
 		}
-		return i;
+		return height;
 	}
 
 	public static int getWidthOfBitmap(File file) {
@@ -117,27 +117,27 @@ public class BitmapUtils {
 
 	public static Bitmap makeMergeBitmap(Bitmap bottom, Bitmap top) {
 		int differentWidth = bottom.getWidth() - top.getWidth();
-		int bottomX, tobX, maxWidth, differentHeight = bottom.getHeight()
-				- top.getHeight(), bottomY, tobY, maxHeight;
+		int bottomX, topX, maxWidth, differentHeight = bottom.getHeight()
+				- top.getHeight(), bottomY, topY, maxHeight;
 
 		if (differentWidth > 0) {
 			bottomX = 0;
-			tobX = differentWidth / 2;
+			topX = differentWidth / 2;
 			maxWidth = bottom.getWidth();
 		} else {
 			// When top is at least as wide, bottom is shifted right by half the difference: bottom
 			// 60 and top 100 give -(-40 / 2) = 20, centring it on a 100-wide canvas.
 			bottomX = -(differentWidth / 2);
-			tobX = 0;
+			topX = 0;
 			maxWidth = top.getWidth();
 		}
 		if (differentHeight > 0) {
 			bottomY = 0;
-			tobY = differentHeight / 2;
+			topY = differentHeight / 2;
 			maxHeight = bottom.getHeight();
 		} else {
 			bottomY = -(differentHeight / 2);
-			tobY = 0;
+			topY = 0;
 			maxHeight = top.getHeight();
 		}
 
@@ -149,7 +149,7 @@ public class BitmapUtils {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		canvas.drawBitmap(bottom, bottomX, bottomY, paint);
 		// Drawn last, so top covers bottom where they overlap.
-		canvas.drawBitmap(top, tobX, tobY, paint);
+		canvas.drawBitmap(top, topX, topY, paint);
 
 		return bitmap;
 
