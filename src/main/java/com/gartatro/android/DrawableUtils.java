@@ -75,7 +75,6 @@ public class DrawableUtils {
 		// The colors run in the same order as the state rows, and focusedID is given twice to
 		// cover focus both with and without selected.
 		int[] colors = new int[] { disabledID, pressdID, normalID, selectedID, focusedID, focusedID};
-		ColorStateList list = new ColorStateList(states,colors);
-		return list;
+		return new ColorStateList(states,colors);
 	}
 }

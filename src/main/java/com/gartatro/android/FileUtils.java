@@ -55,9 +55,8 @@ public class FileUtils {
 		String state = Environment.getExternalStorageState();
 		// Whether external storage is mounted can change between calls, so the same name may point
 		// to different directories at different times.
-		File file = Environment.MEDIA_MOUNTED.equals(state)?
+		return Environment.MEDIA_MOUNTED.equals(state)?
 				new File(context.getExternalFilesDir(null), filename):
 				new File(context.getFilesDir().getPath(), filename);
-				return file;
 	}
 }
