@@ -42,10 +42,10 @@ public class AnimationHandler extends Handler {
 		super();
 	}
 
-	public AnimationHandler(View v, Interpolator interpolate) {
+	public AnimationHandler(View v, Interpolator interpolator) {
 		super();
 		this.mView = v;
-		this.mInterpolator = interpolate;
+		this.mInterpolator = interpolator;
 	}
 
 	public void recycleDelayed(View v, long delayMillis) {
@@ -121,9 +121,9 @@ public class AnimationHandler extends Handler {
 		msg.sendToTarget();
 	}
 
-	public void lockDurationAnimating(long durations) {
+	public void lockDurationAnimating(long duration) {
 		this.mIsAnimating = true;
-		this.sendEmptyMessageDelayed(RELEASE_ANIMATION, durations);
+		this.sendEmptyMessageDelayed(RELEASE_ANIMATION, duration);
 	}
 
 	public boolean isAnimating() {
