@@ -18,7 +18,7 @@ import android.view.animation.TranslateAnimation;
 
 public class AnimationLib {
 
-	public static LayoutAnimationController getCascadeAnymation() {
+	public static LayoutAnimationController getCascadeAnimation() {
 		// A 50 ms fade-in combined with a 100 ms slide down from one own height above; true makes
 		// the children share the set's interpolator.
 		AnimationSet set = new AnimationSet(true);
@@ -214,7 +214,7 @@ public class AnimationLib {
 	 * Public entry to the private leftIn, always with no start offset; the view slides in from one
 	 * own width to the right.
 	 */
-	public static void LeftIn(View v, int duration) {
+	public static void leftIn(View v, int duration) {
 		leftIn(v, duration, 0);
 	}
 
