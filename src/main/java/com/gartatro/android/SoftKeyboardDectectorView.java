@@ -14,8 +14,8 @@ import android.view.View;
 public class SoftKeyboardDectectorView extends View {
 
 	private static final String TAG = "keyboard dectector";
-	private OnShownKeyboardListener onShownSoftKeyboard;
-	private OnHiddenKeyboardListener onHiddenSoftKeyboard;
+	private OnShownKeyboardListener onShownKeyboardListener;
+	private OnHiddenKeyboardListener onHiddenKeyboardListener;
 	private boolean mShownKeyboard;
 	public static Context mContext;
 
@@ -61,24 +61,24 @@ public class SoftKeyboardDectectorView extends View {
 
 	public void onHiddenSoftKeyboard() {
 		Log.i(TAG,"KEYBOARD hidden");
-		if(onHiddenSoftKeyboard != null) {
-			onHiddenSoftKeyboard.onHiddenSoftKeyboard();
+		if(onHiddenKeyboardListener != null) {
+			onHiddenKeyboardListener.onHiddenSoftKeyboard();
 		}
 	}
 
 	public void onShownSoftKeyboard() {
 		Log.i(TAG,"KEYBOARD shown");
-		if(onShownSoftKeyboard != null) {
-			onShownSoftKeyboard.onShowSoftKeyboard();
+		if(onShownKeyboardListener != null) {
+			onShownKeyboardListener.onShowSoftKeyboard();
 		}
 	}
 
 	public void setOnShownKeyboard(OnShownKeyboardListener l){
-		onShownSoftKeyboard = l;
+		onShownKeyboardListener = l;
 	}
 
 	public void setOnHiddenKeyboard(OnHiddenKeyboardListener l){
-		onHiddenSoftKeyboard = l;
+		onHiddenKeyboardListener = l;
 	}
 
 	public static interface OnShownKeyboardListener{
