@@ -86,9 +86,9 @@ public class SystemUtils {
 		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// WiMAX is counted alongside mobile and wifi as a connection.
-		NetworkInfo lte_4g = cm.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
-		boolean blte_4g = ((lte_4g != null) ? lte_4g.isConnected():false);
+		NetworkInfo wimax = cm.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
+		boolean wimaxConnected = ((wimax != null) ? wimax.isConnected():false);
 		// devices without a mobile or wifi radio report no NetworkInfo for it
-		return ((mobile != null && mobile.isConnected()) || (wifi != null && wifi.isConnected()) || blte_4g);
+		return ((mobile != null && mobile.isConnected()) || (wifi != null && wifi.isConnected()) || wimaxConnected);
 	}
 }
