@@ -21,8 +21,7 @@ public class AndroidFileUtils {
 	 * createFile.
 	 */
 	public static Typeface getTypeface(Context c, String fontname) {
-		File f = getFile(c, fontname + ".ttf");
-		return Typeface.createFromFile(f);
+		return Typeface.createFromFile(getFile(c, fontname + ".ttf"));
 	}
 
 	public static void createFile(Context c, String destFile, int filesize,
