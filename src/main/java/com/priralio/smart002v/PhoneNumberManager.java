@@ -72,7 +72,7 @@ public class PhoneNumberManager extends ContextWrapper {
 		ContentResolver mContentResolver;
 		PhoneItem mItem;
 		String _name;
-		int tempContryCode2 = 0;
+		int tempContryCode = 0;
 		
 		mContentResolver = getContentResolver();
 		// Only numbers beginning with "00" are read, in localized display-name order, so each
@@ -95,12 +95,12 @@ public class PhoneNumberManager extends ContextWrapper {
 				
 				// Matching starts at offset 3, just after the "002" prefix that modifyNumber
 				// always produces. A number that matches no country is dropped from the list.
-				tempContryCode2 = checkCountry(0, _pNumber);
-				if(tempContryCode2 == -1) {
+				tempContryCode = checkCountry(0, _pNumber);
+				if(tempContryCode == -1) {
 					continue;
 				}
 				
-					_name = mCountryListManager.getCountryName(tempContryCode2);
+					_name = mCountryListManager.getCountryName(tempContryCode);
 
 					// Only these three countries get city lookup; every other country stores "0"
 					// as its city field.
@@ -123,14 +123,14 @@ public class PhoneNumberManager extends ContextWrapper {
 							tempUserName = phoneC.getString(phoneC.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 							tempUserPhoneNumber = new ArrayList<String>();
 							tempUserPhoneNumber.add(_pNumber + "," + phoneC.getString(phoneC.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)) + "," + tempCityName);
-							mItem = new PhoneItem(tempUserID, tempUserName, tempUserPhoneNumber, tempContryCode2);
+							mItem = new PhoneItem(tempUserID, tempUserName, tempUserPhoneNumber, tempContryCode);
 							addPhoneItem(mItem);
 						}
 					} else {
 						tempUserName = phoneC.getString(phoneC.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 						tempUserPhoneNumber = new ArrayList<String>();
 						tempUserPhoneNumber.add(_pNumber + "," + phoneC.getString(phoneC.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)) + "," + tempCityName);
-						mItem = new PhoneItem(tempUserID, tempUserName, tempUserPhoneNumber, tempContryCode2);
+						mItem = new PhoneItem(tempUserID, tempUserName, tempUserPhoneNumber, tempContryCode);
 						addPhoneItem(mItem);
 					}
 					
@@ -208,9 +208,8 @@ public class PhoneNumberManager extends ContextWrapper {
 	 */
 	public String clearPhoneNumber(String number) {
 		String result;
-		String temp = number;
 
-		result = temp.replace("-", "");
+		result = number.replace("-", "");
 		result = result.replace(" ", "");
 
 		return result;
@@ -237,7 +236,7 @@ public class PhoneNumberManager extends ContextWrapper {
 				if (number == null) {
 					_result = false;
 				} else {
-					_result = checkcountry(number);
+					_result = checkForeignCountry(number);
 				}
 			}
 			return _result;
@@ -254,18 +253,18 @@ public class PhoneNumberManager extends ContextWrapper {
 	 */
 	public String modifyNumber(String _PhoneNumber) {
 		String modifiedNumber = null;
-		String s;
-		s = _PhoneNumber.replace("-", "");
+		String number;
+		number = _PhoneNumber.replace("-", "");
 		String target;
-		target = s.substring(0, 3);
+		target = number.substring(0, 3);
 		
 		if (target.equals("001") || target.equals("005")
 				|| target.equals("006") || target.equals("008")) {
-			modifiedNumber = "002" + s.substring(3);
+			modifiedNumber = "002" + number.substring(3);
 		} else if (target.equals("007") || target.equals("003")) {
-			modifiedNumber = "002" + s.substring(5);
+			modifiedNumber = "002" + number.substring(5);
 		} else if (target.equals("002")) {
-			modifiedNumber = s;
+			modifiedNumber = number;
 		}
 		return modifiedNumber;
 	}
@@ -276,7 +275,7 @@ public class PhoneNumberManager extends ContextWrapper {
 	 * the whole number when it has 7 or fewer. Returns -1 when nothing matches.
 	 */
 	public int checkCountry(int _pattern, String _PhoneNumber){
-		int _countryName = -1;
+		int _countryIndex = -1;
 		if(_pattern == 0){
 			String target;
 			
@@ -290,8 +289,8 @@ public class PhoneNumberManager extends ContextWrapper {
 				target = _PhoneNumber.substring(3, i);
 				for (int counter = 0; counter < mCountryListManager.getSize(); counter++) {
 					if (target.equals(mCountryListManager.getCountryNum(counter))) {
-						_countryName = counter;
-						return _countryName;
+						_countryIndex = counter;
+						return _countryIndex;
 					}
 				}
 			}
@@ -304,12 +303,12 @@ public class PhoneNumberManager extends ContextWrapper {
 			}
 			for (int counter = 0; counter < mCountryListManager.getSize(); counter++) {
 				if (target.equals(mCountryListManager.getCountryNum(counter))) {
-					_countryName = counter;
-					return _countryName;
+					_countryIndex = counter;
+					return _countryIndex;
 				}
 			}
 		}
-		return _countryName;
+		return _countryIndex;
 	}
 	
 	/**
@@ -409,7 +408,7 @@ public class PhoneNumberManager extends ContextWrapper {
 	 * Same longest-prefix-first search as checkCountry. The prefix "82" returns false as soon as
 	 * it is reached in the descending scan.
 	 */
-	public boolean checkcountry(String _PhoneNumber) {
+	public boolean checkForeignCountry(String _PhoneNumber) {
 		boolean findCountry = false;
 		
 		String target;
@@ -513,7 +512,7 @@ public class PhoneNumberManager extends ContextWrapper {
 		mCountryListManager.init();
 	}
 
-	public static String removeBlink(String _Name){
+	public static String removeBlank(String _Name){
 		return _Name.replace(" ", "");
 	}
 	
