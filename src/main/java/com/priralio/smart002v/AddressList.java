@@ -86,18 +86,18 @@ public class AddressList extends Activity {
 			mDialog.setMessage(getString(R.string.QUIT_MSG));
 			mDialog.setPositiveButton(getString(R.string.EXIT_TITLE_MSG), new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					AddressList.this.finish();
 					// Below API 23 the whole process is killed after finish so nothing of the app
 					// stays in memory.
-					if(Build.VERSION.SDK_INT < 23) {
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 						android.os.Process.killProcess(android.os.Process.myPid());
 					}
 				}
 			});
 			mDialog.setNegativeButton(getString(R.string.EXIT_TITLE_NO_MSG), new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
 			mDialog.show();
@@ -138,7 +138,7 @@ public class AddressList extends Activity {
 				// Drops a queued SHOW_DIALOG so a fast load never pops a dialog after the dismiss.
 				removeMessages(SHOW_DIALOG);
 				if(progressDialog != null)	progressDialog.dismiss();
-				View vEmpty = (View)findViewById(R.id.empty);
+				View vEmpty = findViewById(R.id.empty);
 				if(vEmpty != null)	vEmpty.setVisibility(View.GONE);
 	            break;
 	         
@@ -338,7 +338,7 @@ public class AddressList extends Activity {
 		// In portrait, a broadcast brings the menu back once the keyboard is hidden.
 		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 			Intent it = new Intent("com.priralio.smart002v.shown");
-			it.putExtra("menuVisible", 0);
+			it.putExtra("menuVisible", View.VISIBLE);
 			sendBroadcast(it);
 		}
 
@@ -357,7 +357,7 @@ public class AddressList extends Activity {
 		mainList.setAdapter(mAdapter);
 		mainList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The appended counter row (null rowID) is no contact and opens nothing.
 				if(addressItemList.get(position).rowID == null)	return;
 				Intent intent = new Intent(getApplicationContext(), AddressViewer.class);
@@ -427,9 +427,9 @@ public class AddressList extends Activity {
 			}
 		});
 		SoftKeyboardDectectorView softKeyboardDecector = new SoftKeyboardDectectorView(this);
-		// A full-screen (-1 = MATCH_PARENT) detector view is added on top so it can tell when the
+		// A full-screen detector view is added on top so it can tell when the
 		// soft keyboard shows or hides.
-		addContentView(softKeyboardDecector, new FrameLayout.LayoutParams(-1, -1));
+		addContentView(softKeyboardDecector, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		softKeyboardDecector.setOnShownKeyboard(new SoftKeyboardDectectorView.OnShownKeyboardListener() {
 			
 			@Override
@@ -448,7 +448,7 @@ public class AddressList extends Activity {
 
 				if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 					Intent it = new Intent("com.priralio.smart002v.shown");
-					it.putExtra("menuVisible", 0);
+					it.putExtra("menuVisible", View.VISIBLE);
 					sendBroadcast(it);
 				}
 				
@@ -533,7 +533,7 @@ public class AddressList extends Activity {
 		
 		// From API 23 views are unbound through the layout id; earlier versions recycle the decor
 		// view tree recursively.
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			ViewUnbindHelper.unbindReferences(this, R.layout.addresslist_hd);
 		} else {
 			RecycleUtils.recursiveRecycle(getWindow().getDecorView());
