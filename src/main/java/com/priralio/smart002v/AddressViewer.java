@@ -187,10 +187,10 @@ public class AddressViewer extends Activity{		//주소 정보 조회 Activity �
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {	//클릭 리스너에서 수행될 메소드
 					TextView tv= (TextView)view.findViewById(R.id.tvdialogphonenumberrow);	//클릭한 뷰에서 전화번호를 저장하고 있는 TextView 연결
-					String getphoneNumber=tv.getText().toString();		//클클랙한 뷰에서 전화번호부분을 String으로 저장
+					String phoneNumber=tv.getText().toString();		//클클랙한 뷰에서 전화번호부분을 String으로 저장
 					
-					getphoneNumber=getPhoneNumber(getphoneNumber);	//전화번호를 조작하기 위한 메소드 호출 후 String으로 저장
-					Intent callIntent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+getphoneNumber));	//전화를 걸기 위한 intent 생성
+					phoneNumber=getPhoneNumber(phoneNumber);	//전화번호를 조작하기 위한 메소드 호출 후 String으로 저장
+					Intent callIntent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+phoneNumber));	//전화를 걸기 위한 intent 생성
 					startActivity(callIntent);							//intent에 설정된 정보로 전화 걸기 진행
 					mDialog.dismiss();
 				
@@ -198,8 +198,8 @@ public class AddressViewer extends Activity{		//주소 정보 조회 Activity �
 				
 			});
 		}else if(addressViewItems.size()==1){			//전화번호가 1개이면
-			String getphoneNumber=addressViewItems.get(0).phoneNumber;		//첫 번째 전화번호를 가져옴
-			Intent callIntent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+getPhoneNumber(getphoneNumber)));	//전화 걸기 인탠트 설정
+			String phoneNumber=addressViewItems.get(0).phoneNumber;		//첫 번째 전화번호를 가져옴
+			Intent callIntent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+getPhoneNumber(phoneNumber)));	//전화 걸기 인탠트 설정
 			startActivity(callIntent);										//전화 걸기 진행
 		}
 	}
@@ -225,11 +225,11 @@ public class AddressViewer extends Activity{		//주소 정보 조회 Activity �
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {	//クリックリスナーの動作
 					TextView tv= (TextView)view.findViewById(R.id.tvdialogphonenumberrow);		//クリックしたrowから電話番号が書かれているTextView連結
-					String getphoneNumber=tv.getText().toString();			//クリックしたrowから電話番号をStringに保存
-					getphoneNumber=getPhoneNumber(getphoneNumber);
+					String phoneNumber=tv.getText().toString();			//クリックしたrowから電話番号をStringに保存
+					phoneNumber=getPhoneNumber(phoneNumber);
 
 					Intent phoneIntent = new Intent(ACTION_MSG);					//メッセージ画面へ送信する情報を含むインテント生成
-					phoneIntent.putExtra("phonenumber", getphoneNumber);		//intentに電話番号を含む
+					phoneIntent.putExtra("phonenumber", phoneNumber);		//intentに電話番号を含む
 					sendBroadcast(phoneIntent);									//intentをブロードキャスト
 					mDialog.dismiss();											//ダイアログを閉じる
 					finish();													//終了
@@ -237,10 +237,10 @@ public class AddressViewer extends Activity{		//주소 정보 조회 Activity �
 				
 			});
 		}else if(addressViewItems.size()==1){				//電話番号が1個の時
-			String getphoneNumber=addressViewItems.get(0).phoneNumber;		//最初の電話番号を保存
-			getphoneNumber=getPhoneNumber(getphoneNumber);
+			String phoneNumber=addressViewItems.get(0).phoneNumber;		//最初の電話番号を保存
+			phoneNumber=getPhoneNumber(phoneNumber);
 			Intent phoneIntent = new Intent(ACTION_MSG);		//メッセージ画面へ送信する情報を含むインテント生成
-			phoneIntent.putExtra("phonenumber", getphoneNumber);	//intentに電話番号を含む
+			phoneIntent.putExtra("phonenumber", phoneNumber);	//intentに電話番号を含む
 			sendBroadcast(phoneIntent);			//intentをブロードキャスト
 			this.finish();						//呼び出し元へ戻る
 		}
@@ -316,12 +316,12 @@ public class AddressViewer extends Activity{		//주소 정보 조회 Activity �
 		// "0" means no city was derived from a number; getDifTime and setButtonText test against
 		// this value.
 		tempCityName="0";
-		boolean checkNames=false;
+		boolean countryFound=false;
 		String curLan = LocalizeUtil.getInstance(getApplicationContext()).getCurLanguage(getApplicationContext());
 		while(phoneC.moveToNext()){
-			tempPhoneNumber = phoneC.getString(phoneC.getColumnIndex("data1"));//전화번호를 임시 변수에 저장
+			tempPhoneNumber = phoneC.getString(phoneC.getColumnIndex(Phone.NUMBER));//전화번호를 임시 변수에 저장
 			tempPhoneNumber=mManager.clearPhoneNumber(tempPhoneNumber);		//전화번호 정리
-			tempPhoneType=phoneC.getString(phoneC.getColumnIndex("data2"));	//전화번호의 종류를 tempPhoneType에 저장
+			tempPhoneType=phoneC.getString(phoneC.getColumnIndex(Phone.TYPE));	//전화번호의 종류를 tempPhoneType에 저장
 			tempPhoneType=getPhoneType(tempPhoneType);	
 			if(mManager.checkNumber(tempPhoneNumber)){						//국가 코드 정보로 어떤 국가의 번호 인지 체크하기 위한 checkNUmber() 메소드 호출
 				tempPhoneNumber=mManager.modifyNumber(tempPhoneNumber);
@@ -330,8 +330,8 @@ public class AddressViewer extends Activity{		//주소 정보 조회 Activity �
 					// Only the first number with a known country code sets the country, flag and
 					// derived city; later numbers are still listed, even if they belong to other
 					// countries.
-					if(!checkNames){
-						checkNames=true;
+					if(!countryFound){
+						countryFound=true;
 						if(StringUtils.equals(curLan, "ko"))
 							contryName=mManager.getContryName(tempContryCode);		//국가 이름을 contryName변수에 저장
 						else
@@ -455,7 +455,7 @@ public class AddressViewer extends Activity{		//주소 정보 조회 Activity �
 	private void setCityTime(){
 		// The chosen city index is stored per contact under "citytime"+rowID, so each contact
 		// keeps its own choice; -1 means none chosen yet.
-		pref =getSharedPreferences("citytime"+rowID, 0);			//선택한 도시 정보가 저장되어 있는 SharedPreferences 설정
+		pref =getSharedPreferences("citytime"+rowID, MODE_PRIVATE);			//선택한 도시 정보가 저장되어 있는 SharedPreferences 설정
 		position=pref.getInt("time",-1);						//선택한 도시 위치 가져옴
 		timePickerList=new ContryTimePicker(getApplicationContext());		//timePickerList(도시 리스트) 설정
 		// countryHname holds the Korean country name whatever the UI language (empty when no number
@@ -611,7 +611,7 @@ public class AddressViewer extends Activity{		//주소 정보 조회 Activity �
 		} catch (Exception e) {}
 		// Bitmaps in the row views are recycled before the window views are released.
 		if(mAdapter != null) mAdapter.recycle();
-		if(Build.VERSION.SDK_INT >= 23)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			ViewUnbindHelper.unbindReferences(this, R.layout.addressviewer_hd);
 		else
 			RecycleUtils.recursiveRecycle(getWindow().getDecorView());
@@ -634,8 +634,8 @@ public class AddressViewer extends Activity{		//주소 정보 조회 Activity �
 	 * Needs at least three comma-separated fields, or indexing throws.
 	 */
 	private String getCityName(String value) {
-		String[] phoneNumber = value.split(",");
-		return phoneNumber[2]; // city name
+		String[] fields = value.split(",");
+		return fields[2]; // city name
 	}
 	/**
 	 * Contact type codes: 1 maps to home, 2 to mobile, 3 to work; null or any other code maps to
