@@ -75,7 +75,7 @@ public class SmartDial extends Activity {
 	LinearLayout selectContryView;
 	ImageView dialBg;
 
-	ListView countryLIstView;
+	ListView countryListView;
 
 	// buttons
 	ImageButton btnAddContact, btnMakeCall, btnDelete;
@@ -204,7 +204,7 @@ public class SmartDial extends Activity {
 
 		// The 0 key uses a gesture detector instead of mClickListener: a tap appends 0 and a long
 		// press appends '+', below the same forty-character cap.
-		final GestureDetector mDetector = new GestureDetector(
+		final GestureDetector mZeroDetector = new GestureDetector(
 				getApplicationContext(), new GestureDetector.OnGestureListener() {
 
 					@Override
@@ -255,13 +255,13 @@ public class SmartDial extends Activity {
 					setNumButtonAnimation(v);
 
 				}
-				mDetector.onTouchEvent(event);
+				mZeroDetector.onTouchEvent(event);
 				return false;
 			}
 		});
 
 		// The delete key: a tap removes one character, a long press clears the whole number.
-		final GestureDetector mDetector2 = new GestureDetector(
+		final GestureDetector mDeleteDetector = new GestureDetector(
 				getApplicationContext(), new GestureDetector.OnGestureListener() {
 
 					@Override
@@ -314,7 +314,7 @@ public class SmartDial extends Activity {
 					setNumButtonAnimation(v);
 				}
 				selectCountry = false;
-				mDetector2.onTouchEvent(event);
+				mDeleteDetector.onTouchEvent(event);
 
 				return false;
 			}
@@ -371,7 +371,7 @@ public class SmartDial extends Activity {
 										if (searchStr.length() == 0) {
 											initList();
 										} else {
-											searchFriend(searchStr);
+											searchCountry(searchStr);
 										}
 
 									}
@@ -418,9 +418,9 @@ public class SmartDial extends Activity {
 						int importantSize = importantChargeList.size();
 						int size = contryListItems.size();
 						for (int i = size - 1; i >= 0; i--) {
-							char firstWord = contryListItems.get(i).contryName
+							char firstLetter = contryListItems.get(i).contryName
 									.charAt(0);
-							alphaIndexer.put(getInitial(firstWord), i
+							alphaIndexer.put(getInitial(firstLetter), i
 									+ importantSize);
 						}
 						// Featured countries appear twice: once at the top, once in their normal
@@ -432,10 +432,10 @@ public class SmartDial extends Activity {
 								R.layout.countrylistrow, contryListItems,
 								alphaIndexer);
 
-						countryLIstView.setAdapter(countryListAdapter);
-						countryLIstView.setFastScrollEnabled(true);
+						countryListView.setAdapter(countryListAdapter);
+						countryListView.setFastScrollEnabled(true);
 						// item click listener
-						countryLIstView
+						countryListView
 								.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 									@Override
@@ -448,9 +448,9 @@ public class SmartDial extends Activity {
 											currentStep = DIAL_MAIN;
 											selectCountry = true;
 											// flag set
-											String mapName = clearText(contryListItems
+											String flagName = clearText(contryListItems
 													.get(position).contryFlagName);
-											int flagid = getFlagID(mapName);
+											int flagid = getFlagID(flagName);
 											flagview.setImageResource(flagid);
 											// dial number set
 											dialNumber = contryListItems
@@ -487,22 +487,22 @@ public class SmartDial extends Activity {
 				// A number starting with 82 (Korea) is turned into a domestic number with a
 				// leading 0; anything else gets the international prefix. A lone "0" or an empty
 				// result is not used.
-				String crazyString = crazyNumber();
-				if (crazyString.length() >= 1) {
-					if (crazyString.length() > 1) {
-						if (crazyString.substring(0, 2).equals("82")) {
-							crazyString = "0" + crazyString.substring(2);
+				String number = stripDialPrefix();
+				if (number.length() >= 1) {
+					if (number.length() > 1) {
+						if (number.substring(0, 2).equals("82")) {
+							number = "0" + number.substring(2);
 						} else {
-							crazyString = "002" + crazyString;
+							number = "002" + number;
 						}
 					} else
-						crazyString = "002" + crazyString;
+						number = "002" + number;
 				}
-				if (!crazyString.equals("0") && crazyString.length() != 0) {
+				if (!number.equals("0") && number.length() != 0) {
 					Intent insert = new Intent(Intent.ACTION_INSERT_OR_EDIT);
 					insert.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
 					insert.putExtra(ContactsContract.Intents.Insert.PHONE,
-							crazyString);
+							number);
 					startActivity(insert);
 				}
 			}
@@ -513,7 +513,7 @@ public class SmartDial extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				String crazyString = crazyNumber();
+				String number = stripDialPrefix();
 				String prefixNumber;
 				// Business accounts dial through 0033; the label set in init shows the same
 				// prefix.
@@ -523,19 +523,19 @@ public class SmartDial extends Activity {
 					prefixNumber = "002";
 				}
 						
-				if (crazyString.length() >= 1) {
-					if (crazyString.length() > 1) {
-						if (crazyString.substring(0, 2).equals("82")) {
-							crazyString = "0" + crazyString.substring(2);
+				if (number.length() >= 1) {
+					if (number.length() > 1) {
+						if (number.substring(0, 2).equals("82")) {
+							number = "0" + number.substring(2);
 						} else {
-							crazyString = prefixNumber + crazyString;
+							number = prefixNumber + number;
 						}
 					} else
-						crazyString = prefixNumber + crazyString;
+						number = prefixNumber + number;
 				}
-				if (!crazyString.equals("0") && crazyString.length() != 0) {
+				if (!number.equals("0") && number.length() != 0) {
 					Intent call = new Intent(Intent.ACTION_CALL,
-							Uri.parse("tel:" + crazyString));
+							Uri.parse("tel:" + number));
 					startActivity(call);
 				}
 			}
@@ -603,7 +603,7 @@ public class SmartDial extends Activity {
 	}
 
 	// remove pound, *, extencode, countrynumber
-	private String crazyNumber() {
+	private String stripDialPrefix() {
 		String movingString = dialNumber;
 		String sample = "";
 		// remove first '+', '#', '*'
@@ -639,7 +639,7 @@ public class SmartDial extends Activity {
 
 	// find contry
 	public void findContry() {
-		String baseNum = crazyNumber();
+		String baseNum = stripDialPrefix();
 		String _sampleNumber;
 
 		if (baseNum.length() == 0) {
@@ -713,7 +713,7 @@ public class SmartDial extends Activity {
 
 								// On SDK versions below 23 the process is killed as well as the
 								// activity being finished.
-								if (android.os.Build.VERSION.SDK_INT < 23) {
+								if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
 									android.os.Process
 											.killProcess(android.os.Process
 													.myPid());
@@ -739,11 +739,7 @@ public class SmartDial extends Activity {
 	}
 
 	public void setDialNumber() {
-		String dial = "";
-		String autoSize = "";
-		dial = dialNumber;
-		autoSize = dialNumber;
-		int numLenth = autoSize.length();
+		int numLenth = dialNumber.length();
 		// The text shrinks in steps as the number grows so that up to forty characters fit: under
 		// 13 characters at 25sp, 32 or more at 7sp.
 		if (numLenth >= 0 && numLenth < 13) {
@@ -759,7 +755,7 @@ public class SmartDial extends Activity {
 		} else {
 			tvDialNumber.setTextSize(TypedValue.COMPLEX_UNIT_SP, 7.0f);
 		}
-		tvDialNumber.setText(dial);
+		tvDialNumber.setText(dialNumber);
 
 	}
 
@@ -786,7 +782,7 @@ public class SmartDial extends Activity {
 		mainView = (LinearLayout) findViewById(R.id.lldialmain);
 		selectContryView = (LinearLayout) findViewById(R.id.llselectcontry);
 		dialBg = (ImageView) findViewById(R.id.lldialbg);
-		countryLIstView = (ListView) findViewById(R.id.lvdialcontrylist);
+		countryListView = (ListView) findViewById(R.id.lvdialcontrylist);
 		flagview = (ImageView) findViewById(R.id.ivdialflag);
 		tvDialNumber = (TextView) findViewById(R.id.tvdialnumber);
 		tvContryName = (TextView) findViewById(R.id.tvdialconname);
@@ -886,7 +882,7 @@ public class SmartDial extends Activity {
 			countryListAdapter.recycle();
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			ViewUnbindHelper.unbindReferences(this,
 					R.layout.smartdial_hd);
 		} else
@@ -963,10 +959,10 @@ public class SmartDial extends Activity {
 	// get resource id
 	public int getFlagID(String _FileName) {
 		_FileName = _FileName + "_48";
-		String Path = getPackageName();
+		String packageName = getPackageName();
 		Resources idFinder = getResources();
 		// Returns 0 when there is no drawable named <name>_48.
-		int resID = idFinder.getIdentifier(_FileName, "drawable", Path);
+		int resID = idFinder.getIdentifier(_FileName, "drawable", packageName);
 		return resID;
 	}
 
@@ -1030,14 +1026,14 @@ public class SmartDial extends Activity {
 	}
 
 	// search list
-	public void searchFriend(String _FriendName) {
+	public void searchCountry(String _CountryName) {
 
 		if (contryListItems.size() != 0) {
 			contryListItems.clear();
 		}
 		int size = contryListOriginalItems.size();
 		for (int i = 0; i < size; i++) {
-			if (searchName(_FriendName,
+			if (searchName(_CountryName,
 					StringUtils.lowerCase(contryListOriginalItems.get(i).contryName))) {
 				// Search results come from the original list only, so the featured block is left
 				// out while filtering.
