@@ -35,7 +35,7 @@ import org.apache.commons.lang.StringUtils;
 class ListAdapter extends BaseAdapter  {
 	
 	Context context;
-	LayoutInflater Inflater;;
+	LayoutInflater mInflater;
 	ArrayList<AddressItem> arSrc;
 	int layout;
 	public String ACTION_MSG = "Pack.Smart002.ACTION.MSG";
@@ -54,7 +54,7 @@ class ListAdapter extends BaseAdapter  {
 	
 	public ListAdapter(Context context, int alayout, ArrayList<AddressItem> aarSrc) {
 		this.context = context;
-		Inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		arSrc = aarSrc;
 		layout = alayout;
 		mRecycleList = new ArrayList<WeakReference<View>>();
@@ -119,9 +119,9 @@ class ListAdapter extends BaseAdapter  {
 		// and contact rows use different layouts.
 		View row = null;
 		if(position != arSrc.size()-1) {
-		    row = Inflater.inflate(layout, parent, false);
+		    row = mInflater.inflate(layout, parent, false);
 		} else if(position == arSrc.size()-1) {
-			row = Inflater.inflate(R.layout.addresslistemptyrow_hd, parent, false);
+			row = mInflater.inflate(R.layout.addresslistemptyrow_hd, parent, false);
 		}
 
         if(position != arSrc.size()-1) {
@@ -183,7 +183,7 @@ class ListAdapter extends BaseAdapter  {
         			
         			mAlertDialog.setPositiveButton(context.getString(R.string.OK_MSG), new DialogInterface.OnClickListener() {
         				@Override
-        				public void onClick(DialogInterface arg0, int arg1) {
+        				public void onClick(DialogInterface dialog, int which) {
         						
         				}
         		  	  });
