@@ -473,7 +473,7 @@ public class CallList extends FragmentActivity {
 	}
 
 	public void stateChange() {
-		int state = this.mAdapter.getMode();
+		int mode = this.mAdapter.getMode();
 
 		int count = 0;
 		// With fewer than 6 items every row is on screen; otherwise only the visible children
@@ -485,7 +485,7 @@ public class CallList extends FragmentActivity {
 		}
 
 		// Mode 0 toggles into delete mode; any other mode returns to normal mode.
-		if (state == 0) {
+		if (mode == 0) {
 			this.mAdapter.setDeleteMode();
 			editContact.setBackgroundResource(R.drawable.btn_calllist_done);
 			for (int i = 0; i < count; i++) {
@@ -607,7 +607,7 @@ public class CallList extends FragmentActivity {
 									}).show();
 					break;
 				case R.id.ibcallisttogglecalendar:
-					if (currenStep == 1) {
+					if (currenStep == LOGLIST) {
 						if (globalLock == 0) {
 							currenStep = CALENDAR_VIEW;
 							stateEditor.putInt("state", CALENDAR_VIEW);
@@ -673,7 +673,7 @@ public class CallList extends FragmentActivity {
 				// Offers 30 years starting at 2011.
 				final String years[] = new String[30];
 				for (int i = 0; i < 30; i++)
-					years[i] = String.valueOf(2011 + i);
+					years[i] = String.valueOf(SINCE_YEAR + i);
 
 				new AlertDialog.Builder(mActivity)
 						.setTitle("년")
@@ -937,17 +937,17 @@ public class CallList extends FragmentActivity {
 		int[] typeOfDays = getTypeOfDays();
 		maxDay = maxDayofMonth(currentMonth);
 		getLastDay(month, maxDay);
-		int mfirstDayOfWeek = getFirstDay(month);
+		int dayOfWeek = getFirstDay(month);
 		int lineNum = 0;
 		caManager.init("" + maxDay, "" + (currentMonth + 1), "" + currentYear,
 				mDiffHour);
-		firstDayIndex = mfirstDayOfWeek - 1;
+		firstDayIndex = dayOfWeek - 1;
 
 		DayView view;
 		int dayIndex = 0;
 		// Day-of-week runs 1 (Sunday) to 7, so a month starting on Wednesday (4) gets three blank
 		// leading cells before day 1.
-		for (int k = 1; k < mfirstDayOfWeek; k++) {
+		for (int k = 1; k < dayOfWeek; k++) {
 			view = (DayView) mLine[lineNum].findViewById(65792 + dayIndex);
 			setDayView(dayIndex, 0, 0, 0, false);
 			dayIndex++;
@@ -956,15 +956,15 @@ public class CallList extends FragmentActivity {
 		int i;
 		for (i = 0; i < maxDay; i++) {
 			view = (DayView) mLine[lineNum].findViewById(65792 + dayIndex);
-			setDayView(dayIndex, i, mfirstDayOfWeek, typeOfDays[i], true);
+			setDayView(dayIndex, i, dayOfWeek, typeOfDays[i], true);
 
 			dayIndex++;
-			mfirstDayOfWeek++;
+			dayOfWeek++;
 
 			// After a Saturday (7) the counter wraps to Sunday and the next calendar row is used,
 			// so a 31-day month starting on Saturday reaches the sixth row.
-			if (mfirstDayOfWeek > 7) {
-				mfirstDayOfWeek = 1;
+			if (dayOfWeek > 7) {
+				dayOfWeek = 1;
 				lineNum++;
 			}
 
@@ -976,9 +976,9 @@ public class CallList extends FragmentActivity {
 			setDayView(dayIndex, 0, 0, 0, false);
 
 			dayIndex++;
-			mfirstDayOfWeek++;
-			if (mfirstDayOfWeek > 7) {
-				mfirstDayOfWeek = 1;
+			dayOfWeek++;
+			if (dayOfWeek > 7) {
+				dayOfWeek = 1;
 				lineNum++;
 			}
 			i++;
@@ -1025,13 +1025,13 @@ public class CallList extends FragmentActivity {
 
 	/**
 	 * A new gesture detector and touch listener are built per call, so each redraw rebinds every
-	 * cell to its current row number and day.
+	 * cell to its current day of month and day of week.
 	 */
-	public DayView setDayView(int index, int _rowNum, int _day, int type,
+	public DayView setDayView(int index, int _dayOfMonth, int _dayOfWeek, int type,
 			boolean gap) {
 
-		final int rowNum = _rowNum;
-		final int day = _day;
+		final int dayOfMonth = _dayOfMonth;
+		final int dayOfWeek = _dayOfWeek;
 		final GestureDetector rowDetector = new GestureDetector(
 				new GestureDetector.OnGestureListener() {
 
@@ -1057,7 +1057,7 @@ public class CallList extends FragmentActivity {
 						if (f_dayview == null) {
 							Log.i(" onSingleTapUp ::", "onSingleTapUp");
 							Fragment dayView;
-							String date = caManager.getDayDate(rowNum);
+							String date = caManager.getDayDate(dayOfMonth);
 							Bundle args = new Bundle();
 
 							args.putString("date", date);
@@ -1096,7 +1096,7 @@ public class CallList extends FragmentActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					mDownPosition = day;
+					mDownPosition = dayOfWeek;
 					mDownTime = System.currentTimeMillis();
 
 					v.findViewById(R.id.flcalendarrow).setBackgroundColor(
@@ -1122,7 +1122,7 @@ public class CallList extends FragmentActivity {
 
 		};
 
-		dayViews.get(index).setDayView(_rowNum, _day, type, gap, touchlistener);
+		dayViews.get(index).setDayView(_dayOfMonth, _dayOfWeek, type, gap, touchlistener);
 
 		return dayViews.get(index);
 	}

@@ -64,14 +64,14 @@ public class DayView extends View{
 	
 	/**
 	 * 캘린더 날짜 출력 시, 호출된다
-	 * @param _rowNum 날짜
-	 * @param _day 요일(1:일요일,7:토요일)
+	 * @param _dayOfMonth 날짜
+	 * @param _dayOfWeek 요일(1:일요일,7:토요일)
 	 * @param type 0 일반날짜, 1 빨간날(주말,공휴일)
 	 * @param gap Gap설정 (출력날짜 이외의 날짜에 대한 Gap 표시를 위한 변수)
 	 * @param _touchListener 터치 리스너 객체
 	 * @return 설정된 뷰, 뷰가 없으면 null
 	 */
-	public View setDayView(int _rowNum, int _day, int type,boolean gap, View.OnTouchListener _touchListener){
+	public View setDayView(int _dayOfMonth, int _dayOfWeek, int type,boolean gap, View.OnTouchListener _touchListener){
 		
 		View tmpView = null;
 		
@@ -97,51 +97,51 @@ public class DayView extends View{
 				
 				// Icon visibility is driven by the manager's per-day counts for the zero-based day
 				// index; a nonzero count shows the icon.
-				if(this.caManager.getDayTotal(_rowNum) == 0){
+				if(this.caManager.getDayTotal(_dayOfMonth) == 0){
 					iconmain.setVisibility(View.INVISIBLE);
 				}else{
 					iconmain.setVisibility(View.VISIBLE);
 				}
 	
-				if(this.caManager.getDayPhone(_rowNum) == 0){
+				if(this.caManager.getDayPhone(_dayOfMonth) == 0){
 					phoneicon.setVisibility(View.INVISIBLE);
 				}else{
 					phoneicon.setVisibility(View.VISIBLE);
 				}
 	
-				if(this.caManager.getDaySMS(_rowNum) == 0){
+				if(this.caManager.getDaySMS(_dayOfMonth) == 0){
 					smsicon.setVisibility(View.GONE);
 				}else{
 					smsicon.setVisibility(View.VISIBLE);
 				}
 	
-				if(this.caManager.getDayMMS(_rowNum) == 0){
+				if(this.caManager.getDayMMS(_dayOfMonth) == 0){
 					mmsicon.setVisibility(View.GONE);
 				}else{
 					mmsicon.setVisibility(View.VISIBLE);
 				}
 				
-				if(this.caManager.getDayMemo(_rowNum) == 0){
+				if(this.caManager.getDayMemo(_dayOfMonth) == 0){
 					memoicon.setVisibility(View.GONE);
 				}else{
 					memoicon.setVisibility(View.VISIBLE);
 				}
 				//날짜 셋팅
-				dayNumber.setText((_rowNum + 1) + "");
+				dayNumber.setText((_dayOfMonth + 1) + "");
 							
 				// Sundays and holiday-type days share the red text color; Saturday is blue only
 				// when type is 0, because the first branch wins.
-				if(_day == 1 || type == 1){
+				if(_dayOfWeek == 1 || type == 1){
 					dayNumber.setTextColor(0xff9d2424);
-				}else if(_day == 7){
+				}else if(_dayOfWeek == 7){
 					dayNumber.setTextColor(0xff2d679d);
-				}else if(_day != 1 && type == 0){
+				}else if(_dayOfWeek != 1 && type == 0){
 					dayNumber.setTextColor(0xff000000);
 				}
 					
 				// A holiday on Sunday keeps the plain background, while other holiday days get the
 				// translucent tint.
-				if(_day != 1 && type == 1){
+				if(_dayOfWeek != 1 && type == 1){
 					view.setBackgroundColor(0x33d0173c);
 				}else if(type == 0){
 					view.setBackgroundColor(0x00ffffff);
@@ -155,7 +155,7 @@ public class DayView extends View{
 				
 				// The tag carries the day index as a string so the touch handler can tell which
 				// day was hit; "noClick" below marks filler cells.
-				mButton.setTag(_rowNum + "");
+				mButton.setTag(_dayOfMonth + "");
 				view.setOnTouchListener(_touchListener);
 	
 				touchListener = _touchListener;
