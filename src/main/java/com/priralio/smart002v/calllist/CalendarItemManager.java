@@ -157,25 +157,25 @@ public class CalendarItemManager {
 			
 			if(!curruntMonth.equals("all")){
 				// Day of month after the shift gives a 0-based index into calendarList.
-				int tempint = gc.get(Calendar.DATE)-1;
-				CalendarItem cItem = calendarList.get(tempint);
+				int dayIndex = gc.get(Calendar.DATE)-1;
+				CalendarItem cItem = calendarList.get(dayIndex);
 				if(tempType.equals("0")) {
 					
 					cItem.phone = 1;
 					cItem.total = 1;
-					calendarList.set(tempint, cItem);
+					calendarList.set(dayIndex, cItem);
 				}	else if(tempType.equals("1")) {
 					cItem.sms = 1;
 					cItem.total = 1;
-					calendarList.set(tempint, cItem);
+					calendarList.set(dayIndex, cItem);
 				}	else if(tempType.equals("2")) {
 					cItem.mms = 1;
 					cItem.total = 1;
-					calendarList.set(tempint, cItem);
+					calendarList.set(dayIndex, cItem);
 				}	else if(tempType.equals("3")) {
 					cItem.memo = 1;
 					cItem.total = 1;
-					calendarList.set(tempint, cItem);
+					calendarList.set(dayIndex, cItem);
 				}	
 			}
 			

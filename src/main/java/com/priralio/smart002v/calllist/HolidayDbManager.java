@@ -157,9 +157,7 @@ public class HolidayDbManager  extends SQLiteOpenHelper {
 	
 	public static SQLiteDatabase getDataBase(Context context){
 		HolidayDbManager helper = new HolidayDbManager(context);
-		SQLiteDatabase holidayDB = helper.getReadableDatabase();
-		
-		return holidayDB;
+		return helper.getReadableDatabase();
 	}
 
 	/**
