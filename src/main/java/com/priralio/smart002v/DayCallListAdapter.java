@@ -44,9 +44,9 @@ class DayCallListAdapter extends BaseAdapter {
     SQLiteDatabase smartDB;
     private int mSize;
 
-    private int state = CALL_END;
+    private int state = NORMAL_MODE;
 
-    protected static final int CALL_END = 0;
+    protected static final int NORMAL_MODE = 0;
 
     private boolean isBizClass;
 
@@ -92,7 +92,7 @@ class DayCallListAdapter extends BaseAdapter {
     }
 
     public void setNormalMode() {
-        state = CALL_END;
+        state = NORMAL_MODE;
     }
 
     public int getMode() {
@@ -166,8 +166,8 @@ class DayCallListAdapter extends BaseAdapter {
             if (mView.getVisibility() == View.GONE)
                 mView.setVisibility(View.VISIBLE);
 
-            TextView name1 = (TextView) mView.findViewById(R.id.holidayName);
-            name1.setText(mHolidayNameList.get(position));
+            TextView holidayName = (TextView) mView.findViewById(R.id.holidayName);
+            holidayName.setText(mHolidayNameList.get(position));
 
             // The info button appears only when the trimmed description is non-empty.
             if (getHolidayDescription(position).length() > 0) {
@@ -299,7 +299,7 @@ class DayCallListAdapter extends BaseAdapter {
 
             // Normal mode hides the delete button and shows the call and message buttons; delete
             // mode swaps them.
-            if (state == CALL_END) {
+            if (state == NORMAL_MODE) {
                 delete.setVisibility(View.GONE);
                 detail.setVisibility(View.VISIBLE);
             } else {
