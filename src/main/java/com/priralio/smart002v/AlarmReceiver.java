@@ -80,13 +80,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 		notiMsg.notify(ALARM_NOTICE_ID, noti);
 	}
 	
-	private PendingIntent pendingIntent(int _count, String message) {
+	private PendingIntent pendingIntent(int requestCode, String message) {
 		Intent i = new Intent(ALARM_ACTION);
-		PendingIntent pi;
-		i.putExtra("code", _count);
+		i.putExtra("code", requestCode);
 		i.putExtra("message", message);
-		pi = PendingIntent.getBroadcast(ctx, _count, i, 0);
-		return pi;
+		return PendingIntent.getBroadcast(ctx, requestCode, i, 0);
 	}
 
 }

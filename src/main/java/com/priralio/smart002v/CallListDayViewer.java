@@ -54,7 +54,7 @@ public class CallListDayViewer extends Fragment {
     public static final String ACTION_MSG = "Pack.Smart002.ACTION.MSG";
     public static final String ACTION_MAP = "Pack.Smart002.ACTION.MapView";
 	static String date = null;
-	  private static int rrCode=0;
+	  private static int nextRequestCode=0;
 	 public static final String REQUESTCODE = "mRequestCode";
 	    public static final String REQUESTCODESAVE = "mRequestCodeSave";
 	
@@ -106,7 +106,7 @@ public class CallListDayViewer extends Fragment {
     private int rCode;
     private long alarmtime;
     ImageButton backBtn, contactEdit;
-    BroadcastReceiver mReceiver1;
+    BroadcastReceiver mReceiver;
     private ContentValues cv = null;
 	
 	/**
@@ -197,12 +197,12 @@ public class CallListDayViewer extends Fragment {
 
 		
 		pref = getActivity().getSharedPreferences(REQUESTCODESAVE, Activity.MODE_PRIVATE);
-        // rrCode is the request code of the next alarm's PendingIntent. It is kept across runs in
+        // The request code of the next alarm's PendingIntent is kept across runs in
         // preferences, written back in onPause.
-        rrCode = pref.getInt(REQUESTCODE, 0);
+        nextRequestCode = pref.getInt(REQUESTCODE, 0);
         // Wraps the counter so request codes stay between 0 and 5000.
-        if(rrCode>5000){
-        	rrCode=0;
+        if(nextRequestCode>5000){
+        	nextRequestCode=0;
         	
         }
         
@@ -416,14 +416,14 @@ public class CallListDayViewer extends Fragment {
 			  private boolean mAutoRedoMode;
 			  
 			@Override
-			public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				
-				  mCursorPosition = arg1;
+				  mCursorPosition = start;
 			      mPortraitWriteLock = true;
 				
 			}
 			@Override
-			public void beforeTextChanged(CharSequence s, int start, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				mPortraitWriteLock = true;
 				oldString = s.toString();
 				// While the over-long text is being reverted, setText calls this again. The flag
@@ -470,10 +470,10 @@ public class CallListDayViewer extends Fragment {
 		memoEditor.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// A touch on the editor while rows are in delete mode (mode 1) returns the rows to
 				// normal.
-				if(arg1.getAction() == MotionEvent.ACTION_DOWN && dayAdapter.getMode() == 1){
+				if(event.getAction() == MotionEvent.ACTION_DOWN && dayAdapter.getMode() == 1){
 					
         			int count;
 					
@@ -534,7 +534,7 @@ public class CallListDayViewer extends Fragment {
 		dayListView.requestFocus();
 		dayListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick( AdapterView<?> arg0, View arg1, int position, long arg3 ) {
+			public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
 				// The first getHolidaySize() rows are holiday entries. Only rows after them map to
 				// dayItems, shifted by that count.
 				if( position >= dayAdapter.getHolidaySize() && position < dayAdapter.getListSize() ){
@@ -651,13 +651,13 @@ public class CallListDayViewer extends Fragment {
                 
             	// setAlarm must run before the insert below, because it sets alarmtime, which the
             	// insert stores.
-            	setAlarm(rrCode, "[" + date.substring(0, 4) + "." + date.substring(4, 6) + "." + date.substring(6, 8) + " " + getString(R.string.MEMO_MSG) + "] " + memoEditor.getText().toString());
+            	setAlarm(nextRequestCode, "[" + date.substring(0, 4) + "." + date.substring(4, 6) + "." + date.substring(6, 8) + " " + getString(R.string.MEMO_MSG) + "] " + memoEditor.getText().toString());
             	
                 helper2 = DataBaseHelper2.getInstance(getActivity(), "smart.sqlite");
                 memoDB = helper2.getDatabase();
                 settingtime = alarmText.getText().toString();
                 alarmmMessage = memoEditor.getText().toString();
-                rCode = rrCode;
+                rCode = nextRequestCode;
                 alarmDate = date;
                 alarmstats = "ON";
                 // Column order is date, message, request code, time in milliseconds, display text,
@@ -666,7 +666,7 @@ public class CallListDayViewer extends Fragment {
                 memoDB.execSQL(query, new Object[] { alarmDate, alarmmMessage, settingtime, alarmstats });
                 // The next alarm gets a new request code, so it does not replace this one's
                 // PendingIntent.
-                rrCode = 	rrCode+1;
+                nextRequestCode = 	nextRequestCode+1;
             }
             }
         })
@@ -680,27 +680,26 @@ public class CallListDayViewer extends Fragment {
 		mCalendar = new GregorianCalendar();
 	}
 	
-	private void setAlarm(int _count, String message) {
+	private void setAlarm(int requestCode, String message) {
 		// Kept so the fire time in milliseconds can be stored with the alarm row.
 		alarmtime =   mCalendar.getTimeInMillis();
-		mManager.set(AlarmManager.RTC_WAKEUP, mCalendar.getTimeInMillis(), pendingIntent(_count, message));
+		mManager.set(AlarmManager.RTC_WAKEUP, mCalendar.getTimeInMillis(), pendingIntent(requestCode, message));
 	}
 	
-	private void resetAlarm(int _count, String message) { 
-		mManager.cancel(pendingIntent(_count, message));
+	private void resetAlarm(int requestCode, String message) { 
+		mManager.cancel(pendingIntent(requestCode, message));
 	}
 	
 	/**
 	 * Alarms are told apart by request code. The extras do not take part in PendingIntent
 	 * matching, so cancelling with a null message still finds the alarm.
 	 */
-	private PendingIntent pendingIntent(int _count, String message) {
+	private PendingIntent pendingIntent(int requestCode, String message) {
 		Intent i = new Intent(ALARM_ACTION);
-		i.putExtra("code", _count);
+		i.putExtra("code", requestCode);
 		i.putExtra("message", message);
 		
-		PendingIntent pi = PendingIntent.getBroadcast(getActivity(), _count, i, 0);
-		return pi;
+		return PendingIntent.getBroadcast(getActivity(), requestCode, i, 0);
 	}
 	
 
@@ -721,7 +720,7 @@ public class CallListDayViewer extends Fragment {
 	public void stateChange() {
 		int state = dayAdapter.getMode();
 		if( dayListView.getVisibility() == View.VISIBLE ) {
-			if( state == 0) {
+			if( state == DayCallListAdapter.NORMAL_MODE) {
 				
 				dayAdapter.setDeleteMode();
 				contactEdit.setBackgroundResource(R.drawable.btn_calllist_done);
@@ -783,7 +782,7 @@ public class CallListDayViewer extends Fragment {
 	    editor = pref.edit();
 	    // Saves the next request code so alarms set after a restart do not reuse a code that may
 	    // still be pending.
-	    editor.putInt(REQUESTCODE, rrCode);
+	    editor.putInt(REQUESTCODE, nextRequestCode);
 	    editor.commit();	
 		super.onPause();
 	}
