@@ -134,13 +134,13 @@ class DayItemManager {
 
                     dateString = mCursor.getString(4);
                     Log.v("" + this, tempPhoneNumber + " :: date:" + dateString);
-                    GregorianCalendar call_Date = DateUtils.getGregorianCalendarFromString(dateString);
+                    GregorianCalendar callDate = DateUtils.getGregorianCalendarFromString(dateString);
                     
                     // Shifts the stored time back to local time before formatting it in 12-hour
                     // form. Noon shows as "12:xx PM" and midnight as "12:xx AM".
-                    call_Date.add(GregorianCalendar.HOUR, diffHour);
+                    callDate.add(GregorianCalendar.HOUR, diffHour);
 
-                    String tempHour = String.format("%02d", call_Date.get(GregorianCalendar.HOUR_OF_DAY));
+                    String tempHour = String.format("%02d", callDate.get(GregorianCalendar.HOUR_OF_DAY));
                     int inthour = Integer.parseInt(tempHour);
                     if (inthour > 11) {
                         tempNoon = "PM";
@@ -153,7 +153,7 @@ class DayItemManager {
                     }
                     tempHour = inthour + "";
 
-                    String tempMin = String.format("%02d", call_Date.get(GregorianCalendar.MINUTE));
+                    String tempMin = String.format("%02d", callDate.get(GregorianCalendar.MINUTE));
                     tempTime = tempHour + ":" + tempMin;
                     
                     String tempMemo = mCursor.getString(8);

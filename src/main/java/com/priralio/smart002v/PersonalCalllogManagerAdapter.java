@@ -211,12 +211,12 @@ class PersonalCalllogManagerAdapter extends BaseAdapter {
 					callTime = hour + mContext.getString(R.string.HOUR_MSG) + callTime; 
 				}
 
-				boolean isSecond = sec == 0;
-				boolean isMinute = min == 0;
-				boolean isHour = hour == 0;
+				boolean noSeconds = sec == 0;
+				boolean noMinutes = min == 0;
+				boolean noHours = hour == 0;
 
 				// A zero-length call is shown as "0" plus the minutes label, not as "0" seconds.
-				if(isSecond & isHour & isMinute) {
+				if(noSeconds & noHours & noMinutes) {
 					callTime = "0" + mContext.getString(R.string.MINUTES_MSG); 
 				}
 				
