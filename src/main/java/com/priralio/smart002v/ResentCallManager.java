@@ -40,7 +40,7 @@ public class ResentCallManager
 
 	ArrayList<ResentCallItem> resentCallItems;
 
-	DialNoItems mChargeItem;
+	DialNoItems mDialNoItem;
 
 	ResentCallItem mItem;
 
@@ -80,9 +80,9 @@ public class ResentCallManager
 
 			String tempConName = mC.getString(1);
 
-			mChargeItem = new DialNoItems(tempConNumber, tempConName);
+			mDialNoItem = new DialNoItems(tempConNumber, tempConName);
 
-			dialNoItems.add(mChargeItem);
+			dialNoItems.add(mDialNoItem);
 		}
 
 		mC.close();
@@ -190,9 +190,9 @@ public class ResentCallManager
 
 						String tempCountryName = checkCountryName(tempNumber, prefix);
 
-						int tempConCheck = checkArrayIDFromCountry(tempCountryName);
+						int chargeIndex = checkArrayIDFromCountry(tempCountryName);
 
-						if (tempConCheck != -1)
+						if (chargeIndex != -1)
 						{
 
 							int durationColumn = mCursor.getColumnIndex(Calls.DURATION);
@@ -210,7 +210,7 @@ public class ResentCallManager
 								int tempDur = Integer.parseInt(tempDuration);
 
 								// 10초당 요금을 소숫점 한자리로 맞춘 뒤 통화시간에 곱하고 반올림
-								float chargePerTenSecond = NumberUtils.toFloat(numberAndChargeItems.get(tempConCheck)
+								float chargePerTenSecond = NumberUtils.toFloat(numberAndChargeItems.get(chargeIndex)
 										.getChargeRate());
 
 								// The per-10-second rate is rounded to one decimal first. For
@@ -349,7 +349,7 @@ public class ResentCallManager
 	 */
 	public int checkCountry(String _PhoneNumber, String prefix)
 	{
-		int _contryName = -1;
+		int arrayId = -1;
 
 		{
 			int max = 10;
@@ -375,15 +375,15 @@ public class ResentCallManager
 				{
 					if (StringUtils.equals(tempArea, numberAndChargeItems.get(k).getCallBand()))
 					{
-						_contryName = k;
-						return _contryName;
+						arrayId = k;
+						return arrayId;
 					}
 				}
 			}
 
 		}
 
-		return _contryName;
+		return arrayId;
 
 	}
 
