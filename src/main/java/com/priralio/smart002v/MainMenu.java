@@ -63,7 +63,7 @@ public class MainMenu extends TabActivity implements TabHost.OnTabChangeListener
 
 	String phoneNumber = null;
 
-	BroadcastReceiver mReceiver1, mReceiver2, msgReceiver,memoReceiver,visibleReceiver,redrawReceiver, bizSettingReceiver, myMenuReceiver;
+	BroadcastReceiver mapReceiver, addMessageReceiver, msgReceiver,memoReceiver,visibleReceiver,redrawReceiver, bizSettingReceiver, myMenuReceiver;
 
 	Dialog progressDialog;
 
@@ -84,8 +84,8 @@ public class MainMenu extends TabActivity implements TabHost.OnTabChangeListener
 	 */
 	@Override
 	public void onDestroy() {
-		unregisterReceiver(mReceiver1);
-		unregisterReceiver(mReceiver2);
+		unregisterReceiver(mapReceiver);
+		unregisterReceiver(addMessageReceiver);
 		unregisterReceiver(msgReceiver);
 		unregisterReceiver(memoReceiver);
 		unregisterReceiver(visibleReceiver);
@@ -147,7 +147,7 @@ public class MainMenu extends TabActivity implements TabHost.OnTabChangeListener
 		
 		initTabs();
 
-		View.OnClickListener mListener = menuButtonClickListerner();
+		View.OnClickListener mListener = menuButtonClickListener();
 
 		callMenu.setOnClickListener(mListener);
 		sendMsg.setOnClickListener(mListener);
@@ -185,7 +185,7 @@ public class MainMenu extends TabActivity implements TabHost.OnTabChangeListener
 		 * 주소록 탭 /지도 탭 선택
 		 */
 		IntentFilter filter = new IntentFilter(ACTION_MAP);
-		mReceiver1 = new BroadcastReceiver() {
+		mapReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				int task = intent.getIntExtra("MainMenu", 0);				
@@ -217,14 +217,14 @@ public class MainMenu extends TabActivity implements TabHost.OnTabChangeListener
 			}
 		};
 
-		registerAppReceiver(mReceiver1, filter);
+		registerAppReceiver(mapReceiver, filter);
 
 		/*
 		 * 전달받은 전화번호로 메세지 화면을 띄움.
 		 */
 		IntentFilter msgFilter = new IntentFilter(ACTION_MSG);
 
-		mReceiver2 = new BroadcastReceiver() {
+		addMessageReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				phoneNumber = intent.getStringExtra("phonenumber");
@@ -233,7 +233,7 @@ public class MainMenu extends TabActivity implements TabHost.OnTabChangeListener
 			}
 		};
 
-		registerAppReceiver(mReceiver2, msgFilter);
+		registerAppReceiver(addMessageReceiver, msgFilter);
 		String ACTION_MSG_STATE = "Pack.Smart002.ACTION.MSGRETURN";
 		
 		
@@ -356,8 +356,8 @@ public class MainMenu extends TabActivity implements TabHost.OnTabChangeListener
 	/*
 	 * 하단 메뉴 버튼 클릭 처리. 메세지 화면에서는 작성 중인 내용 확인을 요청함.
 	 */
-	private View.OnClickListener menuButtonClickListerner() {
-		View.OnClickListener mListener = new View.OnClickListener() {
+	private View.OnClickListener menuButtonClickListener() {
+		return new View.OnClickListener() {
 			public void onClick(View v) {
 				if(currentStep != MESSAGE){
 					switch (v.getId()) {
@@ -395,7 +395,6 @@ public class MainMenu extends TabActivity implements TabHost.OnTabChangeListener
 				}
 			}
 		};
-		return mListener;
 	}
 
 	/*
@@ -416,7 +415,7 @@ public class MainMenu extends TabActivity implements TabHost.OnTabChangeListener
 	}
 	
 	private void registerRedraw() {
-		IntentFilter visibleFilter = new IntentFilter(ACTION_REDRAW);
+		IntentFilter redrawFilter = new IntentFilter(ACTION_REDRAW);
 		redrawReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -426,7 +425,7 @@ public class MainMenu extends TabActivity implements TabHost.OnTabChangeListener
 				startActivity(getIntent());
 			}
 		};
-		registerAppReceiver(redrawReceiver, visibleFilter);
+		registerAppReceiver(redrawReceiver, redrawFilter);
 	}
 
 	private boolean mMemoMode;
@@ -533,7 +532,7 @@ public class MainMenu extends TabActivity implements TabHost.OnTabChangeListener
 	public void setPhoneView() {
 		// The "phoneview" preference chooses what the contacts button opens: 0 is the map list and
 		// 1 is the address list. Any other value opens nothing.
-		pref = getSharedPreferences("state", 0);
+		pref = getSharedPreferences("state", MODE_PRIVATE);
 		int state = pref.getInt("phoneview", 0);
 		if (state == 0) {// 0 이면 지도
 			if (currentStep != MAP_VIEW) {
@@ -705,7 +704,7 @@ public class MainMenu extends TabActivity implements TabHost.OnTabChangeListener
 	}
 
 	@Override
-	public void onTabChanged(String arg0) {
+	public void onTabChanged(String tabId) {
 	}
 
 	/**
