@@ -109,10 +109,10 @@ public class Registration extends Activity {
 	public String getDID() {
 		String hash = null;
 		TelephonyManager telManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		String DID = telManager.getDeviceId();
+		String deviceId = telManager.getDeviceId();
 		try {
 			MessageDigest m = MessageDigest.getInstance("MD5");
-			m.update(DID.getBytes(), 0, DID.length());
+			m.update(deviceId.getBytes(), 0, deviceId.length());
 			hash = new BigInteger(1, m.digest()).toString(16);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
@@ -321,7 +321,7 @@ public class Registration extends Activity {
 	}
 
 	private void AlertMethod() {
-		runOnUiThread(makeMakeAlert);
+		runOnUiThread(makeAlert);
 	}
 
 	private void WarnningToastMethod() {
@@ -362,7 +362,7 @@ public class Registration extends Activity {
 		}
 	};
 
-	private Runnable makeMakeAlert = new Runnable() {
+	private Runnable makeAlert = new Runnable() {
 		@Override
 		public void run() {
 			showAlert();
@@ -378,8 +378,8 @@ public class Registration extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is Back. On the code step the dialog decides, so the key is consumed there.
-		if (keyCode == 4 && currentStep == 2) {
+		// On the code step the dialog decides what Back does, so the key is consumed there.
+		if (keyCode == KeyEvent.KEYCODE_BACK && currentStep == 2) {
 			AlertDialog.Builder mDialog = new AlertDialog.Builder(this);
 			mDialog.setTitle(getString(R.string.app_name));
 			mDialog.setMessage(getString(R.string.INQUIRY_MSG));
