@@ -62,7 +62,7 @@ public class SplashScreen extends Activity
 
 	int mainBgId;
 
-	ImageView view;
+	ImageView enterpriseImage;
 
 	boolean gomain = false;
 
@@ -157,7 +157,7 @@ public class SplashScreen extends Activity
 			mainBgId = R.drawable.android_splash_bg_720x1280;
 			splashimage.setImageResource(mainBgId);
 
-			view = (ImageView) findViewById(R.id.enterpriseimage);
+			enterpriseImage = (ImageView) findViewById(R.id.enterpriseimage);
 
 			// Enterprise users with a network connection load the logo on a worker thread. That
 			// thread also starts the timer, so if it returns early no timer runs and only a tap
@@ -193,10 +193,10 @@ public class SplashScreen extends Activity
 			if (imgBitmap != null)
 			{
 				splashimage.setImageResource(mainBgId);
-				view = (ImageView) findViewById(R.id.enterpriseimage);
-				view.setImageBitmap(imgBitmap);
-				view.setVisibility(View.VISIBLE);
-				view.setAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_out));
+				enterpriseImage = (ImageView) findViewById(R.id.enterpriseimage);
+				enterpriseImage.setImageBitmap(imgBitmap);
+				enterpriseImage.setVisibility(View.VISIBLE);
+				enterpriseImage.setAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_out));
 
 			}
 
@@ -462,7 +462,7 @@ public class SplashScreen extends Activity
 					{
 						public void run()
 						{
-							Toast.makeText(SplashScreen.this, "Connect failed", 0).show();
+							Toast.makeText(SplashScreen.this, "Connect failed", Toast.LENGTH_SHORT).show();
 						}
 					});
 					return;
@@ -523,9 +523,9 @@ public class SplashScreen extends Activity
 				if (imgBitmap != null)
 				{
 
-					view.setImageBitmap(imgBitmap);
-					view.setVisibility(View.VISIBLE);
-					view.setAnimation(AnimationUtils.loadAnimation(SplashScreen.this, R.anim.zoom_out));
+					enterpriseImage.setImageBitmap(imgBitmap);
+					enterpriseImage.setVisibility(View.VISIBLE);
+					enterpriseImage.setAnimation(AnimationUtils.loadAnimation(SplashScreen.this, R.anim.zoom_out));
 
 				}
 
@@ -579,11 +579,11 @@ public class SplashScreen extends Activity
 			// checked elsewhere.
 			FileOutputStream fos = openFileOutput(localimage, Context.MODE_PRIVATE);
 
-			int Read;
+			int readCount;
 
-			while ((Read = bis.read(raster)) > 0)
+			while ((readCount = bis.read(raster)) > 0)
 			{
-				fos.write(raster, 0, Read);
+				fos.write(raster, 0, readCount);
 			}
 			fos.close();
 			// 비트맵으로 변환
