@@ -75,7 +75,7 @@ public class MyMenu extends Activity {
 	public static final String ACTION_BIZ_SETTING = "com.priralio.smart002v.biz";
 	byte globalLock = 0;
 
-	ImageButton service, setting, charge, countryChagre, notice, faq,
+	ImageButton service, setting, charge, countryCharge, notice, faq,
 			language;
 	LinearLayout membershipMain,languageSetting;
 	private WebView receiptView;
@@ -183,9 +183,9 @@ public class MyMenu extends Activity {
 		super.onDestroy();
 	}
 
-	private void setBackBtn(int _layoutId) {
+	private void setBackBtn(int _viewId) {
 		ImageView btnBack;
-		btnBack = (ImageView) findViewById(_layoutId);
+		btnBack = (ImageView) findViewById(_viewId);
 		btnBack.setBackgroundDrawable(DrawableUtils.buildSelectorDrawables(this, R.drawable.title_icon_back, 0, R.drawable.title_icon_back_press, 0));
 		btnBack.setOnClickListener(new View.OnClickListener() {
 
@@ -261,7 +261,7 @@ public class MyMenu extends Activity {
 	 * Filters by Korean name when the language is "ko", otherwise by lower-cased English name; the
 	 * caller has already lower-cased the query, so English matching ignores case.
 	 */
-	public void searchFriend(String _FriendName) {
+	public void searchCountry(String _countryName) {
 
 		if (countryChargeItemList.size() != 0) {
 			countryChargeItemList.clear();
@@ -277,7 +277,7 @@ public class MyMenu extends Activity {
 				targetName = StringUtils.lowerCase(
 						countryChargeItemListOriginal.get(i).getCountryEname());
 			}
-			if (searchName(_FriendName, targetName)) {
+			if (searchName(_countryName, targetName)) {
 				// Adds a fresh copy of each match, so later edits to the visible list do not touch
 				// countryChargeItemListOriginal.
 				ChargeInfoData chargeData = new ChargeInfoData(
@@ -390,7 +390,7 @@ public class MyMenu extends Activity {
 				if (target.length() == 0) {
 					initList();
 				} else {
-					searchFriend(target);
+					searchCountry(target);
 				}
 			}
 		});
@@ -817,7 +817,7 @@ public class MyMenu extends Activity {
 		setting.setOnClickListener(mClickListener);
 		faq.setOnClickListener(mClickListener);
 		charge.setOnClickListener(mClickListener);
-		countryChagre.setOnClickListener(mClickListener);
+		countryCharge.setOnClickListener(mClickListener);
 		notice.setOnClickListener(mClickListener);
 		service.setOnClickListener(mClickListener);
 		language.setOnClickListener(mClickListener);
@@ -829,8 +829,7 @@ public class MyMenu extends Activity {
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// Scales by density relative to the 160 dpi baseline; e.g. 63 dp at 480 dpi is 63 * 3 =
 		// 189 px.
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
 	}
 
 	public void init() {
@@ -838,13 +837,13 @@ public class MyMenu extends Activity {
 		setting = (ImageButton) findViewById(R.id.ibmembershipsettingbiz);
 
 		charge = (ImageButton) findViewById(R.id.ibmembercharge);
-		countryChagre = (ImageButton) findViewById(R.id.ibmembercountrycharge);
+		countryCharge = (ImageButton) findViewById(R.id.ibmembercountrycharge);
 		notice = (ImageButton) findViewById(R.id.ibmembernotice);
 		faq = (ImageButton) findViewById(R.id.ibmemberfaq);
 		language = (ImageButton) findViewById(R.id.iblanguageSetting);
 
 		service.setBackgroundDrawable(DrawableUtils.buildSelectorDrawables(this, R.drawable.membership_service_normal, 0, R.drawable.membership_service_press, 0));
-		countryChagre.setBackgroundDrawable(DrawableUtils.buildSelectorDrawables(this, R.drawable.membership_charge_normal, 0, R.drawable.membership_charge_press, 0));
+		countryCharge.setBackgroundDrawable(DrawableUtils.buildSelectorDrawables(this, R.drawable.membership_charge_normal, 0, R.drawable.membership_charge_press, 0));
 		charge.setBackgroundDrawable(DrawableUtils.buildSelectorDrawables(this, R.drawable.membership_my002_normal, 0, R.drawable.membership_my002_press, 0));
 		notice.setBackgroundDrawable(DrawableUtils.buildSelectorDrawables(this, R.drawable.membership_notice_normal, 0, R.drawable.membership_notice_press, 0));
 		faq.setBackgroundDrawable(DrawableUtils.buildSelectorDrawables(this, R.drawable.membership_faq_normal, 0, R.drawable.membership_faq_press, 0));
@@ -1103,7 +1102,7 @@ public class MyMenu extends Activity {
 					doc = HttpUtils.requestHttpsPost(serverUrl, params ).trim();
 				}	catch (ConnectTimeoutException e) {
 					progressDialog.dismiss();
-					Toast.makeText(context, getString(R.string.NET_ERROR_MSG), 1).show();
+					Toast.makeText(context, getString(R.string.NET_ERROR_MSG), Toast.LENGTH_LONG).show();
 					return;
 				}
 
@@ -1134,7 +1133,7 @@ public class MyMenu extends Activity {
 
 			} catch (Exception e) {
 				progressDialog.dismiss();
-				Toast.makeText(context, getString(R.string.NET_ERROR_MSG), 1).show();
+				Toast.makeText(context, getString(R.string.NET_ERROR_MSG), Toast.LENGTH_LONG).show();
 				return;
 			}
 
@@ -1149,7 +1148,7 @@ public class MyMenu extends Activity {
 			// Precomposed Hangul syllables are laid out as 19 initials x 21 medials x 28 finals,
 			// so each initial spans 21*28 = 588 code points; e.g. 0xAC00 + 588 = 0xB098 gives
 			// index 1, the second entry of INITIAL.
-			int _index = (initial - 0xAC00) / 588;
+			int _index = (initial - HANGUL_BEGIN_UNICODE) / 588;
 			initial = INITIAL[_index];
 		} else {
 			initial = Character.toLowerCase(initial);
@@ -1160,7 +1159,7 @@ public class MyMenu extends Activity {
 	public char getInitial2(char _name) {
 		char initial = _name;
 		if (isHangul(initial)) {
-			int _index = (initial - 0xAC00) / 588;
+			int _index = (initial - HANGUL_BEGIN_UNICODE) / 588;
 			initial = INITIAL[_index];
 		} else {
 			initial = Character.toLowerCase(initial);
