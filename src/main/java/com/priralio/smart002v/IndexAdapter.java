@@ -161,10 +161,10 @@ class IndexAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	public int getFlagID(String _FileName , int size) {
-    	String flagPrefix = "_48";
+    	String flagSuffix = "_48";
     	// For example "Costa Rica" becomes "costa_rica_48" after clearText; a null name becomes
     	// "null_48".
-    	String fileName = new StringBuilder(String.valueOf(_FileName)).append(flagPrefix).toString();
+    	String fileName = new StringBuilder(String.valueOf(_FileName)).append(flagSuffix).toString();
     	
     	fileName = clearText(fileName);
 
