@@ -57,7 +57,6 @@ public class MemberService extends Activity{
                 MemberService.this.onBackPressed();
             }
         });
-        int viewCnt = PAGECOUNTER;
         this.guidePager = (ViewPager) this.findViewById(R.id.pager);
         GuidePagerAdapter adapter = new GuidePagerAdapter(this.getApplicationContext());
         guidePager.setAdapter(adapter);
@@ -70,7 +69,7 @@ public class MemberService extends Activity{
             public void onPageScrollStateChanged(int arg0) {}
         });
 
-        this.naviImage = new ImageView[viewCnt];
+        this.naviImage = new ImageView[PAGECOUNTER];
         for (int i = 0; i < naviImage.length; i++) {
             // Ids are looked up by name, so page i (0-based) maps to the resource "guideNavi" +
             // (i+1), e.g. page 0 uses guideNavi1.
@@ -121,7 +120,7 @@ public class MemberService extends Activity{
      * aspect ratio at full screen width; resizeGuideImage relies on that field being set by this
      * call.
      */
-    public Bitmap getNewHeight(int drawableOriginImage){
+    public Bitmap decodeGuideImage(int drawableOriginImage){
         Bitmap origin = BitmapFactory.decodeResource(this.getResources(), drawableOriginImage);
 
         /*뉴스 이미지 한개만 버튼 이미지가 포함되어있음 제외해줌*/
@@ -131,11 +130,11 @@ public class MemberService extends Activity{
             Bitmap originBtn = BitmapFactory.decodeResource(this.getResources(), R.drawable.smart_down_normal);
             int cropH = originBtn.getHeight();
             originBtn.recycle();
-            Bitmap croped = Bitmap.createBitmap(origin, 0, 0,origin.getWidth(), origin.getHeight()-cropH);
+            Bitmap cropped = Bitmap.createBitmap(origin, 0, 0,origin.getWidth(), origin.getHeight()-cropH);
             // The original is recycled only after createBitmap has copied the needed area out of
             // it.
             origin.recycle();
-            origin = croped;
+            origin = cropped;
         }
 
         // Height for full-width display, e.g. a 720x1440 image on a 1080-wide screen gives
@@ -145,8 +144,8 @@ public class MemberService extends Activity{
     }
 
     public void resizeGuideImage(ImageView guideImage, int drawableImage, int instancePosition){
-        // Must come before the layout params, since getNewHeight is what sets newHeight.
-        Bitmap image =getNewHeight(drawableImage);
+        // Must come before the layout params, since decodeGuideImage is what sets newHeight.
+        Bitmap image =decodeGuideImage(drawableImage);
         guideImage.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, newHeight));
         guideImage.setImageBitmap(image);
     }
