@@ -104,9 +104,9 @@ public class BizDbManager extends SQLiteOpenHelper {
 	/**
 	 * update enterprise class dbsetting
 	 * @param context
-	 * @param bizClassType
+	 * @param enterpriseClassType
 	 */
-	public static void updateEnterpriseClassDatas(final Context context, final String bizClassType) {
+	public static void updateEnterpriseClassDatas(final Context context, final String enterpriseClassType) {
 		BizDbManager bizdb = new BizDbManager(context);
 		final SQLiteDatabase db = bizdb.getWritableDatabase();
 		try {
@@ -118,11 +118,11 @@ public class BizDbManager extends SQLiteOpenHelper {
 			c.close();
 			if(ret==0) {
 				query = String.format("insert into %s(%s)values(?)", TABLE_ENTERPRISE, TYPE);
-				db.execSQL(query, new Object[] {bizClassType});
+				db.execSQL(query, new Object[] {enterpriseClassType});
 			}	else	{
 				// Same scheme as the biz table: anything other than "private" is stored as
 				// "enterprise".
-				if(StringUtils.equals(bizClassType, "private")) {
+				if(StringUtils.equals(enterpriseClassType, "private")) {
 					query = String.format("update %s SET %s=\'private\' WHERE %s=1", TABLE_ENTERPRISE, TYPE, ID);
 				}	else	{
 					query = String.format("update %s SET %s=\'enterprise\' WHERE %s=1", TABLE_ENTERPRISE, TYPE, ID);
