@@ -117,8 +117,7 @@ public class SplashScreen extends Activity
 		{
 			Uri uri = intent.getData();
 			// A VIEW intent carries the enterprise code in the "target" query parameter.
-			String code = uri.getQueryParameter("target");
-			Constant.EntpriseCode = code;
+			Constant.EntpriseCode = uri.getQueryParameter("target");
 
 		}
 
@@ -549,8 +548,7 @@ public class SplashScreen extends Activity
 			URLConnection conn;
 			if (url.getProtocol().toLowerCase().equals("https"))
 			{
-				HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-				conn = https;
+				conn = (HttpsURLConnection) url.openConnection();
 			}
 			else
 			{
