@@ -175,7 +175,6 @@ class IndexAdapter extends BaseAdapter implements SectionIndexer {
 	    String packageName = mContext.getPackageName();
 
 	    // Returns 0 when no drawable of that name exists.
-	    int flagID =  mContext.getResources().getIdentifier(fileName, "drawable",packageName);
-        return flagID;
+	    return mContext.getResources().getIdentifier(fileName, "drawable",packageName);
     }
 }
