@@ -180,15 +180,15 @@ public class MapListView extends Activity {
 	Thread mainLoadThread;
 	/**
 	 * Managed progress dialog built by onCreateDialog(0) and dismissed by MapContent.
-	 * progressDialog2 is the separate spinner shown during the first download.
+	 * downloadDialog is the separate spinner shown during the first download.
 	 */
 	Dialog progressDialog;
-	ProgressDialog progressDialog2;
+	ProgressDialog downloadDialog;
 	/**
 	 * While true, MapContent and ReloadMapContent skip their work and ReloadMapIcon shows no
 	 * progress dialog. showGreetingMessage sets it, and the VersionNotice worker clears it.
 	 */
-	boolean noticeSeen;
+	boolean noticePending;
 	MapItemManager mapManager;
 	ResentCallManager mCallManager;
 	VersionInfoData appVersion;
@@ -267,7 +267,7 @@ public class MapListView extends Activity {
 	private Runnable MapContent = new Runnable() {
 		@Override
 		public void run() {
-			if (!noticeSeen) {
+			if (!noticePending) {
 
 				// Needs mapManager already filled, because it copies mapManager's lists into
 				// mapItems and mapFullDataItems.
@@ -324,9 +324,9 @@ public class MapListView extends Activity {
 			mainLoadThread.interrupt();
 		}
 
-		if (progressDialog2 != null) {
-			progressDialog2.dismiss();
-			progressDialog2 = null;
+		if (downloadDialog != null) {
+			downloadDialog.dismiss();
+			downloadDialog = null;
 		}
 
 		try {
@@ -360,7 +360,7 @@ public class MapListView extends Activity {
 		// restarts the clock timer. The first onResume after onCreate does neither.
 		if (paused) {
 			paused = false;
-			if (!noticeSeen) {
+			if (!noticePending) {
 
 				ReloadMapIcon();
 			}
@@ -915,7 +915,7 @@ public class MapListView extends Activity {
 		SharedPreferences perf = getSharedPreferences("regist", 0);
 		// Set before anything else so any icon reload started meanwhile waits until VersionNotice
 		// clears it.
-		noticeSeen = true;
+		noticePending = true;
 
 		// The greeting runs when either first-run flag is missing from "regist". Otherwise startup
 		// goes straight to the version and notice check.
@@ -991,7 +991,7 @@ public class MapListView extends Activity {
 		Editor editor = perf.edit();
 		editor.putInt("true", 0);
 		editor.commit();
-		progressDialog2 = ProgressDialog.show(MapListView.this, "",
+		downloadDialog = ProgressDialog.show(MapListView.this, "",
 				getString(R.string.INTRO_DOWNLOAD_MSG), true); // 다운로드시작
 
 		if (mainLoadThread != null && mainLoadThread.isAlive()) {
@@ -1045,12 +1045,12 @@ public class MapListView extends Activity {
 	};
 	/**
 	 * Runs on mainLoadThread. It creates mapManager on first use, reloads its items off the UI
-	 * thread, and then posts MapContent. Nothing happens while noticeSeen is true.
+	 * thread, and then posts MapContent. Nothing happens while noticePending is true.
 	 */
 	private Runnable ReloadMapContent = new Runnable() {
 		@Override
 		public void run() {
-			if (!noticeSeen) {
+			if (!noticePending) {
 				if (mapManager == null)
 					mapManager = new MapItemManager(getApplicationContext(), smartDB, smartDBNew);
 
@@ -1067,9 +1067,9 @@ public class MapListView extends Activity {
 
 	/**
 	 * A worker thread decides what follows startup. Offline, it refreshes charge info, dismisses the
-	 * download spinner, clears noticeSeen and sends message 1. Online and not paused, it dismisses
+	 * download spinner, clears noticePending and sends message 1. Online and not paused, it dismisses
 	 * the download spinner, runs a version check only when appStart's "true" equals 1, and sends
-	 * message 0 after the check or 1 otherwise; online it clears noticeSeen even when paused, so
+	 * message 0 after the check or 1 otherwise; online it clears noticePending even when paused, so
 	 * onResume reloads the icons. The main-looper handler reacts to 0 with a version alert or notice
 	 * and to 1 with a plain reload.
 	 */
@@ -1135,17 +1135,17 @@ public class MapListView extends Activity {
 			public void run() {
 				if (!SystemUtils.checkNetworkState(getApplicationContext())) {
 					ChargeManager.updateChargeInfo(getApplicationContext());
-					if (progressDialog2 != null) {
-						progressDialog2.dismiss();
-						progressDialog2 = null;
+					if (downloadDialog != null) {
+						downloadDialog.dismiss();
+						downloadDialog = null;
 					}
-					noticeSeen = false;
+					noticePending = false;
 					result.sendEmptyMessage(1);
 				} else {
 					if (paused == false) {
-						if (progressDialog2 != null) {
-							progressDialog2.dismiss();
-							progressDialog2 = null;
+						if (downloadDialog != null) {
+							downloadDialog.dismiss();
+							downloadDialog = null;
 						}
 						SharedPreferences pref = getSharedPreferences("appStart", 0);
 						Editor editor = pref.edit();
@@ -1164,7 +1164,7 @@ public class MapListView extends Activity {
 							result.sendEmptyMessageAtTime(1, 100);
 						}
 					}
-					noticeSeen = false;
+					noticePending = false;
 				}
 			}
 		});
@@ -1236,7 +1236,7 @@ public class MapListView extends Activity {
 		// set, refreshes recent calls only when charge info exists, and restarts the loader with
 		// ReloadMapContent.
 		if (paused == false) {
-			if (noticeSeen == false) {
+			if (noticePending == false) {
 				showDialog(0);
 			}
 
