@@ -598,7 +598,7 @@ public class MapListView extends Activity {
 		addPhotoClickListener(addMyPhoto);
 
 		ImageButton mainClose = (ImageButton) findViewById(R.id.ibmainfriendclose);
-		erarthImageCloseClickListener(mainClose);
+		earthImageCloseClickListener(mainClose);
 
 		// Both the icon layer and the world map image get the same scaled size, so icon margins
 		// line up with map positions.
@@ -853,7 +853,7 @@ public class MapListView extends Activity {
 		});
 	}
 
-	private void erarthImageCloseClickListener(ImageButton mainClose) {
+	private void earthImageCloseClickListener(ImageButton mainClose) {
 		mainClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1264,7 +1264,7 @@ public class MapListView extends Activity {
 		}
 	}
 
-	public void addFriendIcon(final int _contryCode, int _count) {
+	public void addFriendIcon(final int _placeIndex, int _count) {
 		// Each icon sits in its own map-sized LinearLayout, so its top-left margin places it
 		// absolutely. The margin is the place's position shifted 50 left and 30 up, and the view's
 		// tag holds the place index.
@@ -1275,19 +1275,19 @@ public class MapListView extends Activity {
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		int posX = Integer.parseInt(mapItems.get(_contryCode).posX) - 50;
-		int posY = Integer.parseInt(MapListView.this.mapItems.get(_contryCode).posY) - 30;
+		int posX = Integer.parseInt(mapItems.get(_placeIndex).posX) - 50;
+		int posY = Integer.parseInt(mapItems.get(_placeIndex).posY) - 30;
 		
 		mParams.setMargins(posX, posY, 0, 0);
 		mLayout.setLayoutParams(mLayoutParams);
 		LayoutInflater mInflate = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		View mView = (View) mInflate.inflate(R.layout.mapviewfriendrow_hd, null);
-		setSmallViewContent(mView, _count, _contryCode);
+		setSmallViewContent(mView, _count, _placeIndex);
 		mView.setLayoutParams(mParams);
-		Animation downtIn = AnimationUtils.loadAnimation(mView.getContext().getApplicationContext(), R.anim.scaleinrow);
-		mView.setAnimation(downtIn);
-		mView.setTag(_contryCode);
+		Animation animation = AnimationUtils.loadAnimation(mView.getContext().getApplicationContext(), R.anim.scaleinrow);
+		mView.setAnimation(animation);
+		mView.setTag(_placeIndex);
 		mLayout.addView(mView);
 		mapIconLayer.addView(mLayout);
 
@@ -1309,7 +1309,7 @@ public class MapListView extends Activity {
 						scrolled = false;
 						break;
 					}
-					setFullViewContent(_contryCode, v, 1, NORMAL);
+					setFullViewContent(_placeIndex, v, 1, NORMAL);
 					scaleIn(mainFriendView);
 					callListToggles.setVisibility(View.GONE);
 					break;
@@ -1599,16 +1599,16 @@ public class MapListView extends Activity {
 	 * does the same for hiding.
 	 */
 	private void scaleIn(View _move) {
-		Animation downtIn = AnimationUtils.loadAnimation(_move.getContext(),
+		Animation animation = AnimationUtils.loadAnimation(_move.getContext(),
 				R.anim.scalein);
-		_move.setAnimation(downtIn);
+		_move.setAnimation(animation);
 		_move.setVisibility(View.VISIBLE);
 	}
 
 	private void scaleout(View _move) {
-		Animation downtIn = AnimationUtils.loadAnimation(_move.getContext(),
+		Animation animation = AnimationUtils.loadAnimation(_move.getContext(),
 				R.anim.scaleout);
-		_move.setAnimation(downtIn);
+		_move.setAnimation(animation);
 		_move.setVisibility(View.GONE);
 	}
 
