@@ -136,7 +136,7 @@ public class MapListView extends Activity {
 	/**
 	 * Time of the last single tap that did not complete a double tap.
 	 */
-	Long time = (long) 0;
+	Long lastTapTime = (long) 0;
 	Handler handler;
 	Bitmap photo, clockBitmap;
 	TextView friendContry;
@@ -242,8 +242,8 @@ public class MapListView extends Activity {
 
 			mCallManager = new ResentCallManager(getApplicationContext());
 			
-			SharedPreferences perf = getSharedPreferences("regist", 0);
-			SharedPreferences.Editor editor = perf.edit();
+			SharedPreferences registPref = getSharedPreferences("regist", 0);
+			SharedPreferences.Editor editor = registPref.edit();
 			// Together with the "true" key written in FirstDownload, this makes
 			// showGreetingMessage skip the greeting on later starts.
 			editor.putInt("isfirstdownload", 1); // 최초 1회 다운로드 후 설정
@@ -382,7 +382,7 @@ public class MapListView extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bl = false;
+		boolean handled = false;
 		// Back closes the detail panel when it is open, and otherwise asks whether to quit. Back
 		// is consumed in both cases, so the activity never finishes directly from the key.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -414,11 +414,11 @@ public class MapListView extends Activity {
 						});
 				mDialog.show();
 			}
-			bl = true;
+			handled = true;
 		} else {
-		bl = super.onKeyDown(keyCode, event);
+		handled = super.onKeyDown(keyCode, event);
 		}
-		return bl;
+		return handled;
 	}
 
 
@@ -619,11 +619,11 @@ public class MapListView extends Activity {
 		mDetector = new GestureDetector(this.getApplicationContext(),	new GestureDetector.OnGestureListener() {
 					@Override
 					public boolean onSingleTapUp(MotionEvent e) {
-						boolean bl = false;
+						boolean handled = false;
 						// A tap within doubleTime of the recorded tap resets the scroll to the
 						// start offset; any other tap just records its time. Taps at 1000 ms and
 						// 1500 ms give 500 < 700, so the second tap resets the map.
-						if (System.currentTimeMillis() - time < doubleTime) {
+						if (System.currentTimeMillis() - lastTapTime < doubleTime) {
 							currentX = getFlexibleX(1301);
 							currentY = getFlexibleY(50);
 							mapLayers.post(new Runnable() {
@@ -631,11 +631,11 @@ public class MapListView extends Activity {
 									mapLayers.scrollTo(currentX, currentY);
 								}
 							});
-							bl = true;
+							handled = true;
 						} else
-							time = System.currentTimeMillis();
+							lastTapTime = System.currentTimeMillis();
 
-						return bl;
+						return handled;
 					}
 
 					@Override
@@ -912,15 +912,15 @@ public class MapListView extends Activity {
 	
 	private void showGreetingMessage() {
 		Log.i("Show Greeting Message", "Show Greeting Message");
-		SharedPreferences perf = getSharedPreferences("regist", 0);
+		SharedPreferences registPref = getSharedPreferences("regist", 0);
 		// Set before anything else so any icon reload started meanwhile waits until VersionNotice
 		// clears it.
 		noticePending = true;
 
 		// The greeting runs when either first-run flag is missing from "regist". Otherwise startup
 		// goes straight to the version and notice check.
-		if (perf.getInt("true", -1) == -1
-				|| perf.getInt("isfirstdownload", -1) == -1) {
+		if (registPref.getInt("true", -1) == -1
+				|| registPref.getInt("isfirstdownload", -1) == -1) {
 			if (progressDialog != null)
 				progressDialog.dismiss();
 
@@ -987,8 +987,8 @@ public class MapListView extends Activity {
 	 * priority.
 	 */
 	void FirstDownload() {
-		SharedPreferences perf = getSharedPreferences("regist", 0);
-		Editor editor = perf.edit();
+		SharedPreferences registPref = getSharedPreferences("regist", 0);
+		Editor editor = registPref.edit();
 		editor.putInt("true", 0);
 		editor.commit();
 		downloadDialog = ProgressDialog.show(MapListView.this, "",
@@ -1005,16 +1005,16 @@ public class MapListView extends Activity {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		boolean mEvent = false;
+		boolean handled = false;
 		// While the panel is hidden, the map gesture detector sees every touch first, and a touch
 		// it consumes (a scroll or a completed double tap) is not passed to the views. While the
 		// panel is open, touches go through normally and the map cannot pan.
 		if (mainFriendView.getVisibility() != View.VISIBLE) {
 			if (!mDetector.onTouchEvent(ev))
-				mEvent = super.dispatchTouchEvent(ev);
+				handled = super.dispatchTouchEvent(ev);
 		} else
-			mEvent = super.dispatchTouchEvent(ev);
-		return mEvent;
+			handled = super.dispatchTouchEvent(ev);
+		return handled;
 	}
 
 	private void FullViewF() {
@@ -1295,13 +1295,13 @@ public class MapListView extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent ev) {
 
-				boolean bl = true;
+				boolean handled = true;
 				// Down and move are consumed so the icon receives the up. On up, the place's panel
 				// opens unless the touch was a drag.
 				switch (ev.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 				case MotionEvent.ACTION_MOVE:
-					return bl;
+					return handled;
 				case MotionEvent.ACTION_UP:
 					// The drag ended over this icon: clear the flag so the next tap works, and do
 					// not open the panel.
@@ -1985,7 +1985,7 @@ public class MapListView extends Activity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog progressDialog = null;
+		Dialog dialog = null;
 		// Only id 0 is built; other ids return null. The dialog is also stored in the field so
 		// MapContent can dismiss it. It has no title, sits centred, and cannot be cancelled by the
 		// user.
@@ -1995,9 +1995,9 @@ public class MapListView extends Activity {
 			this.progressDialog.setCancelable(false);
 			this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			this.progressDialog.setContentView(R.layout.progressimagemain);
-			progressDialog = this.progressDialog;
+			dialog = this.progressDialog;
 		}
-		return progressDialog;
+		return dialog;
 	}
 
     private int getFlexibleX(int input){ 
