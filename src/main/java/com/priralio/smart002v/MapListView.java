@@ -545,7 +545,7 @@ public class MapListView extends Activity {
 		sendMessage = (ImageButton) findViewById(R.id.ibhomemessage);
 		sendMessageClickListener();
 
-		mapLayers = (View) findViewById(R.id.flmaplayers);
+		mapLayers = findViewById(R.id.flmaplayers);
 		// Initial map offset. On a 720 by 1280 screen this is 1301*720/480 = 1951 horizontally and
 		// 50*1280/800 = 80 vertically.
 		currentX = getFlexibleX(1301);
@@ -728,7 +728,7 @@ public class MapListView extends Activity {
 				
 				// Uses the same index.get(idx) entry as getPhoneNumber, so the name and number
 				// always belong to one contact.
-				final String _name = mapFullDataItems.get((index.get(idx)).intValue()).name;
+				final String _name = mapFullDataItems.get(index.get(idx).intValue()).name;
 				
 				AlertDialog.Builder shortcutDialog = new AlertDialog.Builder(MapListView.this);
 				shortcutDialog.setTitle(getResources().getString(R.string.app_name))
@@ -768,7 +768,7 @@ public class MapListView extends Activity {
                     });
                     mAlertDialog.show();
                 }else{
-                    String _phoneNumber = mapFullDataItems.get((index.get(idx))).phoneNumber;
+                    String _phoneNumber = mapFullDataItems.get(index.get(idx)).phoneNumber;
                     Intent smsIntent = new Intent(ACTION_MSG);
                     smsIntent.putExtra("phonenumber", _phoneNumber);
                     smsIntent.putExtra("type", "1");
@@ -1282,7 +1282,7 @@ public class MapListView extends Activity {
 		mLayout.setLayoutParams(mLayoutParams);
 		LayoutInflater mInflate = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		View mView = (View) mInflate.inflate(R.layout.mapviewfriendrow_hd, null);
+		View mView = mInflate.inflate(R.layout.mapviewfriendrow_hd, null);
 		setSmallViewContent(mView, _count, _placeIndex);
 		mView.setLayoutParams(mParams);
 		Animation animation = AnimationUtils.loadAnimation(mView.getContext().getApplicationContext(), R.anim.scaleinrow);
@@ -1338,7 +1338,7 @@ public class MapListView extends Activity {
 		mLayout.setLayoutParams(mLayoutParams);
 		LayoutInflater mInflate = (LayoutInflater) getApplicationContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View mView = (View) mInflate.inflate(R.layout.mapviewfriendrow_hd, null);
+		View mView = mInflate.inflate(R.layout.mapviewfriendrow_hd, null);
 
 		TextView mCounter = (TextView) mView.findViewById(R.id.tvfriendcount);
 		mCounter.setVisibility(View.GONE);
@@ -1406,28 +1406,28 @@ public class MapListView extends Activity {
 
 		// A starttime of 0 means no recent call, so the recent-call line is hidden. Otherwise the
 		// stored number is formatted by makeTime.
-		if (mapFullDataItems.get((index.get(idx))).starttime == 0) {
+		if (mapFullDataItems.get(index.get(idx)).starttime == 0) {
 			resentCall.setVisibility(View.INVISIBLE);
 		} else {
 			resentCall.setVisibility(View.VISIBLE);
 
-			String time = makeTime("" + mapFullDataItems.get((index.get(idx))).starttime);
+			String time = makeTime("" + mapFullDataItems.get(index.get(idx)).starttime);
 			resentCall.setText(getString(R.string.RECENT_CALL_MSG) + ": " + time);
 		}
 		
 		int i =index.get(idx).intValue();
 
-		phoneNumber.setText(mapFullDataItems.get((i)).phoneNumber);
-		friendName.setText(mapFullDataItems.get((i)).name);
+		phoneNumber.setText(mapFullDataItems.get(i).phoneNumber);
+		friendName.setText(mapFullDataItems.get(i).name);
 		// Counter is one-based: the first of three contacts shows "1" and "/3".
 		friendCount.setText(""+(idx+1));
 		friendTotalCount.setText("/"+index.size());
 		// Image choice: the contact's circular photo if one exists, else a clock face for the
 		// local time when an offset is known, else the default image.
-		photo = makeBitmapFromContactId(Integer.parseInt(mapFullDataItems.get((i)).rowID));
+		photo = makeBitmapFromContactId(Integer.parseInt(mapFullDataItems.get(i).rowID));
 
-		setLocalTime(Integer.parseInt(mapFullDataItems.get((i)).rowID),
-				mapFullDataItems.get(i).countryName, mapFullDataItems.get((i)).hname);
+		setLocalTime(Integer.parseInt(mapFullDataItems.get(i).rowID),
+				mapFullDataItems.get(i).countryName, mapFullDataItems.get(i).hname);
 		setTimeView();
 		if (photo != null) {
 			photoView.setImageBitmap(photo);
@@ -1501,22 +1501,22 @@ public class MapListView extends Activity {
 		TextView resentCall = (TextView) findViewById(R.id.tvresentphonecallnumber);
 		TextView friendCount = (TextView) findViewById(R.id.tvmainfriendcount);
 
-		if (mapFullDataItems.get((index.get(idx))).starttime == 0) {
+		if (mapFullDataItems.get(index.get(idx)).starttime == 0) {
 			resentCall.setVisibility(View.INVISIBLE);
 		} else {
 			resentCall.setVisibility(View.VISIBLE);
 
-			String time = makeTime("" + mapFullDataItems.get((index.get(idx))).starttime);
+			String time = makeTime("" + mapFullDataItems.get(index.get(idx)).starttime);
 			resentCall.setText(getString(R.string.RECENT_CALL_MSG) + ": "+ time);
 		}
 		
 		int i =index.get(idx).intValue();
-		phoneNumber.setText(mapFullDataItems.get((i)).phoneNumber);
-		friendName.setText(mapFullDataItems.get((i)).name);
+		phoneNumber.setText(mapFullDataItems.get(i).phoneNumber);
+		friendName.setText(mapFullDataItems.get(i).name);
 
-		photo = makeBitmapFromContactId(Integer.parseInt(mapFullDataItems.get((i)).rowID));
-		setLocalTime(Integer.parseInt(mapFullDataItems.get((i)).rowID),
-				mapFullDataItems.get(i).countryName, mapFullDataItems.get((i)).hname);
+		photo = makeBitmapFromContactId(Integer.parseInt(mapFullDataItems.get(i).rowID));
+		setLocalTime(Integer.parseInt(mapFullDataItems.get(i).rowID),
+				mapFullDataItems.get(i).countryName, mapFullDataItems.get(i).hname);
 		setTimeView();
 		if (photo != null) {
 			photoView.setImageBitmap(photo);
@@ -1587,7 +1587,7 @@ public class MapListView extends Activity {
 
 		try {
 			name.setText(mapFullDataItems.get(
-					(mapItems.get(_idx).rowIndex.get(0))).name);
+					mapItems.get(_idx).rowIndex.get(0)).name);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1874,12 +1874,12 @@ public class MapListView extends Activity {
 		int hour = c.get(Calendar.HOUR);
 		int minute = c.get(Calendar.MINUTE);
 		
-		Bitmap backgroundBitmap = (Bitmap) ((BitmapDrawable) getResources().getDrawable(R.drawable.home_full_image_clock_bg)).getBitmap();
+		Bitmap backgroundBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.home_full_image_clock_bg)).getBitmap();
 		Bitmap clockBitmap = Bitmap.createBitmap(backgroundBitmap.getWidth(), backgroundBitmap.getHeight(),Bitmap.Config.ARGB_4444);
 		Canvas canvas = new Canvas(clockBitmap);
 
-		Bitmap hourBitmap = (Bitmap) ((BitmapDrawable) getResources().getDrawable(R.drawable.home_full_image_clock_time12)).getBitmap();
-		Bitmap minuteBitmap = (Bitmap) ((BitmapDrawable) getResources().getDrawable(R.drawable.home_full_image_clock_min60)).getBitmap();
+		Bitmap hourBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.home_full_image_clock_time12)).getBitmap();
+		Bitmap minuteBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.home_full_image_clock_min60)).getBitmap();
 
 		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         // 원 배경 그림 그리기
@@ -2004,11 +2004,11 @@ public class MapListView extends Activity {
     	// Scales a value given for a 480-wide screen. Multiplying in long keeps large inputs from
     	// overflowing: 1880 on a 720-wide screen gives 1880*720/480 = 2820. getFlexibleY does the
     	// same against a height of 800.
-    	return (int) (((long)input * (long)Constant.LCD_WIDTH)/480);
+    	return (int) (((long)input * Constant.LCD_WIDTH)/480);
     } 
 
     private int getFlexibleY(int input){ 
-    	return (int) (((long)input * (long)Constant.LCD_HEIGHT)/800);
+    	return (int) (((long)input * Constant.LCD_HEIGHT)/800);
     } 
 
     private String getPhoneNumber(int idx){
