@@ -614,8 +614,7 @@ public class MapListView extends Activity {
 		
 		// The map layer swallows its raw touches. Panning and double tap come from mDetector in
 		// dispatchTouchEvent instead.
-		OnTouchListener mListener = touchListener();
-		mapLayers.setOnTouchListener(mListener);
+		mapLayers.setOnTouchListener(touchListener());
 		mDetector = new GestureDetector(this.getApplicationContext(),	new GestureDetector.OnGestureListener() {
 					@Override
 					public boolean onSingleTapUp(MotionEvent e) {
@@ -783,7 +782,7 @@ public class MapListView extends Activity {
 	 * shows the previous one. A zero horizontal velocity does nothing.
 	 */
 	private GestureDetector gestureDetector() {
-		final GestureDetector m_Gestures = new GestureDetector(
+		return new GestureDetector(
 				new GestureDetector.SimpleOnGestureListener() {
 
 					@Override
@@ -796,7 +795,6 @@ public class MapListView extends Activity {
 						return super.onFling(e1, e2, velocityX, velocityY);
 					}
 				});
-		return m_Gestures;
 	}
 
 	private void callListtoggleClickListener() {
@@ -869,7 +867,7 @@ public class MapListView extends Activity {
 	}
 
 	private OnTouchListener touchListener() {
-		OnTouchListener mListener = new OnTouchListener() {
+		return new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -885,11 +883,10 @@ public class MapListView extends Activity {
 				return true;
 			}
 		};
-		return mListener;
 	}
 
 	private View.OnClickListener EarthImageClickListener() {
-		View.OnClickListener mClickListener = new View.OnClickListener() {
+		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// One listener serves both arrows, told apart by view id. Back steps to the
@@ -906,7 +903,6 @@ public class MapListView extends Activity {
 			}
 
 		};
-		return mClickListener;
 	}
 	ImageView ivWorldMap;
 	
@@ -1555,17 +1551,13 @@ public class MapListView extends Activity {
 	 * no comma.
 	 */
 	public String splitePhoneNumber(String _numberSet) {
-		String _numbers;
 		String[] splits = _numberSet.split(",");
-		_numbers = splits[0];
-		return _numbers;
+		return splits[0];
 	}
 
 	public String splitePhoneNumberType(String _numberSet) {
-		String _numbers;
 		String[] splits = _numberSet.split(",");
-		_numbers = splits[1];
-		return _numbers;
+		return splits[1];
 	}
 
 	public void setSmallViewContent(View _v, int _count, int _idx) {
