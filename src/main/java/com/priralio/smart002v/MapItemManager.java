@@ -48,7 +48,7 @@ class MapItemManager{
 			String tempPosX = "";
 			String tempPosY = "";
 			String tempName = "";
-			String posCheck = "";
+			String cityPosition = "";
 			String tempPhoneNumber = getPhoneNumber(tempPhoneNumbers[0]);
 			String tempContryName;
 			if(context.getString(R.string.LOCALE).equals("ko")){
@@ -89,10 +89,10 @@ class MapItemManager{
 					// A known city moves the marker and replaces the country label with the city
 					// text, so setMapItems groups by city; the city is looked up under the Korean
 					// country name in any locale. A number with no known city puts the country back.
-					posCheck = getCitySet(tempContryHname, tempCityName);
-					if(posCheck != null){
-						tempPosX = getFrist(posCheck);
-						tempPosY = getSecond(posCheck);
+					cityPosition = getCitySet(tempContryHname, tempCityName);
+					if(cityPosition != null){
+						tempPosX = getFirst(cityPosition);
+						tempPosY = getSecond(cityPosition);
 						tempContryName = _tempCityName;
 						tempPosX = getFlexibleX(tempPosX);
 						tempPosY = getFlexibleY(tempPosY);
@@ -271,7 +271,7 @@ class MapItemManager{
 		return set[0];
 	}
 	
-	private String getFrist(String _set){
+	private String getFirst(String _set){
 		String[] set = _set.split(",");
 		return set[0];
 	}
@@ -292,9 +292,8 @@ class MapItemManager{
 	 */
 	private String getFlexibleX(String input){
 		long output = NumberUtils.toLong(input);
-		output = (long)output * Constant.LCD_WIDTH/480;
-		input = String.valueOf((int)output);
-		return input;
+		output = output * Constant.LCD_WIDTH/480;
+		return String.valueOf((int)output);
 	}
 	
 	/**
@@ -303,9 +302,8 @@ class MapItemManager{
 	 */
 	private String getFlexibleY(String input){
 		long output = NumberUtils.toLong(input);
-		output = (long)output * Constant.LCD_HEIGHT/800;
-		input = String.valueOf((int)output);
-		return input;
+		output = output * Constant.LCD_HEIGHT/800;
+		return String.valueOf((int)output);
 	}
 
 }
