@@ -110,9 +110,9 @@ public class ChargeDBManager extends SQLiteOpenHelper {
             String sql = String.format("select %s from %s ", VER, VERSION_TABLE);
             Cursor cur = db.rawQuery(sql, null);
             cur.moveToFirst();
-            final int ret = cur.getCount();
+            final int count = cur.getCount();
             cur.close();
-            if(ret == 0) {
+            if(count == 0) {
                 sql = String.format("insert into %s(%s)values(?)", VERSION_TABLE, VER);
                 db.execSQL(sql, new Object[] {_version});
             }
@@ -174,13 +174,13 @@ public class ChargeDBManager extends SQLiteOpenHelper {
 
         Cursor cur = db.rawQuery(sql, null);
         while (cur.moveToNext()) {
-            ChargeInfoData date = new ChargeInfoData();
-            date.setCountryCode(cur.getString(0));
-            date.setCountryName(cur.getString(1));
-            date.setCountryEname(cur.getString(2));
-            date.setCallBand(cur.getString(3));
-            date.setChargeRate(cur.getString(4));
-            result.add(date);
+            ChargeInfoData charge = new ChargeInfoData();
+            charge.setCountryCode(cur.getString(0));
+            charge.setCountryName(cur.getString(1));
+            charge.setCountryEname(cur.getString(2));
+            charge.setCallBand(cur.getString(3));
+            charge.setChargeRate(cur.getString(4));
+            result.add(charge);
         }
 
         cur.close();

@@ -28,8 +28,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class ChargeManager {
     static public ArrayList<ChargeInfoData> getCurrentChargeInfo(final Context context) {
-        ArrayList<ChargeInfoData> charge = ChargeDBManager.getCountryCharge(context);
-        return charge;
+        return ChargeDBManager.getCountryCharge(context);
     }
 
     /**
