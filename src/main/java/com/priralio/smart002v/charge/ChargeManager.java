@@ -73,7 +73,7 @@ public class ChargeManager {
         ChargeInfoData chargeInfoData = null;
         ArrayList<ChargeInfoData> chargeInfoList = new ArrayList<ChargeInfoData>();
 
-        String Localvserion = ChargeDBManager.getChargeDataVersion(context.get());
+        String localVersion = ChargeDBManager.getChargeDataVersion(context.get());
         String responseHttpData;
 
         try {
@@ -134,8 +134,8 @@ public class ChargeManager {
                         if(sTag.equals("version")) {
                             sVal = xpp.nextText();
                             version = sVal;
-                            Log.i(" version ", "Localvserion : " + Localvserion + " s version :" + NumberUtils.toInt(version));
-                            if (StringUtils.equals(Localvserion, version)) {
+                            Log.i(" version ", "Localvserion : " + localVersion + " s version :" + NumberUtils.toInt(version));
+                            if (StringUtils.equals(localVersion, version)) {
                                 chargeInfoList = null;
                                 break parseLoop;
                             }
