@@ -561,11 +561,11 @@ public class MapListView extends Activity {
 		LinearLayout touchlayer = (LinearLayout) findViewById(R.id.flfriendinfoviewtouchlayer);
 		// Flings on the panel's touch layer page through the place's contacts. The listener
 		// returns true, so the panel consumes every touch.
-		final GestureDetector m_Gestures = gestureDetector();
+		final GestureDetector pageGestures = gestureDetector();
 		touchlayer.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				m_Gestures.onTouchEvent(arg1);
+			public boolean onTouch(View v, MotionEvent event) {
+				pageGestures.onTouchEvent(event);
 				return true;
 			}
 		});
