@@ -1189,22 +1189,22 @@ public class MapListView extends Activity {
         mapFullDataItems = mapManager.mapFullDataItems;
 
 		mapItemSize = mapItems.size();
-		int maxCount = -1;
+		int busiestIndex = -1;
 		for (int i = 0; i < mapItemSize; i++) {
 			addFriendIcon(i, mapItems.get(i).rowIndex.size());
 
 			if (i == 0)
-				maxCount = i;
+				busiestIndex = i;
 			else {
-				if (mapItems.get(maxCount).rowIndex.size() < mapItems.get(i).rowIndex
+				if (mapItems.get(busiestIndex).rowIndex.size() < mapItems.get(i).rowIndex
 						.size())
-					maxCount = i;
+					busiestIndex = i;
 			}
 		}
 
-		if (maxCount != -1) {
-			int posX = Integer.parseInt(mapItems.get(maxCount).posX);
-			int posY = Integer.parseInt(mapItems.get(maxCount).posY);
+		if (busiestIndex != -1) {
+			int posX = Integer.parseInt(mapItems.get(busiestIndex).posX);
+			int posY = Integer.parseInt(mapItems.get(busiestIndex).posY);
 
 			currentX = posX - 185;
 			currentY = posY - 283;
