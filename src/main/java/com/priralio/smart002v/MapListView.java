@@ -136,7 +136,7 @@ public class MapListView extends Activity {
 	/**
 	 * Time of the last single tap that did not complete a double tap.
 	 */
-	Long time = (long) 0;
+	Long lastTapTime = (long) 0;
 	Handler handler;
 	Bitmap photo, clockBitmap;
 	TextView friendContry;
@@ -180,15 +180,15 @@ public class MapListView extends Activity {
 	Thread mainLoadThread;
 	/**
 	 * Managed progress dialog built by onCreateDialog(0) and dismissed by MapContent.
-	 * progressDialog2 is the separate spinner shown during the first download.
+	 * downloadDialog is the separate spinner shown during the first download.
 	 */
 	Dialog progressDialog;
-	ProgressDialog progressDialog2;
+	ProgressDialog downloadDialog;
 	/**
 	 * While true, MapContent and ReloadMapContent skip their work and ReloadMapIcon shows no
 	 * progress dialog. showGreetingMessage sets it, and the VersionNotice worker clears it.
 	 */
-	boolean noticeSeen;
+	boolean noticePending;
 	MapItemManager mapManager;
 	ResentCallManager mCallManager;
 	VersionInfoData appVersion;
@@ -242,8 +242,8 @@ public class MapListView extends Activity {
 
 			mCallManager = new ResentCallManager(getApplicationContext());
 			
-			SharedPreferences perf = getSharedPreferences("regist", 0);
-			SharedPreferences.Editor editor = perf.edit();
+			SharedPreferences registPref = getSharedPreferences("regist", 0);
+			SharedPreferences.Editor editor = registPref.edit();
 			// Together with the "true" key written in FirstDownload, this makes
 			// showGreetingMessage skip the greeting on later starts.
 			editor.putInt("isfirstdownload", 1); // 최초 1회 다운로드 후 설정
@@ -267,7 +267,7 @@ public class MapListView extends Activity {
 	private Runnable MapContent = new Runnable() {
 		@Override
 		public void run() {
-			if (!noticeSeen) {
+			if (!noticePending) {
 
 				// Needs mapManager already filled, because it copies mapManager's lists into
 				// mapItems and mapFullDataItems.
@@ -324,9 +324,9 @@ public class MapListView extends Activity {
 			mainLoadThread.interrupt();
 		}
 
-		if (progressDialog2 != null) {
-			progressDialog2.dismiss();
-			progressDialog2 = null;
+		if (downloadDialog != null) {
+			downloadDialog.dismiss();
+			downloadDialog = null;
 		}
 
 		try {
@@ -360,7 +360,7 @@ public class MapListView extends Activity {
 		// restarts the clock timer. The first onResume after onCreate does neither.
 		if (paused) {
 			paused = false;
-			if (!noticeSeen) {
+			if (!noticePending) {
 
 				ReloadMapIcon();
 			}
@@ -382,7 +382,7 @@ public class MapListView extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bl = false;
+		boolean handled = false;
 		// Back closes the detail panel when it is open, and otherwise asks whether to quit. Back
 		// is consumed in both cases, so the activity never finishes directly from the key.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -414,11 +414,11 @@ public class MapListView extends Activity {
 						});
 				mDialog.show();
 			}
-			bl = true;
+			handled = true;
 		} else {
-		bl = super.onKeyDown(keyCode, event);
+		handled = super.onKeyDown(keyCode, event);
 		}
-		return bl;
+		return handled;
 	}
 
 
@@ -545,7 +545,7 @@ public class MapListView extends Activity {
 		sendMessage = (ImageButton) findViewById(R.id.ibhomemessage);
 		sendMessageClickListener();
 
-		mapLayers = (View) findViewById(R.id.flmaplayers);
+		mapLayers = findViewById(R.id.flmaplayers);
 		// Initial map offset. On a 720 by 1280 screen this is 1301*720/480 = 1951 horizontally and
 		// 50*1280/800 = 80 vertically.
 		currentX = getFlexibleX(1301);
@@ -561,11 +561,11 @@ public class MapListView extends Activity {
 		LinearLayout touchlayer = (LinearLayout) findViewById(R.id.flfriendinfoviewtouchlayer);
 		// Flings on the panel's touch layer page through the place's contacts. The listener
 		// returns true, so the panel consumes every touch.
-		final GestureDetector m_Gestures = gestureDetector();
+		final GestureDetector pageGestures = gestureDetector();
 		touchlayer.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				m_Gestures.onTouchEvent(arg1);
+			public boolean onTouch(View v, MotionEvent event) {
+				pageGestures.onTouchEvent(event);
 				return true;
 			}
 		});
@@ -598,7 +598,7 @@ public class MapListView extends Activity {
 		addPhotoClickListener(addMyPhoto);
 
 		ImageButton mainClose = (ImageButton) findViewById(R.id.ibmainfriendclose);
-		erarthImageCloseClickListener(mainClose);
+		earthImageCloseClickListener(mainClose);
 
 		// Both the icon layer and the world map image get the same scaled size, so icon margins
 		// line up with map positions.
@@ -614,16 +614,15 @@ public class MapListView extends Activity {
 		
 		// The map layer swallows its raw touches. Panning and double tap come from mDetector in
 		// dispatchTouchEvent instead.
-		OnTouchListener mListener = touchListener();
-		mapLayers.setOnTouchListener(mListener);
+		mapLayers.setOnTouchListener(touchListener());
 		mDetector = new GestureDetector(this.getApplicationContext(),	new GestureDetector.OnGestureListener() {
 					@Override
 					public boolean onSingleTapUp(MotionEvent e) {
-						boolean bl = false;
+						boolean handled = false;
 						// A tap within doubleTime of the recorded tap resets the scroll to the
 						// start offset; any other tap just records its time. Taps at 1000 ms and
 						// 1500 ms give 500 < 700, so the second tap resets the map.
-						if (System.currentTimeMillis() - time < doubleTime) {
+						if (System.currentTimeMillis() - lastTapTime < doubleTime) {
 							currentX = getFlexibleX(1301);
 							currentY = getFlexibleY(50);
 							mapLayers.post(new Runnable() {
@@ -631,11 +630,11 @@ public class MapListView extends Activity {
 									mapLayers.scrollTo(currentX, currentY);
 								}
 							});
-							bl = true;
+							handled = true;
 						} else
-							time = System.currentTimeMillis();
+							lastTapTime = System.currentTimeMillis();
 
-						return bl;
+						return handled;
 					}
 
 					@Override
@@ -728,7 +727,7 @@ public class MapListView extends Activity {
 				
 				// Uses the same index.get(idx) entry as getPhoneNumber, so the name and number
 				// always belong to one contact.
-				final String _name = mapFullDataItems.get((index.get(idx)).intValue()).name;
+				final String _name = mapFullDataItems.get(index.get(idx).intValue()).name;
 				
 				AlertDialog.Builder shortcutDialog = new AlertDialog.Builder(MapListView.this);
 				shortcutDialog.setTitle(getResources().getString(R.string.app_name))
@@ -768,7 +767,7 @@ public class MapListView extends Activity {
                     });
                     mAlertDialog.show();
                 }else{
-                    String _phoneNumber = mapFullDataItems.get((index.get(idx))).phoneNumber;
+                    String _phoneNumber = mapFullDataItems.get(index.get(idx)).phoneNumber;
                     Intent smsIntent = new Intent(ACTION_MSG);
                     smsIntent.putExtra("phonenumber", _phoneNumber);
                     smsIntent.putExtra("type", "1");
@@ -783,7 +782,7 @@ public class MapListView extends Activity {
 	 * shows the previous one. A zero horizontal velocity does nothing.
 	 */
 	private GestureDetector gestureDetector() {
-		final GestureDetector m_Gestures = new GestureDetector(
+		return new GestureDetector(
 				new GestureDetector.SimpleOnGestureListener() {
 
 					@Override
@@ -796,7 +795,6 @@ public class MapListView extends Activity {
 						return super.onFling(e1, e2, velocityX, velocityY);
 					}
 				});
-		return m_Gestures;
 	}
 
 	private void callListtoggleClickListener() {
@@ -853,7 +851,7 @@ public class MapListView extends Activity {
 		});
 	}
 
-	private void erarthImageCloseClickListener(ImageButton mainClose) {
+	private void earthImageCloseClickListener(ImageButton mainClose) {
 		mainClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -869,7 +867,7 @@ public class MapListView extends Activity {
 	}
 
 	private OnTouchListener touchListener() {
-		OnTouchListener mListener = new OnTouchListener() {
+		return new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -885,11 +883,10 @@ public class MapListView extends Activity {
 				return true;
 			}
 		};
-		return mListener;
 	}
 
 	private View.OnClickListener EarthImageClickListener() {
-		View.OnClickListener mClickListener = new View.OnClickListener() {
+		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// One listener serves both arrows, told apart by view id. Back steps to the
@@ -906,21 +903,20 @@ public class MapListView extends Activity {
 			}
 
 		};
-		return mClickListener;
 	}
 	ImageView ivWorldMap;
 	
 	private void showGreetingMessage() {
 		Log.i("Show Greeting Message", "Show Greeting Message");
-		SharedPreferences perf = getSharedPreferences("regist", 0);
+		SharedPreferences registPref = getSharedPreferences("regist", 0);
 		// Set before anything else so any icon reload started meanwhile waits until VersionNotice
 		// clears it.
-		noticeSeen = true;
+		noticePending = true;
 
 		// The greeting runs when either first-run flag is missing from "regist". Otherwise startup
 		// goes straight to the version and notice check.
-		if (perf.getInt("true", -1) == -1
-				|| perf.getInt("isfirstdownload", -1) == -1) {
+		if (registPref.getInt("true", -1) == -1
+				|| registPref.getInt("isfirstdownload", -1) == -1) {
 			if (progressDialog != null)
 				progressDialog.dismiss();
 
@@ -987,11 +983,11 @@ public class MapListView extends Activity {
 	 * priority.
 	 */
 	void FirstDownload() {
-		SharedPreferences perf = getSharedPreferences("regist", 0);
-		Editor editor = perf.edit();
+		SharedPreferences registPref = getSharedPreferences("regist", 0);
+		Editor editor = registPref.edit();
 		editor.putInt("true", 0);
 		editor.commit();
-		progressDialog2 = ProgressDialog.show(MapListView.this, "",
+		downloadDialog = ProgressDialog.show(MapListView.this, "",
 				getString(R.string.INTRO_DOWNLOAD_MSG), true); // 다운로드시작
 
 		if (mainLoadThread != null && mainLoadThread.isAlive()) {
@@ -1005,16 +1001,16 @@ public class MapListView extends Activity {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		boolean mEvent = false;
+		boolean handled = false;
 		// While the panel is hidden, the map gesture detector sees every touch first, and a touch
 		// it consumes (a scroll or a completed double tap) is not passed to the views. While the
 		// panel is open, touches go through normally and the map cannot pan.
 		if (mainFriendView.getVisibility() != View.VISIBLE) {
 			if (!mDetector.onTouchEvent(ev))
-				mEvent = super.dispatchTouchEvent(ev);
+				handled = super.dispatchTouchEvent(ev);
 		} else
-			mEvent = super.dispatchTouchEvent(ev);
-		return mEvent;
+			handled = super.dispatchTouchEvent(ev);
+		return handled;
 	}
 
 	private void FullViewF() {
@@ -1045,12 +1041,12 @@ public class MapListView extends Activity {
 	};
 	/**
 	 * Runs on mainLoadThread. It creates mapManager on first use, reloads its items off the UI
-	 * thread, and then posts MapContent. Nothing happens while noticeSeen is true.
+	 * thread, and then posts MapContent. Nothing happens while noticePending is true.
 	 */
 	private Runnable ReloadMapContent = new Runnable() {
 		@Override
 		public void run() {
-			if (!noticeSeen) {
+			if (!noticePending) {
 				if (mapManager == null)
 					mapManager = new MapItemManager(getApplicationContext(), smartDB, smartDBNew);
 
@@ -1067,9 +1063,9 @@ public class MapListView extends Activity {
 
 	/**
 	 * A worker thread decides what follows startup. Offline, it refreshes charge info, dismisses the
-	 * download spinner, clears noticeSeen and sends message 1. Online and not paused, it dismisses
+	 * download spinner, clears noticePending and sends message 1. Online and not paused, it dismisses
 	 * the download spinner, runs a version check only when appStart's "true" equals 1, and sends
-	 * message 0 after the check or 1 otherwise; online it clears noticeSeen even when paused, so
+	 * message 0 after the check or 1 otherwise; online it clears noticePending even when paused, so
 	 * onResume reloads the icons. The main-looper handler reacts to 0 with a version alert or notice
 	 * and to 1 with a plain reload.
 	 */
@@ -1135,17 +1131,17 @@ public class MapListView extends Activity {
 			public void run() {
 				if (!SystemUtils.checkNetworkState(getApplicationContext())) {
 					ChargeManager.updateChargeInfo(getApplicationContext());
-					if (progressDialog2 != null) {
-						progressDialog2.dismiss();
-						progressDialog2 = null;
+					if (downloadDialog != null) {
+						downloadDialog.dismiss();
+						downloadDialog = null;
 					}
-					noticeSeen = false;
+					noticePending = false;
 					result.sendEmptyMessage(1);
 				} else {
 					if (paused == false) {
-						if (progressDialog2 != null) {
-							progressDialog2.dismiss();
-							progressDialog2 = null;
+						if (downloadDialog != null) {
+							downloadDialog.dismiss();
+							downloadDialog = null;
 						}
 						SharedPreferences pref = getSharedPreferences("appStart", 0);
 						Editor editor = pref.edit();
@@ -1164,7 +1160,7 @@ public class MapListView extends Activity {
 							result.sendEmptyMessageAtTime(1, 100);
 						}
 					}
-					noticeSeen = false;
+					noticePending = false;
 				}
 			}
 		});
@@ -1193,22 +1189,22 @@ public class MapListView extends Activity {
         mapFullDataItems = mapManager.mapFullDataItems;
 
 		mapItemSize = mapItems.size();
-		int maxCount = -1;
+		int busiestIndex = -1;
 		for (int i = 0; i < mapItemSize; i++) {
 			addFriendIcon(i, mapItems.get(i).rowIndex.size());
 
 			if (i == 0)
-				maxCount = i;
+				busiestIndex = i;
 			else {
-				if (mapItems.get(maxCount).rowIndex.size() < mapItems.get(i).rowIndex
+				if (mapItems.get(busiestIndex).rowIndex.size() < mapItems.get(i).rowIndex
 						.size())
-					maxCount = i;
+					busiestIndex = i;
 			}
 		}
 
-		if (maxCount != -1) {
-			int posX = Integer.parseInt(mapItems.get(maxCount).posX);
-			int posY = Integer.parseInt(mapItems.get(maxCount).posY);
+		if (busiestIndex != -1) {
+			int posX = Integer.parseInt(mapItems.get(busiestIndex).posX);
+			int posY = Integer.parseInt(mapItems.get(busiestIndex).posY);
 
 			currentX = posX - 185;
 			currentY = posY - 283;
@@ -1236,7 +1232,7 @@ public class MapListView extends Activity {
 		// set, refreshes recent calls only when charge info exists, and restarts the loader with
 		// ReloadMapContent.
 		if (paused == false) {
-			if (noticeSeen == false) {
+			if (noticePending == false) {
 				showDialog(0);
 			}
 
@@ -1264,7 +1260,7 @@ public class MapListView extends Activity {
 		}
 	}
 
-	public void addFriendIcon(final int _contryCode, int _count) {
+	public void addFriendIcon(final int _placeIndex, int _count) {
 		// Each icon sits in its own map-sized LinearLayout, so its top-left margin places it
 		// absolutely. The margin is the place's position shifted 50 left and 30 up, and the view's
 		// tag holds the place index.
@@ -1275,19 +1271,19 @@ public class MapListView extends Activity {
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		int posX = Integer.parseInt(mapItems.get(_contryCode).posX) - 50;
-		int posY = Integer.parseInt(MapListView.this.mapItems.get(_contryCode).posY) - 30;
+		int posX = Integer.parseInt(mapItems.get(_placeIndex).posX) - 50;
+		int posY = Integer.parseInt(mapItems.get(_placeIndex).posY) - 30;
 		
 		mParams.setMargins(posX, posY, 0, 0);
 		mLayout.setLayoutParams(mLayoutParams);
 		LayoutInflater mInflate = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		View mView = (View) mInflate.inflate(R.layout.mapviewfriendrow_hd, null);
-		setSmallViewContent(mView, _count, _contryCode);
+		View mView = mInflate.inflate(R.layout.mapviewfriendrow_hd, null);
+		setSmallViewContent(mView, _count, _placeIndex);
 		mView.setLayoutParams(mParams);
-		Animation downtIn = AnimationUtils.loadAnimation(mView.getContext().getApplicationContext(), R.anim.scaleinrow);
-		mView.setAnimation(downtIn);
-		mView.setTag(_contryCode);
+		Animation animation = AnimationUtils.loadAnimation(mView.getContext().getApplicationContext(), R.anim.scaleinrow);
+		mView.setAnimation(animation);
+		mView.setTag(_placeIndex);
 		mLayout.addView(mView);
 		mapIconLayer.addView(mLayout);
 
@@ -1295,13 +1291,13 @@ public class MapListView extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent ev) {
 
-				boolean bl = true;
+				boolean handled = true;
 				// Down and move are consumed so the icon receives the up. On up, the place's panel
 				// opens unless the touch was a drag.
 				switch (ev.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 				case MotionEvent.ACTION_MOVE:
-					return bl;
+					return handled;
 				case MotionEvent.ACTION_UP:
 					// The drag ended over this icon: clear the flag so the next tap works, and do
 					// not open the panel.
@@ -1309,7 +1305,7 @@ public class MapListView extends Activity {
 						scrolled = false;
 						break;
 					}
-					setFullViewContent(_contryCode, v, 1, NORMAL);
+					setFullViewContent(_placeIndex, v, 1, NORMAL);
 					scaleIn(mainFriendView);
 					callListToggles.setVisibility(View.GONE);
 					break;
@@ -1338,7 +1334,7 @@ public class MapListView extends Activity {
 		mLayout.setLayoutParams(mLayoutParams);
 		LayoutInflater mInflate = (LayoutInflater) getApplicationContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View mView = (View) mInflate.inflate(R.layout.mapviewfriendrow_hd, null);
+		View mView = mInflate.inflate(R.layout.mapviewfriendrow_hd, null);
 
 		TextView mCounter = (TextView) mView.findViewById(R.id.tvfriendcount);
 		mCounter.setVisibility(View.GONE);
@@ -1406,28 +1402,28 @@ public class MapListView extends Activity {
 
 		// A starttime of 0 means no recent call, so the recent-call line is hidden. Otherwise the
 		// stored number is formatted by makeTime.
-		if (mapFullDataItems.get((index.get(idx))).starttime == 0) {
+		if (mapFullDataItems.get(index.get(idx)).starttime == 0) {
 			resentCall.setVisibility(View.INVISIBLE);
 		} else {
 			resentCall.setVisibility(View.VISIBLE);
 
-			String time = makeTime("" + mapFullDataItems.get((index.get(idx))).starttime);
+			String time = makeTime("" + mapFullDataItems.get(index.get(idx)).starttime);
 			resentCall.setText(getString(R.string.RECENT_CALL_MSG) + ": " + time);
 		}
 		
 		int i =index.get(idx).intValue();
 
-		phoneNumber.setText(mapFullDataItems.get((i)).phoneNumber);
-		friendName.setText(mapFullDataItems.get((i)).name);
+		phoneNumber.setText(mapFullDataItems.get(i).phoneNumber);
+		friendName.setText(mapFullDataItems.get(i).name);
 		// Counter is one-based: the first of three contacts shows "1" and "/3".
 		friendCount.setText(""+(idx+1));
 		friendTotalCount.setText("/"+index.size());
 		// Image choice: the contact's circular photo if one exists, else a clock face for the
 		// local time when an offset is known, else the default image.
-		photo = makeBitmapFromContactId(Integer.parseInt(mapFullDataItems.get((i)).rowID));
+		photo = makeBitmapFromContactId(Integer.parseInt(mapFullDataItems.get(i).rowID));
 
-		setLocalTime(Integer.parseInt(mapFullDataItems.get((i)).rowID),
-				mapFullDataItems.get(i).countryName, mapFullDataItems.get((i)).hname);
+		setLocalTime(Integer.parseInt(mapFullDataItems.get(i).rowID),
+				mapFullDataItems.get(i).countryName, mapFullDataItems.get(i).hname);
 		setTimeView();
 		if (photo != null) {
 			photoView.setImageBitmap(photo);
@@ -1501,22 +1497,22 @@ public class MapListView extends Activity {
 		TextView resentCall = (TextView) findViewById(R.id.tvresentphonecallnumber);
 		TextView friendCount = (TextView) findViewById(R.id.tvmainfriendcount);
 
-		if (mapFullDataItems.get((index.get(idx))).starttime == 0) {
+		if (mapFullDataItems.get(index.get(idx)).starttime == 0) {
 			resentCall.setVisibility(View.INVISIBLE);
 		} else {
 			resentCall.setVisibility(View.VISIBLE);
 
-			String time = makeTime("" + mapFullDataItems.get((index.get(idx))).starttime);
+			String time = makeTime("" + mapFullDataItems.get(index.get(idx)).starttime);
 			resentCall.setText(getString(R.string.RECENT_CALL_MSG) + ": "+ time);
 		}
 		
 		int i =index.get(idx).intValue();
-		phoneNumber.setText(mapFullDataItems.get((i)).phoneNumber);
-		friendName.setText(mapFullDataItems.get((i)).name);
+		phoneNumber.setText(mapFullDataItems.get(i).phoneNumber);
+		friendName.setText(mapFullDataItems.get(i).name);
 
-		photo = makeBitmapFromContactId(Integer.parseInt(mapFullDataItems.get((i)).rowID));
-		setLocalTime(Integer.parseInt(mapFullDataItems.get((i)).rowID),
-				mapFullDataItems.get(i).countryName, mapFullDataItems.get((i)).hname);
+		photo = makeBitmapFromContactId(Integer.parseInt(mapFullDataItems.get(i).rowID));
+		setLocalTime(Integer.parseInt(mapFullDataItems.get(i).rowID),
+				mapFullDataItems.get(i).countryName, mapFullDataItems.get(i).hname);
 		setTimeView();
 		if (photo != null) {
 			photoView.setImageBitmap(photo);
@@ -1555,17 +1551,13 @@ public class MapListView extends Activity {
 	 * no comma.
 	 */
 	public String splitePhoneNumber(String _numberSet) {
-		String _numbers;
 		String[] splits = _numberSet.split(",");
-		_numbers = splits[0];
-		return _numbers;
+		return splits[0];
 	}
 
 	public String splitePhoneNumberType(String _numberSet) {
-		String _numbers;
 		String[] splits = _numberSet.split(",");
-		_numbers = splits[1];
-		return _numbers;
+		return splits[1];
 	}
 
 	public void setSmallViewContent(View _v, int _count, int _idx) {
@@ -1587,7 +1579,7 @@ public class MapListView extends Activity {
 
 		try {
 			name.setText(mapFullDataItems.get(
-					(mapItems.get(_idx).rowIndex.get(0))).name);
+					mapItems.get(_idx).rowIndex.get(0)).name);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1599,16 +1591,16 @@ public class MapListView extends Activity {
 	 * does the same for hiding.
 	 */
 	private void scaleIn(View _move) {
-		Animation downtIn = AnimationUtils.loadAnimation(_move.getContext(),
+		Animation animation = AnimationUtils.loadAnimation(_move.getContext(),
 				R.anim.scalein);
-		_move.setAnimation(downtIn);
+		_move.setAnimation(animation);
 		_move.setVisibility(View.VISIBLE);
 	}
 
 	private void scaleout(View _move) {
-		Animation downtIn = AnimationUtils.loadAnimation(_move.getContext(),
+		Animation animation = AnimationUtils.loadAnimation(_move.getContext(),
 				R.anim.scaleout);
-		_move.setAnimation(downtIn);
+		_move.setAnimation(animation);
 		_move.setVisibility(View.GONE);
 	}
 
@@ -1874,12 +1866,12 @@ public class MapListView extends Activity {
 		int hour = c.get(Calendar.HOUR);
 		int minute = c.get(Calendar.MINUTE);
 		
-		Bitmap backgroundBitmap = (Bitmap) ((BitmapDrawable) getResources().getDrawable(R.drawable.home_full_image_clock_bg)).getBitmap();
+		Bitmap backgroundBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.home_full_image_clock_bg)).getBitmap();
 		Bitmap clockBitmap = Bitmap.createBitmap(backgroundBitmap.getWidth(), backgroundBitmap.getHeight(),Bitmap.Config.ARGB_4444);
 		Canvas canvas = new Canvas(clockBitmap);
 
-		Bitmap hourBitmap = (Bitmap) ((BitmapDrawable) getResources().getDrawable(R.drawable.home_full_image_clock_time12)).getBitmap();
-		Bitmap minuteBitmap = (Bitmap) ((BitmapDrawable) getResources().getDrawable(R.drawable.home_full_image_clock_min60)).getBitmap();
+		Bitmap hourBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.home_full_image_clock_time12)).getBitmap();
+		Bitmap minuteBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.home_full_image_clock_min60)).getBitmap();
 
 		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         // 원 배경 그림 그리기
@@ -1985,7 +1977,7 @@ public class MapListView extends Activity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog progressDialog = null;
+		Dialog dialog = null;
 		// Only id 0 is built; other ids return null. The dialog is also stored in the field so
 		// MapContent can dismiss it. It has no title, sits centred, and cannot be cancelled by the
 		// user.
@@ -1995,20 +1987,20 @@ public class MapListView extends Activity {
 			this.progressDialog.setCancelable(false);
 			this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			this.progressDialog.setContentView(R.layout.progressimagemain);
-			progressDialog = this.progressDialog;
+			dialog = this.progressDialog;
 		}
-		return progressDialog;
+		return dialog;
 	}
 
     private int getFlexibleX(int input){ 
     	// Scales a value given for a 480-wide screen. Multiplying in long keeps large inputs from
     	// overflowing: 1880 on a 720-wide screen gives 1880*720/480 = 2820. getFlexibleY does the
     	// same against a height of 800.
-    	return (int) (((long)input * (long)Constant.LCD_WIDTH)/480);
+    	return (int) (((long)input * Constant.LCD_WIDTH)/480);
     } 
 
     private int getFlexibleY(int input){ 
-    	return (int) (((long)input * (long)Constant.LCD_HEIGHT)/800);
+    	return (int) (((long)input * Constant.LCD_HEIGHT)/800);
     } 
 
     private String getPhoneNumber(int idx){

@@ -28,8 +28,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class ChargeManager {
     static public ArrayList<ChargeInfoData> getCurrentChargeInfo(final Context context) {
-        ArrayList<ChargeInfoData> charge = ChargeDBManager.getCountryCharge(context);
-        return charge;
+        return ChargeDBManager.getCountryCharge(context);
     }
 
     /**
@@ -74,7 +73,7 @@ public class ChargeManager {
         ChargeInfoData chargeInfoData = null;
         ArrayList<ChargeInfoData> chargeInfoList = new ArrayList<ChargeInfoData>();
 
-        String Localvserion = ChargeDBManager.getChargeDataVersion(context.get());
+        String localVersion = ChargeDBManager.getChargeDataVersion(context.get());
         String responseHttpData;
 
         try {
@@ -135,8 +134,8 @@ public class ChargeManager {
                         if(sTag.equals("version")) {
                             sVal = xpp.nextText();
                             version = sVal;
-                            Log.i(" version ", "Localvserion : " + Localvserion + " s version :" + NumberUtils.toInt(version));
-                            if (StringUtils.equals(Localvserion, version)) {
+                            Log.i(" version ", "Localvserion : " + localVersion + " s version :" + NumberUtils.toInt(version));
+                            if (StringUtils.equals(localVersion, version)) {
                                 chargeInfoList = null;
                                 break parseLoop;
                             }
