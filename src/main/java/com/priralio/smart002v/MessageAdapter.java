@@ -33,27 +33,27 @@ abstract class MessageAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int key) {
-		return messageListActivity.messagelist.get(key);
+	public Object getItem(int position) {
+		return messageListActivity.messagelist.get(position);
 	}
 
 	@Override
-	public long getItemId(int key) {
-		return key;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int key, View overview, ViewGroup parent) {
-		MessageRow row = messageListActivity.messagelist.get(key);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		MessageRow row = messageListActivity.messagelist.get(position);
 		RelativeLayout layout = null;
 		switch (row.type) {
-		case 0:
+		case MessageRow.TEXT:
 			layout = newTextMessageLayout(row);
 			break;
-		case 1:
+		case MessageRow.IMAGE:
 			layout = newImageMessageLayout(row);
 			break;
-		case 2:
+		case MessageRow.SAVE:
 			layout = newSaveMessageLayout(row);
 			break;
 		}
@@ -64,7 +64,7 @@ abstract class MessageAdapter extends BaseAdapter{
 		RelativeLayout layout = (RelativeLayout) messageListActivity.getLayoutInflater().inflate(R.layout.sms_row_text_hd, null);
 
 		TextView numberView = (TextView) layout.findViewById(R.id.number);
-		numberView.setText(getDelegataName(row.mergedNumber));
+		numberView.setText(getDelegateName(row.mergedNumber));
 
 		TextView dateView = (TextView) layout.findViewById(R.id.date);
 		dateView.setText(getTimeFormat(messageListActivity.getString(R.string.SENDED_DATE)+" : ", row.time));
@@ -82,7 +82,7 @@ abstract class MessageAdapter extends BaseAdapter{
 		image.setImageBitmap(BitmapFactory.decodeByteArray(row.imageThumb, 0, row.imageThumb.length));
 
 		TextView numberView = (TextView) layout.findViewById(R.id.number);
-		numberView.setText(getDelegataName(row.mergedNumber));
+		numberView.setText(getDelegateName(row.mergedNumber));
 
 		TextView dateView = (TextView) layout.findViewById(R.id.date);
 		dateView.setText(getTimeFormat(messageListActivity.getString(R.string.SENDED_DATE)+" : ", row.time));
@@ -154,7 +154,7 @@ abstract class MessageAdapter extends BaseAdapter{
 	 * mergedNumber holds newline-separated numbers; shows the first name plus a count of the rest,
 	 * e.g. three numbers give "Kim (+2)".
 	 */
-	private String getDelegataName(final String mergedNumber) {
+	private String getDelegateName(final String mergedNumber) {
 		String[] strings = mergedNumber.split("\n");
 		return strings.length == 1 ? manager.findName(strings[0]) : String.format("%s (+%d)", manager.findName(strings[0]), strings.length - 1);
 	}
