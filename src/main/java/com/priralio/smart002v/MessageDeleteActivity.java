@@ -51,7 +51,7 @@ public class MessageDeleteActivity extends MessageDetailActivity {
 								MessageDeleteListActivity.class);
 						// CLEAR_TOP brings back the existing delete list, which reloads without
 						// the removed message, instead of adding another copy to the stack.
-						d.setFlags(d.FLAG_ACTIVITY_CLEAR_TOP);
+						d.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(d);
 					}
 				}).setNegativeButton(getString(R.string.NO_MSG),

@@ -17,12 +17,8 @@ public class MessageDeleteAdapter extends MessageAdapter {
 		Intent i = new Intent(messageListActivity,
 				MessageDeleteActivity.class);
 		MessageRow row = (MessageRow) v.getTag();
-		// An empty format string is passed, so getTimeFormat decides the default format.
-		String time_format = "";
-
-		String createTime = getTimeFormat(time_format, row.time);
-
-		i.putExtra("createdTime", createTime);
+		// An empty prefix is passed, so only the date and time are shown.
+		i.putExtra("createdTime", getTimeFormat("", row.time));
 		i.putExtra("telNumber", row.mergedNumber);
 		i.putExtra("id", row.id);
 		i.putExtra("content", row.content);

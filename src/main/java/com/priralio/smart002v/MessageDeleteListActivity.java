@@ -9,8 +9,7 @@ public class MessageDeleteListActivity extends MessageListActivity {
 
 	@Override
 	protected String getSelectQuery() {
-		String sqlquery = "select * from message order by _id desc";
-		return sqlquery;
+		return "select * from message order by _id desc";
 	}
 
 	@Override

@@ -34,11 +34,9 @@ public class MessageRow {
 		String name;
 
 		if (mergedNumber.contains("\n")) {
-			int n;
-			String[] tokens;
+			String[] tokens = mergedNumber.split("\n");
 
-			n = (tokens = mergedNumber.split("\n")).length - 1;
-			name = String.format("%s (+%d)", tokens[0], n);
+			name = String.format("%s (+%d)", tokens[0], tokens.length - 1);
 		} else {
 			name = mergedNumber;
 		}
