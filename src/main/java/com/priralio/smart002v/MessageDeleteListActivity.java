@@ -32,6 +32,6 @@ public class MessageDeleteListActivity extends MessageListActivity {
 			}
 		});
 		// Runs before the posted view update has necessarily finished.
-		sendDismissMesseage();
+		sendDismissMessage();
 	}
 }

@@ -107,7 +107,7 @@ public abstract class MessageListActivity extends ListActivity {
 	/**
 	 * Safe to call from any thread, because the message is handled on the main thread.
 	 */
-	void sendDismissMesseage() {
+	void sendDismissMessage() {
 		mHandler.sendEmptyMessage(DISMISS_DIALOG);
 	}
 

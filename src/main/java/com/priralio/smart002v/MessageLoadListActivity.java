@@ -43,7 +43,7 @@ public class MessageLoadListActivity extends MessageListActivity {
 			}
 		});
 		// Dismissal is queued on the handler, not done inside the posted runnable.
-		sendDismissMesseage();
+		sendDismissMessage();
 	}
 
 	@Override

@@ -11,10 +11,10 @@ public class SmartLoad
 	/**
 	 * Shows a centered, untitled, non-cancelable progress dialog. The caller must dismiss it.
 	 */
-	static Dialog show(Context contaxt)
+	static Dialog show(Context context)
 	{
 		
-		Dialog progressDialog = new Dialog(contaxt);
+		Dialog progressDialog = new Dialog(context);
 		progressDialog.getWindow().setGravity(Gravity.CENTER);
 		progressDialog.setCancelable(false);
 		// requestWindowFeature must come before setContentView, or Android throws.
@@ -28,10 +28,10 @@ public class SmartLoad
 	/**
 	 * Same as show, but uses the progressimage layout.
 	 */
-	static Dialog showMSG(Context contaxt)
+	static Dialog showMSG(Context context)
 	{
 		
-		Dialog progressDialog = new Dialog(contaxt);
+		Dialog progressDialog = new Dialog(context);
 		progressDialog.getWindow().setGravity(Gravity.CENTER);
 		progressDialog.setCancelable(false);
 		progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
