@@ -100,7 +100,7 @@ public class PhraseAdapter extends BaseAdapter
             }
         });
         //删除
-        View deleteButton = (View) layout.findViewById(R.id.delete);
+        View deleteButton = layout.findViewById(R.id.delete);
         deleteButton.setTag(row);
         deleteButton.setOnClickListener(new View.OnClickListener()
         {

@@ -22,7 +22,7 @@ public class PhraseEditActivity extends Activity {
         // 对该Activity的显示进行指定
         setContentView(R.layout.phrase_edit_hd);
         // 取得修改对象
-        PhraseRow row = (PhraseRow)getIntent().getParcelableExtra("row");
+        PhraseRow row = getIntent().getParcelableExtra("row");
         mId = row.id;
 
         // list显示初始化

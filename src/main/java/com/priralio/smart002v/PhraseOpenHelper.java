@@ -109,8 +109,7 @@ public class PhraseOpenHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         // The caller owns the returned cursor and must close it and then this helper, as setPhrase
         // does.
-        Cursor cursor = db.rawQuery("select * from " + TABLE, null);
-        return cursor;
+        return db.rawQuery("select * from " + TABLE, null);
     }
 
     public void deletePhrase(int id) {
