@@ -107,7 +107,7 @@ public class MessageMainActivity extends Activity{
 	private PhoneNumberManager mManager;
 
 	// http message
-	private static final String SUCCEES = "success";
+	private static final String SUCCESS = "success";
 	/**
 	 * The only code the sending thread posts to mHandler; SENDING_SUCCESS and SENDING_FAIL are
 	 * handled but never sent by the code here.
@@ -194,10 +194,10 @@ public class MessageMainActivity extends Activity{
 
 
 		//soft keyboard control
-		SoftKeyboardDectectorView softKeyboardDecector = new SoftKeyboardDectectorView(this);
-		addContentView(softKeyboardDecector, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		SoftKeyboardDectectorView softKeyboardDetector = new SoftKeyboardDectectorView(this);
+		addContentView(softKeyboardDetector, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-		softKeyboardDecector.setOnShownKeyboard(new SoftKeyboardDectectorView.OnShownKeyboardListener() {
+		softKeyboardDetector.setOnShownKeyboard(new SoftKeyboardDectectorView.OnShownKeyboardListener() {
 			@Override
 			public void onShowSoftKeyboard() {
 				Intent intent = new Intent("com.priralio.smart002v.shown");
@@ -206,7 +206,7 @@ public class MessageMainActivity extends Activity{
 			}
         });
 		
-        softKeyboardDecector.setOnHiddenKeyboard(new SoftKeyboardDectectorView.OnHiddenKeyboardListener() {
+        softKeyboardDetector.setOnHiddenKeyboard(new SoftKeyboardDectectorView.OnHiddenKeyboardListener() {
 			@Override
 			public void onHiddenSoftKeyboard() {
 				// Saved before anything else, because dummyEdit may be hidden next and the
@@ -259,8 +259,7 @@ public class MessageMainActivity extends Activity{
         Context applicationContext = this.getApplicationContext();
         Resources r = applicationContext.getResources();
         DisplayMetrics metrics = r.getDisplayMetrics();
-		int i = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, metrics);
-		return i;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, metrics);
 	}
 
     /**
@@ -355,14 +354,14 @@ public class MessageMainActivity extends Activity{
          imm.showSoftInput(findViewById(R.id.dummyEdit), InputMethodManager.SHOW_FORCED);
     }
     /**
-     * The variable named contentText here is dummyEdit. The limit is counted in KSC5601 bytes, so
+     * The watched field is dummyEdit. The limit is counted in KSC5601 bytes, so
      * a Hangul character costs 2 and an ASCII character 1: 40 Hangul characters reach 80 exactly.
      */
     void setCharacterCount() {
-		final EditText contentText = (EditText)findViewById(R.id.dummyEdit); //editText
+		final EditText editText = (EditText)findViewById(R.id.dummyEdit);
 		final TextView countView = (TextView)findViewById(R.id.countText);
 		final TextView countView2 = (TextView)findViewById(R.id.countText2);
-		contentText.addTextChangedListener(new TextWatcher(){
+		editText.addTextChangedListener(new TextWatcher(){
 			private String oldString;
 			private int cursorPosition;
 			private boolean mAutoRedoMode;
@@ -388,15 +387,15 @@ public class MessageMainActivity extends Activity{
 						// from overwriting cursorPosition with 0, so the caret returns to where
 						// the rejected edit began.
 						mAutoRedoMode = true;
-						contentText.setText(oldString);
+						editText.setText(oldString);
 						mAutoRedoMode = false;
-						contentText.setSelection(cursorPosition);
+						editText.setSelection(cursorPosition);
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				TextView landscapeText = (TextView)findViewById(R.id.landscapeText);
-				landscapeText.setText(contentText.getText().toString());
+				landscapeText.setText(editText.getText().toString());
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -467,7 +466,7 @@ public class MessageMainActivity extends Activity{
     	if(size == 0) {
     		numberView.setText(R.string.CHOOSE_RECIEVER_MSG);
     	} else {
-    		String numbers;;
+    		String numbers;
     		if(size == 1) {
     			numbers = mManager.findName(mNumberList.get(0));
     		} else {
@@ -685,7 +684,7 @@ public class MessageMainActivity extends Activity{
 					}
 					// Each success gets its own history row with the fixed SMS type and charge of
 					// 150.
-					if(SUCCEES.equals(code)) {
+					if(SUCCESS.equals(code)) {
 						successList.add(number);
 			    		insertHistory(number, SMS_TYPE, SMS_CHARGE, time);
 					} else {
@@ -751,14 +750,14 @@ public class MessageMainActivity extends Activity{
     /**
      * The time is formatted as a 14-digit timestamp string.
      */
-    void insertHistory(String number, int type, int charger , long sendTime) {
+    void insertHistory(String number, int type, int charge , long sendTime) {
     	// Positional insert with nine values; the parameters fill type, number, time and charge in
     	// that order.
     	String query = "insert into callHistory values (null, null, ?, ?, ?, null, null, ?, null);";
     	DataBaseHelper2 db = DataBaseHelper2.getInstance(getApplicationContext(), "smart.sqlite");
     	SQLiteDatabase memoDB = db.getDatabase();
     	memoDB.execSQL(query, new Object[]{type, number,
-    			DateFormat.format("yyyyMMddkkmmss", sendTime).toString(), charger});
+    			DateFormat.format("yyyyMMddkkmmss", sendTime).toString(), charge});
     }
 
     /**
