@@ -81,7 +81,7 @@ public class MessageAddPhoneNumber extends Activity
         } 
     };
     
-    Thread keyenventThread;
+    Thread initThread;
 	
     @Override
     public void onCreate(Bundle bundle)
@@ -92,12 +92,12 @@ public class MessageAddPhoneNumber extends Activity
         // Shown after a short delay so fast loads skip the dialog entirely; the matching
         // DISMISS_DIALOG comes from onUiThread.
         mHandler.sendEmptyMessageDelayed(SHOW_DIALOG, 200);        
-        if(keyenventThread != null && keyenventThread.isAlive()) { 
-        	keyenventThread.interrupt();
-        	keyenventThread = null;
+        if(initThread != null && initThread.isAlive()) { 
+        	initThread.interrupt();
+        	initThread = null;
         }
-        keyenventThread = new Thread(init);
-        keyenventThread.start();
+        initThread = new Thread(init);
+        initThread.start();
     }
     
     @Override
@@ -153,9 +153,8 @@ public class MessageAddPhoneNumber extends Activity
    					public boolean onKey(View v, int keyCode, KeyEvent evt) {
    						boolean bResult = false;
    						
-   						// 66 is KeyEvent.KEYCODE_ENTER; acting only on ACTION_DOWN keeps one key
-   						// press from submitting twice.
-   						if(keyCode == 66 && evt.getAction() == KeyEvent.ACTION_DOWN) {
+   						// Acting only on ACTION_DOWN keeps one key press from submitting twice.
+   						if(keyCode == KeyEvent.KEYCODE_ENTER && evt.getAction() == KeyEvent.ACTION_DOWN) {
    							Intent i = new Intent();
    							i.putExtra("contactNumber", ((AutoCompleteTextView)v).getText().toString());
    							setResult(RESULT_OK, i);
@@ -259,7 +258,7 @@ public class MessageAddPhoneNumber extends Activity
 	private void setClickListener(final AutoCompleteTextView phoneNumberView) {
 		phoneNumberView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 ViewGroup vg = (ViewGroup)view;
                 // Child 0 of the simple_list_item_2 row is text1, which holds the number.

@@ -67,11 +67,11 @@ public class MessageAddressListActivity extends AddressList {
 						
 					// An empty query restores the full list through InitList; any other text
 					// filters through searchFriend on every change.
-					String tx = searchText.getText().toString();
-					if (tx.length() == 0)
+					String query = searchText.getText().toString();
+					if (query.length() == 0)
 						InitList();
 					else
-						searchFriend(tx);
+						searchFriend(query);
 				}
 			});
 		}
@@ -104,7 +104,7 @@ public class MessageAddressListActivity extends AddressList {
 		mainList.setAdapter(mAdapter);
 	   
 		mainList.setOnItemClickListener(new ListView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// The appended counter row (null rowID) is no contact and opens nothing.
 				if(addressItemList.get(position).rowID == null)	return;
