@@ -55,7 +55,7 @@ public class MessageAddressViewerActivity extends Activity {
 	String contryName = "";
 	String noon;
 	int position;
-	int _position;
+	int checkedPosition;
 	int difHour;
 	int difMin;
 	Timer mTimer;
@@ -164,7 +164,7 @@ public class MessageAddressViewerActivity extends Activity {
 
 		sendMessage.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				makeMessageDialog();
 			}
 		});
@@ -236,8 +236,7 @@ public class MessageAddressViewerActivity extends Activity {
 			});
 		} else if (addressViewItems.size() == 1) {
 			String phoneNumber = addressViewItems.get(0).phoneNumber;
-			String number = phoneNumber;
-			number = getPhoneNumber(number);
+			String number = getPhoneNumber(phoneNumber);
 			Intent smsIntent = new Intent(ACTION_MSG);
 			smsIntent.putExtra("phonenumber", number);
 			sendBroadcast(smsIntent);
@@ -249,20 +248,18 @@ public class MessageAddressViewerActivity extends Activity {
 	 * Returns the text before the first comma, or the whole string when there is no comma. For
 	 * example, "0012125550100,NY" gives "0012125550100".
 	 */
-	private String getPhoneNumber(String _set) {
-		String[] temp = _set.split(",");
-		String phoneNumber = temp[0];
-		return phoneNumber;
+	private String getPhoneNumber(String entry) {
+		String[] fields = entry.split(",");
+		return fields[0];
 	}
 
 	/**
 	 * Expects at least three comma-separated fields and throws ArrayIndexOutOfBoundsException
 	 * otherwise. For example, "a,b,Seoul" gives "Seoul".
 	 */
-	private String getCityName(String _set) {
-		String[] temp = _set.split(",");
-		String cityName = temp[2];
-		return cityName;
+	private String getCityName(String entry) {
+		String[] fields = entry.split(",");
+		return fields[2];
 	}
 
 	private void setCityList() {
@@ -279,13 +276,13 @@ public class MessageAddressViewerActivity extends Activity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// _position keeps its previous value if the user presses OK without
+						// checkedPosition keeps its previous value if the user presses OK without
 						// choosing, so the last stored choice is saved again.
-						position = _position;
+						position = checkedPosition;
 
 						// Saved per contact under "time". setCityTime and setButtonText read it
 						// back, and -1 means no choice has been made.
-						editor.putInt("time", _position);
+						editor.putInt("time", checkedPosition);
 						editor.commit();
 						editor = null;
 						setButtonText();
@@ -303,7 +300,7 @@ public class MessageAddressViewerActivity extends Activity {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						_position = which;
+						checkedPosition = which;
 					}
 				});
 		mBuilder.show();
@@ -374,8 +371,7 @@ public class MessageAddressViewerActivity extends Activity {
 	 * Maps the contact type code to a label: "1" is home, "2" is mobile, "3" is company, and
 	 * anything else or null is "other".
 	 */
-	private String getPhoneType(String _set) {
-		String type = _set;
+	private String getPhoneType(String type) {
 		String returnValue = null;
 		if (type == null) {
 			returnValue = getString(R.string.ETC_MSG);
