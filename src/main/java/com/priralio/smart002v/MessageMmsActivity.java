@@ -508,12 +508,12 @@ public class MessageMmsActivity extends Activity {
         
         // The first stamp face is set up front, so the stamp tool works before any stamp has been
         // picked.
-        CustomBitmap Stamp = new CustomBitmap();
-        Stamp.setBitmap(BitmapFactory.decodeResource(getResources(),
+        CustomBitmap stamp = new CustomBitmap();
+        stamp.setBitmap(BitmapFactory.decodeResource(getResources(),
                 R.drawable.toolbox_emotion_amused));
-        MainCanvas.setStamp(Stamp);
+        MainCanvas.setStamp(stamp);
         // Thickness 2 is what the pen bar gives at progress 0, since the pen listener adds 2.
-        MainCanvas.setPenThickness(2);
+        MainCanvas.setPenThickness(CustomThicknessCanvas.MIN_PEN_THICKNESS);
         MainCanvas.setPenColor(Color.BLACK);
 
         // Links the preview brush to the canvas it previews.
@@ -572,7 +572,7 @@ public class MessageMmsActivity extends Activity {
     }
 
     private SeekBar.OnSeekBarChangeListener getImageSizeBarListener() {
-        SeekBar.OnSeekBarChangeListener sbl = new SeekBar.OnSeekBarChangeListener() {
+        return new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
@@ -591,11 +591,10 @@ public class MessageMmsActivity extends Activity {
                 MainCanvas.invalidate();
             }
         };
-        return sbl;
     }
 
     private SeekBar.OnSeekBarChangeListener getEraserBarListener() {
-        SeekBar.OnSeekBarChangeListener sbl = new SeekBar.OnSeekBarChangeListener() {
+        return new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
@@ -609,16 +608,15 @@ public class MessageMmsActivity extends Activity {
                     boolean fromUser) {
                 // The eraser bar is offset by 8, so progress 0 gives thickness 8 and progress 12
                 // gives 20; changeCategoryMenu uses the same offset.
-                int thick = progress + 8;
+                int thick = progress + CustomThicknessCanvas.MIN_ERASER_THICKNESS;
                 MainCanvas.setPenThickness(thick);
                 mBrush.drawBrushThickness(thick);
             }
         };
-        return sbl;
     }
 
     private SeekBar.OnSeekBarChangeListener getPenBarListener() {
-        SeekBar.OnSeekBarChangeListener sbl = new SeekBar.OnSeekBarChangeListener() {
+        return new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
@@ -632,12 +630,11 @@ public class MessageMmsActivity extends Activity {
                     boolean fromUser) {
                 // The pen bar is offset by 2, so progress 0 gives thickness 2 and progress 6 gives
                 // 8; changeCategoryMenu uses the same offset.
-                int thick = progress + 2;
+                int thick = progress + CustomThicknessCanvas.MIN_PEN_THICKNESS;
                 MainCanvas.setPenThickness(thick);
                 mBrush.drawBrushThickness(thick);
             }
         };
-        return sbl;
     }
 
     /**
@@ -667,7 +664,7 @@ public class MessageMmsActivity extends Activity {
             View tab = findViewById(R.id.tab_pencil);
             // Thickness is read from the bar rather than the canvas, because the eraser may have
             // left a different thickness on the canvas.
-            int penThickness = ((SeekBar) findViewById(R.id.thickBar)).getProgress() + 2;
+            int penThickness = ((SeekBar) findViewById(R.id.thickBar)).getProgress() + CustomThicknessCanvas.MIN_PEN_THICKNESS;
 
             mPencilInformationText
                     .setText(getString(R.string.THICKNESS_COLOR_MSG));
@@ -676,7 +673,7 @@ public class MessageMmsActivity extends Activity {
             // before the thickness is applied.
             MainCanvas.restorePen();
             MainCanvas.setPenThickness(penThickness);
-            MainCanvas.changeStatus(1);
+            MainCanvas.changeStatus(CustomCanvas.STATUS_DRAWABLE);
 
             mBrush.drawBrushColor(MainCanvas.getPenColor());
             mBrush.drawBrushThickness(penThickness);
@@ -691,12 +688,12 @@ public class MessageMmsActivity extends Activity {
             // Eraser mode uses the same canvas status as the pen; only the white color and the
             // thicker range set it apart.
             int eThickness = ((SeekBar) findViewById(R.id.ethickBar))
-                    .getProgress() + 8;
+                    .getProgress() + CustomThicknessCanvas.MIN_ERASER_THICKNESS;
             mPencilInformationText.setText(getString(R.string.ERASER_THICKNESS_MSG));
             mPencilInformation.setVisibility(View.VISIBLE);
             mBrush.drawBrushColor(eraserColor);
             mBrush.drawBrushThickness(eThickness);
-            MainCanvas.changeStatus(1);
+            MainCanvas.changeStatus(CustomCanvas.STATUS_DRAWABLE);
             MainCanvas.setPenColor(eraserColor);
             MainCanvas.setPenThickness(eThickness);
             break;
@@ -707,7 +704,7 @@ public class MessageMmsActivity extends Activity {
             tab_stamp.startAnimation(mmsUpAnimation);
             // Stamp mode needs only the status change; the stamp image was already set by init or
             // clickStamp.
-            MainCanvas.changeStatus(3);
+            MainCanvas.changeStatus(CustomCanvas.STATUS_STAMP);
             break;
             
         default:
@@ -969,21 +966,21 @@ public class MessageMmsActivity extends Activity {
                 // Numbers that isJapan matches must pass the phone-mail check first; a non-zero
                 // result marks that recipient failed, posts an error dialog message and skips
                 // sending.
-                if (MmsLib.checkPhoneMail(numb, did, target) != 0) {
+                if (MmsLib.checkPhoneMail(numb, did, target) != MmsLib.ERROR_SUCCESS) {
                     target = prefix + target;
                     
                     failedList.add(target);
-                    String errorMessageFormat = String.format(getString(R.string.PHONE_MAIL_ERROR_MSG), target);
-                    Message go = Message.obtain(mHandler, HANDLE_PHONEMAIL_ERROR,
-                            errorMessageFormat);
-                    mHandler.sendMessage(go);
+                    String errorMessage = String.format(getString(R.string.PHONE_MAIL_ERROR_MSG), target);
+                    Message msg = Message.obtain(mHandler, HANDLE_PHONEMAIL_ERROR,
+                            errorMessage);
+                    mHandler.sendMessage(msg);
                     continue;
                 }
             }
             
             // A result of 0 counts as success; the prefix is put back so history and the result
             // lists show the stored form.
-            if (MmsLib.sendMms(numb, did, target, image, imageType) == 0) {
+            if (MmsLib.sendMms(numb, did, target, image, imageType) == MmsLib.ERROR_SUCCESS) {
                 target = prefix + target;
 
                 insertHistory(target, MMS_TYPE, MMS_CHARGE, timestamp);
@@ -1082,7 +1079,7 @@ public class MessageMmsActivity extends Activity {
 	            closeAllMenu();
 	            tb.setChecked(true);
 	            MainCanvas.saveStatus();
-	            MainCanvas.changeStatus(4);
+	            MainCanvas.changeStatus(CustomCanvas.STATUS_MOVE);
             }
                 
         } else {
@@ -1145,11 +1142,11 @@ public class MessageMmsActivity extends Activity {
 
         ImageView iv = (ImageView) v;
         iv.setBackgroundResource(R.drawable.toolbox_frame_focus);
-        CustomBitmap Stamp = new CustomBitmap();
+        CustomBitmap stamp = new CustomBitmap();
         // The cast assumes each stamp ImageView holds a BitmapDrawable.
-        Stamp.setBitmap(((BitmapDrawable) iv.getDrawable()).getBitmap());
+        stamp.setBitmap(((BitmapDrawable) iv.getDrawable()).getBitmap());
 
-        MainCanvas.setStamp(Stamp);
+        MainCanvas.setStamp(stamp);
         closeAllLayout();
     }
 
@@ -1166,8 +1163,8 @@ public class MessageMmsActivity extends Activity {
             child.setBackgroundColor(Color.TRANSPARENT);
         }
 
-        ImageView iV = (ImageView) v;
-        iV.setBackgroundResource(R.drawable.toolbox_frame_focus);
+        ImageView iv = (ImageView) v;
+        iv.setBackgroundResource(R.drawable.toolbox_frame_focus);
 
         switch (v.getId()) {
         case R.id.pencolor_01:
@@ -1279,12 +1276,12 @@ public class MessageMmsActivity extends Activity {
         // empty.
         saveScale();
         // The current time in milliseconds is passed to saveCanvas as the key for this drawing.
-        long address = System.currentTimeMillis();
+        long time = System.currentTimeMillis();
 
         if (MainCanvas.isEmpty()) {
             ViewUtils.showToast(this, R.string.pleaseDraw);
         } else {
-            if (MainCanvas.saveCanvas(address)) {
+            if (MainCanvas.saveCanvas(time)) {
                 Toast toast = Toast.makeText(this, R.string.saveComplete, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
@@ -1360,7 +1357,7 @@ public class MessageMmsActivity extends Activity {
                 // The progress dialog is kept in mDialog so mHandler can dismiss it when the
                 // result arrives.
                 mDialog = SmartLoad.showMSG(this);
-                long add = System.currentTimeMillis();
+                long time = System.currentTimeMillis();
                 
                 // Draws the canvas into its own bitmap, so the bitmap sent contains everything
                 // currently shown.
@@ -1369,7 +1366,7 @@ public class MessageMmsActivity extends Activity {
                 MainCanvas.draw(c);
 
                 btnScale.setChecked(false);
-                sendingMms(canvasBitmap, add);
+                sendingMms(canvasBitmap, time);
             }
         }
         
@@ -1409,7 +1406,7 @@ public class MessageMmsActivity extends Activity {
      */
     public void clickInsert(View v) {
         btnMove.setChecked(false);
-        MainCanvas.changeStatus(1);
+        MainCanvas.changeStatus(CustomCanvas.STATUS_DRAWABLE);
         MainCanvas.restoreStatus();
         closeLayout(layout_edit_picture);
     }
@@ -1475,9 +1472,9 @@ public class MessageMmsActivity extends Activity {
                 	ViewUtils.showToast(getApplicationContext(), R.string.sendComplete);
 
                 	String ACTION_MAP = "Pack.Smart002.ACTION.MapView";
-                	Intent sint = new Intent(ACTION_MAP);
-                	sint.putExtra("MainMenu", 3); //mms
-        			sendBroadcast(sint);
+                	Intent intent = new Intent(ACTION_MAP);
+                	intent.putExtra("MainMenu", 3); //mms
+        			sendBroadcast(intent);
                 	
                     finish();
                 }
