@@ -51,7 +51,7 @@ public class CustomCanvas extends ImageView {
 	CustomBitmap stamp;
 	private MessageMmsActivity mMain;
 	
-	static final int eraserColor = 0xffffffff;//Color.WHITE;
+	static final int eraserColor = Color.WHITE;
 	int penColor                 = Color.BLACK;
 	int penThickness             = 2;
 	
@@ -127,9 +127,9 @@ public class CustomCanvas extends ImageView {
 		// switching to move mode keeps editing open so the user can pan without committing.
 		if( editPicture && status != STATUS_MOVE) {
 			editPicture = false;
-			Pair<Path, Integer, Integer, CustomBitmap> path = new Pair<Path, Integer, Integer, CustomBitmap>();
-			path.makePair(null, null, null, bitmap);
-			_pathList.add(path);
+			Pair<Path, Integer, Integer, CustomBitmap> pair = new Pair<Path, Integer, Integer, CustomBitmap>();
+			pair.makePair(null, null, null, bitmap);
+			_pathList.add(pair);
 		}
 		Status = status;
 		invalidate();
@@ -427,22 +427,22 @@ public class CustomCanvas extends ImageView {
 		canvas.translate( tx,  ty); //Translate canvas
 		Paint paint = new Paint();
 		paint.setStyle(Paint.Style.STROKE);
-		for (Pair<Path, Integer, Integer, CustomBitmap> path : _pathList) {
-			if(path.first() != null) {
+		for (Pair<Path, Integer, Integer, CustomBitmap> pair : _pathList) {
+			if(pair.first() != null) {
 				paint.setStrokeJoin(Paint.Join.ROUND);
 				paint.setStrokeCap(Paint.Cap.ROUND);
 				// A stored color of 0 is drawn as the eraser color with square ends.
-				if ( (int)(path.third()) == 0 ) { //eraserColor
+				if ( pair.third() == 0 ) { //eraserColor
 					paint.setColor(eraserColor);
          			paint.setStrokeCap(Paint.Cap.SQUARE);
     	    		paint.setStrokeJoin(Paint.Join.BEVEL);
-				} else paint.setColor((int)(path.third()));
-				paint.setStrokeWidth(path.second());
-				canvas.drawPath(path.first(), paint);
+				} else paint.setColor(pair.third());
+				paint.setStrokeWidth(pair.second());
+				canvas.drawPath(pair.first(), paint);
 			}
 			else {
 
-				canvas.drawBitmap(path.forth().getBitmap(), path.forth().getBitmapRect(), path.forth().getDestRect(), null);
+				canvas.drawBitmap(pair.fourth().getBitmap(), pair.fourth().getBitmapRect(), pair.fourth().getDestRect(), null);
 			}
 		}
 		paint.setStrokeJoin(Paint.Join.ROUND);
@@ -525,7 +525,7 @@ public class CustomCanvas extends ImageView {
 		// change what is stored.
 		int imageType = Bitmap.CompressFormat.PNG.ordinal();
 		b.compress(Bitmap.CompressFormat.PNG, 100, stream);
-		byte[] byteArray2 = stream.toByteArray();
+		byte[] imageBytes = stream.toByteArray();
 		
 		//Convert bitmap into thumbnail
 		Bitmap resized = Bitmap.createScaledBitmap(b, THUMBNAIL_WIDTH_SIZE, THUMBNAIL_HEIGHT_SIZE, true);
@@ -533,7 +533,7 @@ public class CustomCanvas extends ImageView {
 		// before this reset.
 		stream.reset();
 		resized.compress(Bitmap.CompressFormat.PNG, 100, stream);
-		byte[] byteArray = stream.toByteArray();
+		byte[] thumbBytes = stream.toByteArray();
 		
 		
 		// INSERT database
@@ -544,10 +544,10 @@ public class CustomCanvas extends ImageView {
 		
 		// The row is always stored with type 2, and the method always returns true; the insert
 		// result is not checked.
-		values.put("type", 2);
+		values.put("type", MessageRow.SAVE);
 		values.put("image_type", imageType);
-		values.put("image", byteArray2);
-		values.put("image_thumb", byteArray);
+		values.put("image", imageBytes);
+		values.put("image_thumb", thumbBytes);
 
 		values.put("time", time);
 		

@@ -28,7 +28,7 @@ public class Pair<F, S, T, O> {
 		return th;
 	}
 
-	public O forth() {
+	public O fourth() {
 		return fo;
 	}
 }
