@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
@@ -76,7 +75,6 @@ public class PhraseAdapter extends BaseAdapter
         TextView koreanView = (TextView) layout.findViewById(R.id.korean);
         koreanView.setText(row.korean);
         View editButtonView = layout.findViewById(R.id.editButtonLayout);
-        RelativeLayout layout1= (RelativeLayout)layout.findViewById(R.id.textLayout);
         if (mActivity.isEditMode)
         {
         	editButtonView.setVisibility(View.VISIBLE);

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import com.gartatro.android.RecycleUtils;
 
@@ -91,7 +90,6 @@ public class PhraseSelectActivity extends ListActivity {
         for (int i = 0; i < count; i++) {
             View rowView = listView.getChildAt(i);
             View buttonView = rowView.findViewById(R.id.editButtonLayout);
-            RelativeLayout layout = (RelativeLayout) rowView.findViewById(R.id.textLayout);
 
             if (isEditMode) {
                 buttonView.setVisibility(View.VISIBLE);
