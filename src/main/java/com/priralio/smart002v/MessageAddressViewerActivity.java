@@ -179,10 +179,10 @@ public class MessageAddressViewerActivity extends Activity {
 			mDialog.setContentView(R.layout.dialogrow);
 			ListView mListView = (ListView) mDialog
 					.findViewById(R.id.lvselectphonenumber);
-			CallDialogAdapter mAdapter = new CallDialogAdapter(
+			CallDialogAdapter adapter = new CallDialogAdapter(
 					getApplicationContext(), R.layout.dialogphonenumberrow,
 					addressViewItems);
-			mListView.setAdapter(mAdapter);
+			mListView.setAdapter(adapter);
 			mDialog.show();
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -212,10 +212,10 @@ public class MessageAddressViewerActivity extends Activity {
 			mDialog.setContentView(R.layout.dialogrow);
 			ListView mListView = (ListView) mDialog
 					.findViewById(R.id.lvselectphonenumber);
-			CallDialogAdapter mAdapter = new CallDialogAdapter(
+			CallDialogAdapter adapter = new CallDialogAdapter(
 					getApplicationContext(), R.layout.dialogphonenumberrow,
 					addressViewItems);
-			mListView.setAdapter(mAdapter);
+			mListView.setAdapter(adapter);
 			mDialog.show();
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
