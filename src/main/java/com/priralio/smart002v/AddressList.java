@@ -426,11 +426,11 @@ public class AddressList extends Activity {
 				
 			}
 		});
-		SoftKeyboardDectectorView softKeyboardDecector = new SoftKeyboardDectectorView(this);
+		SoftKeyboardDectectorView softKeyboardDetector = new SoftKeyboardDectectorView(this);
 		// A full-screen detector view is added on top so it can tell when the
 		// soft keyboard shows or hides.
-		addContentView(softKeyboardDecector, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-		softKeyboardDecector.setOnShownKeyboard(new SoftKeyboardDectectorView.OnShownKeyboardListener() {
+		addContentView(softKeyboardDetector, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		softKeyboardDetector.setOnShownKeyboard(new SoftKeyboardDectectorView.OnShownKeyboardListener() {
 			
 			@Override
 			public void onShowSoftKeyboard() {
@@ -441,7 +441,7 @@ public class AddressList extends Activity {
 			}
 		});
 
-		softKeyboardDecector.setOnHiddenKeyboard(new SoftKeyboardDectectorView.OnHiddenKeyboardListener() {
+		softKeyboardDetector.setOnHiddenKeyboard(new SoftKeyboardDectectorView.OnHiddenKeyboardListener() {
 			@Override
 			public void onHiddenSoftKeyboard() {
 				Log.i("", " onHIdeSoftKeyboard ::: ");

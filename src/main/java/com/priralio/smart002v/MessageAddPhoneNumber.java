@@ -116,7 +116,7 @@ public class MessageAddPhoneNumber extends Activity
     
     @Override
     protected void onDestroy() {
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			ViewUnbindHelper.unbindReferences(this, R.layout.message_add_phone_number);
 		}
 		else {

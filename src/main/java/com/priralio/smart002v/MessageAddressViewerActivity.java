@@ -321,7 +321,7 @@ public class MessageAddressViewerActivity extends Activity {
 		// "0" is the marker for no city found. setButtonText and getDifTime test for this exact
 		// value.
 		tempCityName = "0";
-		boolean checkNames = false;
+		boolean countryFound = false;
 		while (phoneC.moveToNext()) {
 			String tempPhoneNumber = phoneC.getString(phoneC
 					.getColumnIndex(Phone.NUMBER));
@@ -336,8 +336,8 @@ public class MessageAddressViewerActivity extends Activity {
 				if (tempContryCode != -1) {
 					// Country, flag and city come from the first number that resolves to a
 					// country. Later numbers are only added to the list.
-					if (!checkNames) {
-						checkNames = true;
+					if (!countryFound) {
+						countryFound = true;
 						if(StringUtils.equals(getString(R.string.LOCALE), "ko")) {
 							contryName = mManager.getContryName(tempContryCode);
 						} else {
@@ -632,7 +632,7 @@ public class MessageAddressViewerActivity extends Activity {
 		}
 		// On API 23 and later, references are released with a different helper than the recursive
 		// recycle used on older versions.
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			ViewUnbindHelper.unbindReferences(this, R.layout.message_address_viewer_hd);
 		} else {
 			RecycleUtils.recursiveRecycle(getWindow().getDecorView());

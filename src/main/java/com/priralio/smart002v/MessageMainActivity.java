@@ -291,7 +291,7 @@ public class MessageMainActivity extends Activity{
 
     	// Below API 23 the view tree is recycled recursively; from 23 on a helper unbinds
     	// references for this layout instead.
-    	if(Build.VERSION.SDK_INT < 23) {
+    	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			RecycleUtils.recursiveRecycle(getWindow().getDecorView());
 		}else{
     		//마시멜로 예외처리

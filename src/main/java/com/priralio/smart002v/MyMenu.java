@@ -136,7 +136,7 @@ public class MyMenu extends Activity {
 		}
 
 		// API 23 and above unbind by layout id; older versions recycle the whole decor view tree.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			ViewUnbindHelper.unbindReferences(this, R.layout.mymenu_hd);
 		} else {
 			RecycleUtils.recursiveRecycle(getWindow().getDecorView());
@@ -215,7 +215,7 @@ public class MyMenu extends Activity {
 							finish();
 							// Below API 23 the process is also killed after finish(); from 23 on
 							// only the activity finishes.
-							if (Build.VERSION.SDK_INT < 23) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 								android.os.Process.killProcess(android.os.Process.myPid());
 							}
 						}
@@ -632,18 +632,18 @@ public class MyMenu extends Activity {
 					// the first row with that initial.
 					for (int i = size-1; i >= 0; i-- ) {
 						
-						char firstWord;
+						char firstLetter;
 						if(StringUtils.equals(curLan, "ko")){
 							// charAt(0) assumes every country name is non-empty.
-							firstWord = countryChargeItemList.get(i).getCountryName().charAt(0);
+							firstLetter = countryChargeItemList.get(i).getCountryName().charAt(0);
 						}else{
-							firstWord = countryChargeItemList.get(i).getCountryEname().charAt(0);
+							firstLetter = countryChargeItemList.get(i).getCountryEname().charAt(0);
 						}
 						
 						// Indexes are shifted by importantSize because the important countries are
 						// inserted at the front on the next line; this must run before that
 						// insert.
-						alphaIndexer.put(getInitial(firstWord), i+importantSize);
+						alphaIndexer.put(getInitial(firstLetter), i+importantSize);
 					}
 					countryChargeItemList.addAll(0, importantChargeList);
 					
@@ -783,9 +783,9 @@ public class MyMenu extends Activity {
 			}
 		};
 
-		SoftKeyboardDectectorView softKeyboardDecector = new SoftKeyboardDectectorView(this);
-		addContentView(softKeyboardDecector, new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
-		softKeyboardDecector.setOnShownKeyboard(new SoftKeyboardDectectorView.OnShownKeyboardListener() {
+		SoftKeyboardDectectorView softKeyboardDetector = new SoftKeyboardDectectorView(this);
+		addContentView(softKeyboardDetector, new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+		softKeyboardDetector.setOnShownKeyboard(new SoftKeyboardDectectorView.OnShownKeyboardListener() {
 			@Override
 			public void onShowSoftKeyboard() {
 				RelativeLayout searchLayout = (RelativeLayout) findViewById(R.id.rlchargesearchlayout);
@@ -797,7 +797,7 @@ public class MyMenu extends Activity {
 				sendBroadcast(intent);
 			}
 		});
-		softKeyboardDecector.setOnHiddenKeyboard(new SoftKeyboardDectectorView.OnHiddenKeyboardListener() {
+		softKeyboardDetector.setOnHiddenKeyboard(new SoftKeyboardDectectorView.OnHiddenKeyboardListener() {
 			@Override
 			public void onHiddenSoftKeyboard() {
 				if (MyMenu.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -951,7 +951,7 @@ public class MyMenu extends Activity {
 				mDialog.setPositiveButton(getString(R.string.EXIT_TITLE_MSG), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface arg0, int arg1) {
 						finish();
-						if (Build.VERSION.SDK_INT < 23) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 							android.os.Process.killProcess(android.os.Process.myPid());
 						}
 					}

@@ -36,7 +36,7 @@ public class PhraseEditActivity extends Activity {
 	protected void onDestroy() {
     	// On API 23 and later the views are unbound through the layout ID; older versions recycle
     	// the view tree from the decor view.
-    	if(Build.VERSION.SDK_INT>=23){
+    	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
     		ViewUnbindHelper.unbindReferences(this,R.layout.phrase_edit_hd);
     	}else{
     		RecycleUtils.recursiveRecycle(getWindow().getDecorView());

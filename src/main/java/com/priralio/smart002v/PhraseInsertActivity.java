@@ -22,7 +22,7 @@ public class PhraseInsertActivity extends Activity {
 	protected void onDestroy() {
     	// Same cleanup split as PhraseEditActivity: unbinding on API 23 and later, recursive
     	// recycling below that.
-    	if(Build.VERSION.SDK_INT>=23){
+    	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
     		ViewUnbindHelper.unbindReferences(this,R.layout.phrase_insert_hd);
     	}else{
     		RecycleUtils.recursiveRecycle(getWindow().getDecorView());

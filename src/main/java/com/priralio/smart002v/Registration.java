@@ -698,7 +698,7 @@ public class Registration extends Activity {
 	protected void onDestroy() {
 		// From API 23 a helper unbinds the layout's references; older versions recycle the view
 		// tree recursively.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			ViewUnbindHelper.unbindReferences(this, R.layout.registration_hd);
 		} else {
 			RecycleUtils.recursiveRecycle(getWindow().getDecorView());

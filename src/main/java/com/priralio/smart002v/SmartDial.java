@@ -541,12 +541,12 @@ public class SmartDial extends Activity {
 			}
 		});
 
-		SoftKeyboardDectectorView softKeyboardDecector = new SoftKeyboardDectectorView(
+		SoftKeyboardDectectorView softKeyboardDetector = new SoftKeyboardDectectorView(
 				this);
-		addContentView(softKeyboardDecector, new FrameLayout.LayoutParams(
+		addContentView(softKeyboardDetector, new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-		softKeyboardDecector
+		softKeyboardDetector
 				.setOnShownKeyboard(new SoftKeyboardDectectorView.OnShownKeyboardListener() {
 
 					@Override
@@ -568,7 +568,7 @@ public class SmartDial extends Activity {
 					}
 				});
 		
-		softKeyboardDecector
+		softKeyboardDetector
 				.setOnHiddenKeyboard(new SoftKeyboardDectectorView.OnHiddenKeyboardListener() {
 					@Override
 					public void onHiddenSoftKeyboard() {

@@ -273,7 +273,7 @@ public class SplashScreen extends Activity
 
 		}
 
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			ViewUnbindHelper.unbindReferences(this, R.layout.splashscreen_hd);
 		}

@@ -239,7 +239,7 @@ public class CallList extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			ViewUnbindHelper.unbindReferences(this, R.layout.calllist_hd);
 		} else {
 			RecycleUtils.recursiveRecycle(getWindow().getDecorView()); // 모든 블로우가 쓰인
@@ -327,7 +327,7 @@ public class CallList extends FragmentActivity {
 
 							finish();
 							// On API levels below 23 the process is also killed after finish.
-							if (android.os.Build.VERSION.SDK_INT < 23) {
+							if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
 								android.os.Process.killProcess(android.os.Process
 										.myPid());
 							}
@@ -401,14 +401,14 @@ public class CallList extends FragmentActivity {
 
 		initGesture();
 
-		SoftKeyboardDectectorView softKeyboardDecector = new SoftKeyboardDectectorView(
+		SoftKeyboardDectectorView softKeyboardDetector = new SoftKeyboardDectectorView(
 				this);
 		// An overlay covering the whole window detects the soft keyboard and broadcasts whether
 		// the menu should hide.
-		addContentView(softKeyboardDecector, new FrameLayout.LayoutParams(
+		addContentView(softKeyboardDetector, new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-		softKeyboardDecector
+		softKeyboardDetector
 				.setOnShownKeyboard(new SoftKeyboardDectectorView.OnShownKeyboardListener() {
 					@Override
 					public void onShowSoftKeyboard() {
@@ -418,7 +418,7 @@ public class CallList extends FragmentActivity {
 					}
 				});
 
-		softKeyboardDecector
+		softKeyboardDetector
 				.setOnHiddenKeyboard(new SoftKeyboardDectectorView.OnHiddenKeyboardListener() {
 					@Override
 					public void onHiddenSoftKeyboard() {
